@@ -1,0 +1,58 @@
+package com.dalmezo.edu.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.dalmezo.edu.data.webservice.ApiResponse;
+import com.dalmezo.edu.entity.CourseDetailEntity;
+import com.dalmezo.edu.entity.LiveDataProxy;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+
+public class CourseDetailViewModel extends ViewModel {
+
+    public MutableLiveData<LiveDataProxy> liveData;
+
+    private LiveDataProxy dataProxy;
+
+    public CourseDetailViewModel() {
+        if (liveData == null) {
+            liveData = new MutableLiveData<>();
+            dataProxy = new LiveDataProxy();
+        }
+    }
+
+    public void getCourseDetail(final String token, final int courseAlias) {
+        OkGo.<String>get("http://api.learning.example/Course/MyCourseDetail")
+                .tag("CourseDetailViewModel")
+                .params("token", token)
+                .params("courseAlias", courseAlias)
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        ApiResponse apiResponse = new ApiResponse(response.body());
+                        dataProxy.setCode(apiResponse.getCode());
+                        if (apiResponse.isResponseOK()) {
+                            CourseDetailEntity info = apiResponse.getDataTEntity("courseinfolist", CourseDetailEntity.class);
+                            dataProxy.setData(info);
+                        }
+                        dataProxy.setMsg(apiResponse.getMessage());
+                        liveData.postValue(dataProxy);
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        dataProxy.setCode(-2);
+                        dataProxy.setMsg("服务器连接失败");
+                        liveData.postValue(dataProxy);
+                    }
+                });
+    }
+
+    public void cancleOkGo() {
+        OkGo.getInstance().cancelTag("CourseDetailViewModel");
+    }
+
+}

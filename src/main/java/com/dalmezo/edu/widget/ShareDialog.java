@@ -1,0 +1,4 @@
+package com.dalmezo.edu.widget;
+
+public class ShareDialog {
+}

@@ -1,0 +1,7 @@
+package com.dalmezo.tim.presentation.viewfeatures;
+
+/**
+ * Declares no methods.
+ */
+public interface GroupManageView{
+}

@@ -1,0 +1,7 @@
+package com.dalmezo.tim.presentation.viewfeatures;
+
+/**
+ *  视图层基类
+ */
+public interface MvpView {
+}
