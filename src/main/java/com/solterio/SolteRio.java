@@ -266,4 +266,5 @@ public class SolteRio implements Constants, SolteRioError {
             }
         }).start();
     }
+    public interface ToonieEventListener extends OnResultCallback {}
 }

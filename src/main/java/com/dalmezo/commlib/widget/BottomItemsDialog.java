@@ -187,6 +187,12 @@ public class BottomItemsDialog {
         void onItemClick(int position, String tag);
     }
 
+    /**
+     * 与 BottomItemsClickListener 相同，第二个参数为 setItemsTag 设置的标记
+     */
+    public interface OnBottomItemsClickListener extends BottomItemsClickListener {
+    }
+
     public interface BottomCancleClickListener {
         void onCancleClick();
     }

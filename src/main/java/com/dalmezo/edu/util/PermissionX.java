@@ -9,6 +9,8 @@ import com.dalmezo.edu.R;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
+import java.util.List;
+
 public class PermissionX {
 
     public static void requestPermission(Context context, String... permissions) {
@@ -87,6 +89,18 @@ public class PermissionX {
                     }
                 })
                 .start();
+    }
+
+    /**
+     * 申请权限的授予回调(AndPermission 的 Action)，grantedPermission 为已授予的权限
+     */
+    public interface RequestCallback extends Action {
+        void onGranted(List<String> grantedPermission);
+
+        @Override
+        default void onAction(List<String> data) {
+            onGranted(data);
+        }
     }
 
 }

@@ -104,7 +104,7 @@ public class ApiResponse {
         return new JSONArray();
     }
 
-    public <T> List<T> getDataTEntityList(String key, Class cls) {
+    public <T> List<T> getDataTEntityList(String key, Class<T> cls) {
         if (mResult == null) {
             return new ArrayList<T>();
         }

@@ -546,7 +546,7 @@ public class PictureBookTempActivity extends AppCompatActivity implements View.O
                     @Override
                     public void onSuccess(Response<String> response) {
 
-                        ApiResponse<List<PictBookEntity>> apiResponse = new ApiResponse<>(response.body());
+                        ApiResponse apiResponse = new ApiResponse(response.body());
                         List<PictBookEntity> dataTEntityList = apiResponse.getDataTEntityList("data", PictBookEntity.class);
                         // A missing or empty list leaves the page count hidden and no pages or
                         // audio loaded.

@@ -1,0 +1,44 @@
+package com.dalmezo.edu.entity;
+
+/**
+ * 聊天记录查找结果的一条消息
+ */
+public class HistoryMsgEntity {
+
+    private String sendIcon;
+    private String sendName;
+    private String content;
+    private String time;
+
+    public String getSendIcon() {
+        return sendIcon;
+    }
+
+    public void setSendIcon(String sendIcon) {
+        this.sendIcon = sendIcon;
+    }
+
+    public String getSendName() {
+        return sendName;
+    }
+
+    public void setSendName(String sendName) {
+        this.sendName = sendName;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the Zoom SDK's ZoomSDK (not served here): the meeting SDK is a native device/host library; this keeps its init state and hands out the meeting service stand-in.
+package us.zoom.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class ZoomSDK {
+
+    /** Version reported by this stand-in. */
+    public static final String VERSION = "0.0.0-standin";
+
+    private static final ZoomSDK INSTANCE = new ZoomSDK();
+
+    private volatile boolean initialized;
+    private final MeetingService meetingService = new MeetingService();
+
+    private ZoomSDK() {
+    }
+
+    public static ZoomSDK getInstance() {
+        return INSTANCE;
+    }
+
+    public String getVersion(Context context) {
+        return VERSION;
+    }
+
+    /** Marks the SDK ready and reports success (0, 0) to the listener on the main thread. */
+    public void initialize(Context context, final ZoomSDKInitializeListener listener, ZoomSDKInitParams params) {
+        initialized = true;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onZoomSDKInitializeResult(0, 0);
+                }
+            });
+        }
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /** The meeting service, or null before initialize. */
+    public MeetingService getMeetingService() {
+        return initialized ? meetingService : null;
+    }
+}
