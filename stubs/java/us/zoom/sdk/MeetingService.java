@@ -6,19 +6,21 @@ import android.text.TextUtils;
 
 public class MeetingService {
 
-    /** Result: the request is well-formed (there is no meeting engine here to open the meeting). */
-    public static final int RESULT_SUCCESS = 0;
-    /** Result: no meeting number or no access token. */
-    public static final int RESULT_INCORRECT_PARAMS = 1;
-
     MeetingService() {
     }
 
-    /** 0 when the parameters name a meeting and carry the access token, else 1. */
+    /**
+     * MeetingError.MEETING_ERROR_SUCCESS when the request is well-formed (there is no meeting engine here to
+     * open the meeting); MEETING_ERROR_INCORRECT_MEETING_NUMBER without a meeting number;
+     * MEETING_ERROR_INVALID_ARGUMENTS without parameters or access token.
+     */
     public int startMeetingWithParams(Context context, StartMeetingParamsWithoutLogin params) {
-        if (params == null || TextUtils.isEmpty(params.meetingNo) || TextUtils.isEmpty(params.zoomAccessToken)) {
-            return RESULT_INCORRECT_PARAMS;
+        if (params == null || TextUtils.isEmpty(params.zoomAccessToken)) {
+            return MeetingError.MEETING_ERROR_INVALID_ARGUMENTS;
         }
-        return RESULT_SUCCESS;
+        if (TextUtils.isEmpty(params.meetingNo)) {
+            return MeetingError.MEETING_ERROR_INCORRECT_MEETING_NUMBER;
+        }
+        return MeetingError.MEETING_ERROR_SUCCESS;
     }
 }

@@ -26,14 +26,14 @@ public class ZoomSDK {
         return VERSION;
     }
 
-    /** Marks the SDK ready and reports success (0, 0) to the listener on the main thread. */
+    /** Marks the SDK ready and reports ZoomError.ZOOM_ERROR_SUCCESS to the listener on the main thread. */
     public void initialize(Context context, final ZoomSDKInitializeListener listener, ZoomSDKInitParams params) {
         initialized = true;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onZoomSDKInitializeResult(0, 0);
+                    listener.onZoomSDKInitializeResult(ZoomError.ZOOM_ERROR_SUCCESS, 0);
                 }
             });
         }

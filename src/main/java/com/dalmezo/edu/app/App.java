@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.dalmezo.commlib.app.CommApplication;
 import com.dalmezo.commlib.event.SystemMsgEvent;
@@ -23,6 +24,7 @@ import com.dalmezo.tim.data.ITIMProfileData;
 import com.dalmezo.tim.data.TIMGroupInfo;
 import com.dalmezo.tim.data.TIMUserInfo;
 import com.lzy.okgo.OkGo;
+import com.solterio.SolteRio;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -67,6 +69,11 @@ public class App extends CommApplication {
         IMApp.getInstance().setTIMProfileProvider(new LocalProfileData());
         IMApp.getInstance().setTIMNotifyPermission(configEntity.isOpenMsgNotify());
         registerActivityLifecycleCallbacks(new AppRunStateCallbacks());
+
+        SolteRio.getInstance().toonieInit(this, getString(R.string.solterio_app_id), getString(R.string.solterio_secret),
+                (errorCode, internalErrorCode) -> {
+                    if (OPEN_LOG_TAG) Log.d("tim_log_tag", "toonieInit result : " + errorCode + " / " + internalErrorCode);
+                });
 
         EventBus.getDefault().register(this);
     }

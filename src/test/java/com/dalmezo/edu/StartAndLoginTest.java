@@ -1,0 +1,107 @@
+package com.dalmezo.edu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.dalmezo.edu.app.App;
+import com.dalmezo.edu.ui.activity.AppGuideActivity;
+import com.dalmezo.edu.ui.activity.AppSplashActivity;
+import com.dalmezo.edu.ui.activity.LoginActivity;
+import com.dalmezo.edu.ui.activity.MainActivity;
+import com.dalmezo.edu.ui.activity.WebActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * The start: splash, guide, login by password or SMS code, and a logged-in start.
+ */
+public class StartAndLoginTest extends AppTestBase {
+
+    private LoginActivity startToLogin() {
+        AppSplashActivity splash = Robolectric.buildActivity(AppSplashActivity.class).setup().get();
+        click(splash, R.id.tv_lpa_time);
+        AppGuideActivity guide = nextActivity(AppGuideActivity.class);
+        ViewPager pager = guide.findViewById(R.id.aga_vp_viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3, false);
+        waitUntil("last guide page", () -> pager.getChildCount() == 4);
+        guide.getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.agf_iv_action).performClick();
+        return nextActivity(LoginActivity.class);
+    }
+
+    @Test
+    public void firstStartShowsGuideThenLoginAndSecondStartSkipsGuide() {
+        startToLogin();
+        ActivityController<AppSplashActivity> splash = Robolectric.buildActivity(AppSplashActivity.class).setup();
+        // the 3 s countdown routes by itself
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        nextActivity(LoginActivity.class);
+    }
+
+    @Test
+    public void loginWithPasswordReachesMainAndLoggedInStartSkipsLogin() {
+        LoginActivity login = startToLogin();
+        type(login, R.id.la_et_accout, PHONE);
+        type(login, R.id.la_et_password, PASSWORD);
+        click(login, R.id.la_tv_login);
+        waitForToast("登录成功");
+        nextActivity(MainActivity.class);
+        assertTrue(App.isUserLogin());
+        assertEquals(7, App.getCurrentUser().getId());
+        assertEquals("Tom", App.getCurrentUser().getEnglishname());
+
+        AppSplashActivity splash = Robolectric.buildActivity(AppSplashActivity.class).setup().get();
+        click(splash, R.id.tv_lpa_time);
+        nextActivity(MainActivity.class);
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndBadPhoneSendsNothing() {
+        LoginActivity login = startToLogin();
+        type(login, R.id.la_et_accout, PHONE);
+        type(login, R.id.la_et_password, "wrong");
+        click(login, R.id.la_tv_login);
+        waitUntil("error toast", () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
+                && !org.robolectric.shadows.ShadowToast.getTextOfLatestToast().equals("登录中..."));
+        assertFalse(App.isUserLogin());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        type(login, R.id.la_et_accout, "2380000000");
+        click(login, R.id.la_tv_login);
+        assertEquals("请输入正确的手机号", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        click(login, R.id.la_btn_get_rzm);
+        assertNull(com.dalmezo.standin.StandinServer.lastCode("2380000000"));
+    }
+
+    @Test
+    public void loginWithSmsCode() {
+        LoginActivity login = startToLogin();
+        click(login, R.id.la_tv_change_login);
+        type(login, R.id.la_et_accout, PHONE);
+        click(login, R.id.la_btn_get_rzm);
+        waitForToast("短信发送成功");
+        type(login, R.id.la_et_yzm, com.dalmezo.standin.StandinServer.lastCode(PHONE));
+        click(login, R.id.la_tv_login);
+        waitForToast("登录成功");
+        nextActivity(MainActivity.class);
+        assertEquals(PHONE, App.getCurrentUser().getPhone1());
+    }
+
+    @Test
+    public void agreementLinkOpensWebPage() {
+        LoginActivity login = startToLogin();
+        click(login, R.id.la_tv_declaration);
+        Intent web = shadowOf(app()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://download.vendor.example/APP/Declaration/index.html", web.getStringExtra("url"));
+    }
+}
