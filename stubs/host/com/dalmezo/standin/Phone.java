@@ -350,10 +350,15 @@ public class Phone {
             return s;
         }
 
+        static boolean onScreen(View v) {
+            Rect r = new Rect();
+            return v.getGlobalVisibleRect(r) && !r.isEmpty();
+        }
+
         String describe(View v) {
             String id = idName(v), tx = text(v).replace("\n", " ");
             return (id.isEmpty() ? "" : id + " ") + v.getClass().getSimpleName() + (tx.isEmpty() ? "" : " \"" + tx + "\"")
-                    + (v.hasOnClickListeners() ? " [clickable]" : "");
+                    + (v.hasOnClickListeners() ? " [clickable]" : "") + (onScreen(v) ? "" : " (off screen)");
         }
 
         void dump(View v, int depth) {
@@ -382,6 +387,7 @@ public class Phone {
                 for (int r = roots.size() - 1; r >= 0; r--) {
                     List<View> hits = new ArrayList<>();
                     collect(roots.get(r), name, pass, hits);
+                    hits.sort((a, b) -> Boolean.compare(!onScreen(a), !onScreen(b)));
                     if (hits.size() >= nth) return hits.get(nth - 1);
                 }
             }
@@ -399,7 +405,7 @@ public class Phone {
         /** A finger tap at the view's centre; a view off the screen is clicked directly. */
         void touch(View v) {
             Rect r = new Rect();
-            if (v.getGlobalVisibleRect(r) && !r.isEmpty()) {
+            if (v.getGlobalVisibleRect(r) && !r.isEmpty() && v.isEnabled()) {
                 View root = v.getRootView();
                 long t = SystemClock.uptimeMillis();
                 MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);

@@ -7,17 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.dalmezo.edu.app.App;
 import com.dalmezo.edu.ui.activity.AppGuideActivity;
 import com.dalmezo.edu.ui.activity.AppSplashActivity;
+import com.dalmezo.edu.ui.activity.ForgetPwdActivity;
+import com.dalmezo.edu.ui.activity.ForgetPwdResetActivity;
+import com.dalmezo.edu.ui.activity.ForgetPwdVerifyActivity;
 import com.dalmezo.edu.ui.activity.LoginActivity;
 import com.dalmezo.edu.ui.activity.MainActivity;
 import com.dalmezo.edu.ui.activity.WebActivity;
+import com.dalmezo.standin.StandinServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,9 +50,9 @@ public class StartAndLoginTest extends AppTestBase {
     @Test
     public void firstStartShowsGuideThenLoginAndSecondStartSkipsGuide() {
         startToLogin();
-        ActivityController<AppSplashActivity> splash = Robolectric.buildActivity(AppSplashActivity.class).setup();
+        Robolectric.buildActivity(AppSplashActivity.class).setup();
         // the 3 s countdown routes by itself
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         nextActivity(LoginActivity.class);
     }
 
@@ -70,16 +79,16 @@ public class StartAndLoginTest extends AppTestBase {
         type(login, R.id.la_et_accout, PHONE);
         type(login, R.id.la_et_password, "wrong");
         click(login, R.id.la_tv_login);
-        waitUntil("error toast", () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
-                && !org.robolectric.shadows.ShadowToast.getTextOfLatestToast().equals("登录中..."));
+        waitUntil("error toast", () -> ShadowToast.getTextOfLatestToast() != null
+                && !ShadowToast.getTextOfLatestToast().equals("登录中..."));
         assertFalse(App.isUserLogin());
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         type(login, R.id.la_et_accout, "2380000000");
         click(login, R.id.la_tv_login);
-        assertEquals("请输入正确的手机号", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         click(login, R.id.la_btn_get_rzm);
-        assertNull(com.dalmezo.standin.StandinServer.lastCode("2380000000"));
+        assertNull(StandinServer.lastCode("2380000000"));
     }
 
     @Test
@@ -89,7 +98,7 @@ public class StartAndLoginTest extends AppTestBase {
         type(login, R.id.la_et_accout, PHONE);
         click(login, R.id.la_btn_get_rzm);
         waitForToast("短信发送成功");
-        type(login, R.id.la_et_yzm, com.dalmezo.standin.StandinServer.lastCode(PHONE));
+        type(login, R.id.la_et_yzm, StandinServer.lastCode(PHONE));
         click(login, R.id.la_tv_login);
         waitForToast("登录成功");
         nextActivity(MainActivity.class);
@@ -103,5 +112,39 @@ public class StartAndLoginTest extends AppTestBase {
         Intent web = shadowOf(app()).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://download.vendor.example/APP/Declaration/index.html", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetThenLogsIn() {
+        LoginActivity login = startToLogin();
+        click(login, R.id.la_tv_forgot_pwd);
+        ForgetPwdActivity forget = nextActivity(ForgetPwdActivity.class);
+        type(forget, R.id.fpa_et_phone, PHONE);
+        click(forget, R.id.fpa_tv_comfirm);
+        ForgetPwdVerifyActivity verify = nextActivity(ForgetPwdVerifyActivity.class);
+        String code = StandinServer.lastCode(PHONE);
+        ViewGroup boxes = verify.findViewById(R.id.fpva_vci_input);
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+        }
+        ForgetPwdResetActivity reset = nextActivity(ForgetPwdResetActivity.class);
+        type(reset, R.id.fpra_et_password, "newpass1");
+        click(reset, R.id.fpra_tv_comfirm);
+        waitForToast("密码修改成功");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        nextActivity(MainActivity.class);
+        assertTrue(App.isUserLogin());
+
+        App.exitLogin();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(again, R.id.la_et_accout, PHONE);
+        type(again, R.id.la_et_password, PASSWORD);
+        click(again, R.id.la_tv_login);
+        waitUntil("old password refused", () -> ShadowToast.getTextOfLatestToast() != null
+                && !ShadowToast.getTextOfLatestToast().equals("密码修改成功"));
+        assertFalse(App.isUserLogin());
+        type(again, R.id.la_et_password, "newpass1");
+        click(again, R.id.la_tv_login);
+        waitForToast("登录成功");
     }
 }
