@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalmezo.edu.ui.activity.LoginActivity;
+import com.dalmezo.edu.ui.activity.MainActivity;
 import com.dalmezo.standin.StandinServer;
 
 import org.junit.Before;
@@ -77,6 +79,16 @@ public abstract class AppTestBase {
 
     protected void waitForToast(String text) {
         waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Logs the pupil in on the login screen with phone and password, and returns the main screen it opens. */
+    protected MainActivity loginToMain() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.la_et_accout, PHONE);
+        type(login, R.id.la_et_password, PASSWORD);
+        click(login, R.id.la_tv_login);
+        waitForToast("登录成功");
+        return nextActivity(MainActivity.class);
     }
 
     protected static void click(Activity activity, int id) {
