@@ -105,6 +105,7 @@ public class Phone {
         final Application app = RuntimeEnvironment.getApplication();
         final List<Screen> stack = new ArrayList<>();
         final BlockingQueue<String> input = new LinkedBlockingQueue<>();
+        Intent launcher;
         long lastTick = System.currentTimeMillis();
         int toasts = ShadowToast.shownToastCount();
 
@@ -127,7 +128,8 @@ public class Phone {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
             if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
             main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            open(main, -1);
+            launcher = main;
+            open(new Intent(launcher), -1);
             System.out.println("[phone] ready: views | click ID|ID:N|TEXT | type ID TEXT | back | png FILE | wait SECONDS | quit");
             while (true) {
                 String cmd = input.poll(50, TimeUnit.MILLISECONDS);
@@ -138,6 +140,8 @@ public class Phone {
                 try {
                     run(cmd);
                     tick();
+                } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
+                    System.out.println("[phone] cannot: " + e.getMessage());
                 } catch (Throwable t) {
                     System.out.println("[phone] error: " + t);
                     t.printStackTrace(System.out);
@@ -147,6 +151,11 @@ public class Phone {
         }
 
         void run(String cmd) throws Exception {
+            if (stack.isEmpty()) {
+                System.out.println("[phone] tapping the app icon again");
+                open(new Intent(launcher), -1);
+                tick();
+            }
             String[] w = cmd.split("\\s+", 3);
             switch (w[0]) {
                 case "views":
@@ -281,6 +290,7 @@ public class Phone {
                 shadowOf(s.caller.activity()).receiveResult(s.intent, sa.getResultCode(), sa.getResultIntent());
             }
             destroy(s);
+            if (stack.isEmpty()) System.out.println("[phone] the app closed (home screen)");
             if (wasTop && !stack.isEmpty()) {
                 Screen t = stack.get(stack.size() - 1);
                 if (!t.activity().isFinishing()) {
@@ -335,6 +345,7 @@ public class Phone {
 
         String idName(View v) {
             if (v.getId() == View.NO_ID) return "";
+            if ((v.getId() >>> 24) == 0) return "#" + v.getId();
             try {
                 return v.getResources().getResourceEntryName(v.getId());
             } catch (RuntimeException e) {
@@ -361,8 +372,12 @@ public class Phone {
                     + (v.hasOnClickListeners() ? " [clickable]" : "") + (onScreen(v) ? "" : " (off screen)");
         }
 
+        /** Lists the visible views; pages swiped out sideways (pager pages) are left out. */
         void dump(View v, int depth) {
             if (v.getVisibility() != View.VISIBLE) return;
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            if (at[0] >= v.getRootView().getWidth() || at[0] + v.getWidth() <= 0) return;
             boolean show = v.getId() != View.NO_ID || !text(v).isEmpty() || v.hasOnClickListeners();
             if (show) {
                 StringBuilder sb = new StringBuilder();
