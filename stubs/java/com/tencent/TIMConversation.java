@@ -1,5 +1,7 @@
-// Stand-in for the Tencent IM SDK's TIMConversation (SDK not served here): one conversation (type + peer) with its messages, unread count and draft, kept in memory.
+// Stand-in for the Tencent IM SDK's TIMConversation (SDK not served here): one conversation (type + peer): its messages as the IM service gave them, unread count and draft.
 package com.tencent;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +13,6 @@ public class TIMConversation {
     private final List<TIMMessage> messages = new ArrayList<>();
     private long unread;
     private TIMMessageDraft draft;
-    private long nextSeq;
 
     TIMConversation(TIMConversationType type, String peer) {
         this.type = type;
@@ -49,14 +50,33 @@ public class TIMConversation {
         return unread;
     }
 
-    /** Marks every message of this conversation as read. */
-    public synchronized void setReadMessage() {
-        unread = 0;
+    /** Marks every message of this conversation as read, here and on the IM service. */
+    public void setReadMessage() {
+        long upto = 0;
+        synchronized (this) {
+            unread = 0;
+            for (TIMMessage m : messages) {
+                upto = Math.max(upto, m.id);
+            }
+        }
+        final String me = TIMManager.getInstance().getLoginUser();
+        final String session = TIMManager.getInstance().getSession();
+        if (me == null || upto == 0) {
+            return;
+        }
+        final String last = String.valueOf(upto);
+        TIMManager.runOnNet(() -> {
+            try {
+                TIMManager.call("/read", "identifier", me, "session", session, "type", type.name(), "peer", peer, "upto", last);
+            } catch (Exception ignored) {
+                // the mark is set again at the next read
+            }
+        });
     }
 
     /**
-     * Gives up to count stored messages, newest first, on the main looper. With last non-null, the
-     * page starts with the message just older than last (the next page of history).
+     * Gives up to count messages, newest first, on the main looper. With last non-null, the page
+     * starts with the message just older than last (the next page of history).
      */
     public void getMessage(int count, TIMMessage last, final TIMValueCallBack<List<TIMMessage>> cb) {
         final List<TIMMessage> page = new ArrayList<>();
@@ -73,20 +93,17 @@ public class TIMConversation {
         if (cb == null) {
             return;
         }
-        TIMManager.postToMain(new Runnable() {
-            @Override
-            public void run() {
-                cb.onSuccess(page);
-            }
-        });
+        TIMManager.postToMain(() -> cb.onSuccess(page));
     }
 
     /**
-     * Sends msg as the logged-in user: stored here as own message, status SendSucc, then
-     * cb.onSuccess(msg) on the main looper. Fails with 6014 when nobody is logged in.
+     * Sends msg as the logged-in user: shown here at once (Sending); its files are uploaded and the
+     * IM service stores it for the peer; then status SendSucc and cb.onSuccess(msg) on the main
+     * looper, or SendFail and cb.onError (6014 when nobody is logged in).
      */
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
         final String me = TIMManager.getInstance().getLoginUser();
+        final String session = TIMManager.getInstance().getSession();
         if (msg == null || me == null) {
             if (msg != null) {
                 msg.setStatus(TIMMessageStatus.SendFail);
@@ -97,25 +114,61 @@ public class TIMConversation {
         }
         synchronized (this) {
             msg.attach(this, me, true, TIMMessageStatus.Sending);
-            msg.seq = nextSeq++;
             messages.add(msg);
         }
-        TIMManager.postToMain(new Runnable() {
-            @Override
-            public void run() {
-                msg.setStatus(TIMMessageStatus.SendSucc);
-                if (cb != null) {
-                    cb.onSuccess(msg);
+        TIMManager.runOnNet(() -> {
+            int code;
+            String desc;
+            try {
+                JSONObject res = TIMManager.call("/send", "identifier", me, "session", session, "type", type.name(),
+                        "peer", peer, "elems", msg.elemsJson().toString());
+                code = res.optInt("code", -1);
+                desc = res.optString("message");
+                if (code == 0) {
+                    msg.sent(res.optLong("id"), res.optLong("time"));
                 }
+            } catch (Exception e) {
+                code = TIMManager.ERR_NETWORK;
+                desc = "network error: " + e.getMessage();
             }
+            final int c = code;
+            final String d = desc;
+            TIMManager.postToMain(() -> {
+                msg.setStatus(c == 0 ? TIMMessageStatus.SendSucc : TIMMessageStatus.SendFail);
+                if (cb == null) {
+                    return;
+                }
+                if (c == 0) {
+                    cb.onSuccess(msg);
+                } else {
+                    cb.onError(c, d);
+                }
+            });
         });
     }
 
-    /** Stores a message from another user and counts it as unread (used by TIMManager.deliverMessage). */
-    synchronized void receive(TIMMessage msg, String sender) {
-        msg.attach(this, sender, false, TIMMessageStatus.SendSucc);
-        msg.seq = nextSeq++;
+    /** Adds a message of the service (counted unread when asked and not own); false if it is here already. */
+    synchronized boolean add(TIMMessage msg, boolean countUnread) {
+        for (TIMMessage m : messages) {
+            if (m.id == msg.id) {
+                return false;
+            }
+        }
+        msg.attach(this, msg.getSender(), msg.isSelf(), TIMMessageStatus.SendSucc);
         messages.add(msg);
-        unread++;
+        if (countUnread && !msg.isSelf()) {
+            unread++;
+        }
+        return true;
+    }
+
+    synchronized void setUnread(long unread) {
+        this.unread = unread;
+    }
+
+    /** Forgets the messages and unread count (a new login loads them again). */
+    synchronized void clear() {
+        messages.clear();
+        unread = 0;
     }
 }

@@ -132,6 +132,17 @@ public class TIMGroupManager {
         postSuccess(cb);
     }
 
+    /** Comma list of the groups made or joined here that user is a member of (the IM service delivers their messages too). */
+    synchronized String groupsOf(String user) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, Group> e : groups.entrySet()) {
+            if (e.getValue().members.contains(user)) {
+                sb.append(sb.length() == 0 ? "" : ",").append(e.getKey());
+            }
+        }
+        return sb.toString();
+    }
+
     private static void postSuccess(final TIMCallBack cb) {
         if (cb == null) {
             return;

@@ -1,6 +1,11 @@
-// Stand-in for the Tencent IM SDK's TIMMessage (SDK not served here): a chat message held in memory by the in-process IM stand-in.
+// Stand-in for the Tencent IM SDK's TIMMessage (SDK not served here): a chat message; read from and written to the IM service as JSON.
 package com.tencent;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,8 +16,8 @@ public class TIMMessage {
     private boolean self;
     private long timestamp = System.currentTimeMillis() / 1000;
     private TIMMessageStatus status = TIMMessageStatus.Sending;
-    /** Order of arrival in the conversation; ties in timestamp() are broken by it. */
-    long seq;
+    /** The IM service's id of the message; 0 until sent. */
+    long id;
 
     /** @return 0 when added, 1 when elem is null */
     public int addElement(TIMElem elem) {
@@ -64,7 +69,39 @@ public class TIMMessage {
         this.sender = sender;
         this.self = self;
         this.status = status;
-        this.timestamp = System.currentTimeMillis() / 1000;
+    }
+
+    /** The service stored the sent message under id at time (seconds). */
+    void sent(long id, long time) {
+        this.id = id;
+        this.timestamp = time;
+    }
+
+    /** The elements as the IM service keeps them (files are uploaded first). */
+    JSONArray elemsJson() throws IOException, JSONException {
+        JSONArray a = new JSONArray();
+        for (TIMElem e : elems) {
+            a.put(e.toJson());
+        }
+        return a;
+    }
+
+    /** A message of the IM service: {id, from, self, time, elems}. */
+    static TIMMessage fromJson(JSONObject m) {
+        TIMMessage msg = new TIMMessage();
+        msg.id = m.optLong("id");
+        msg.sender = m.optString("from");
+        msg.self = m.optBoolean("self");
+        msg.timestamp = m.optLong("time");
+        msg.status = TIMMessageStatus.SendSucc;
+        JSONArray a = m.optJSONArray("elems");
+        for (int i = 0; a != null && i < a.length(); i++) {
+            TIMElem e = TIMElem.fromJson(a.optJSONObject(i));
+            if (e != null) {
+                msg.elems.add(e);
+            }
+        }
+        return msg;
     }
 
     void setStatus(TIMMessageStatus status) {

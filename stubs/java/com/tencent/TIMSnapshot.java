@@ -1,10 +1,15 @@
-// Stand-in for the Tencent IM SDK's TIMSnapshot (SDK not served here): the preview image of a video message; getImage copies it to a local path.
+// Stand-in for the Tencent IM SDK's TIMSnapshot (SDK not served here): the preview image of a video message; uploaded on send, getImage downloads it.
 package com.tencent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 
 import java.util.UUID;
 
 public class TIMSnapshot {
-    private final String uuid = "snap_" + UUID.randomUUID().toString().replace("-", "");
+    private String uuid = "snap_" + UUID.randomUUID().toString().replace("-", "");
     private String type;
     private long width;
     private long height;
@@ -39,11 +44,26 @@ public class TIMSnapshot {
         return uuid;
     }
 
+    /** The service's download URL, once uploaded or received. */
+    private String url;
+
+    void received(String uuid, String url) {
+        this.uuid = uuid;
+        this.url = url;
+    }
+
     /**
-     * Copies the image file the message was built from (the element's snapshot path) to destPath,
-     * then calls back on the main looper.
+     * Writes the image to destPath (the element's snapshot path when on this device, else the
+     * service's copy), then calls back on the main looper.
      */
     public void getImage(String destPath, TIMCallBack cb) {
-        TIMManager.copyFileAndCallBack(owner == null ? null : owner.getSnapshotPath(), destPath, cb);
+        TIMManager.fetchFile(owner == null ? null : owner.getSnapshotPath(), url, destPath, cb);
+    }
+
+    JSONObject toJson() throws IOException, JSONException {
+        if (url == null) {
+            url = TIMManager.upload(owner == null ? null : owner.getSnapshotPath(), uuid);
+        }
+        return new JSONObject().put("uuid", uuid).put("type", type).put("width", width).put("height", height).put("url", url);
     }
 }

@@ -1,10 +1,15 @@
-// Stand-in for the Tencent IM SDK's TIMSoundElem (SDK not served here): a voice clip built from a local file; getSoundToFile copies it to a local path.
+// Stand-in for the Tencent IM SDK's TIMSoundElem (SDK not served here): a voice clip; its file is uploaded to the IM service on send, getSoundToFile downloads it.
 package com.tencent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 
 import java.util.UUID;
 
 public class TIMSoundElem extends TIMElem {
-    private final String uuid = "sound_" + UUID.randomUUID().toString().replace("-", "");
+    private String uuid = "sound_" + UUID.randomUUID().toString().replace("-", "");
     private String path;
     private long duration;
 
@@ -29,9 +34,25 @@ public class TIMSoundElem extends TIMElem {
         return uuid;
     }
 
-    /** Copies the file the clip was built from to destPath, then calls back on the main looper. */
+    /** The service's download URL, once uploaded or received. */
+    private String url;
+
+    void received(String uuid, String url) {
+        this.uuid = uuid;
+        this.url = url;
+    }
+
+    /** Writes the clip to destPath (the local file it was built from, else the service's copy), then calls back on the main looper. */
     public void getSoundToFile(String destPath, TIMCallBack cb) {
-        TIMManager.copyFileAndCallBack(path, destPath, cb);
+        TIMManager.fetchFile(path, url, destPath, cb);
+    }
+
+    @Override
+    JSONObject toJson() throws IOException, JSONException {
+        if (url == null) {
+            url = TIMManager.upload(path, uuid);
+        }
+        return new JSONObject().put("type", "Sound").put("uuid", uuid).put("duration", duration).put("url", url);
     }
 
     @Override

@@ -1,5 +1,10 @@
-// Stand-in for the Tencent IM SDK's TIMVideoElem (SDK not served here): a short video with its snapshot, built from local files.
+// Stand-in for the Tencent IM SDK's TIMVideoElem (SDK not served here): a short video with its snapshot, built from local files or received from the IM service.
 package com.tencent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 
 public class TIMVideoElem extends TIMElem {
     private String videoPath;
@@ -51,6 +56,11 @@ public class TIMVideoElem extends TIMElem {
             setVideo(new TIMVideo());
         }
         return video;
+    }
+
+    @Override
+    JSONObject toJson() throws IOException, JSONException {
+        return new JSONObject().put("type", "Video").put("snapshot", getSnapshotInfo().toJson()).put("video", getVideoInfo().toJson());
     }
 
     @Override

@@ -7,6 +7,6 @@ public class TAIOralEvaluationData {
     public int seqId;
     /** Whether this is the last chunk of the recording. */
     public boolean bEnd;
-    /** Audio bytes of the chunk. */
+    /** Audio bytes of the chunk: 16 kHz mono 16-bit little-endian PCM. */
     public byte[] audio;
 }

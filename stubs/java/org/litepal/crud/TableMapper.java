@@ -71,19 +71,22 @@ final class TableMapper {
         this.idField = id;
     }
 
-    static synchronized TableMapper of(Class<?> type) {
-        TableMapper m = MAPPERS.get(type);
-        if (m == null) {
-            m = new TableMapper(type);
-            MAPPERS.put(type, m);
+    static TableMapper of(Class<?> type) {
+        synchronized (MAPPERS) {
+            TableMapper m = MAPPERS.get(type);
+            if (m == null) {
+                m = new TableMapper(type);
+                MAPPERS.put(type, m);
+            }
+            return m;
         }
-        return m;
     }
 
     /** The open database, with this class's table created or given its missing columns. */
     SQLiteDatabase db() {
         SQLiteDatabase db = LitePal.getDatabase();
-        synchronized (TableMapper.class) {
+        // per table: a thread making one table must not hold up another thread's open transaction
+        synchronized (this) {
             int generation = LitePal.getGeneration();
             if (checkedGeneration != generation) {
                 ensureTable(db);

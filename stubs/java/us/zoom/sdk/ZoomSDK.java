@@ -13,6 +13,8 @@ public class ZoomSDK {
     private static final ZoomSDK INSTANCE = new ZoomSDK();
 
     private volatile boolean initialized;
+    private volatile Context initContext;
+    private volatile ZoomSDKInitParams initParams;
     private final MeetingService meetingService = new MeetingService();
 
     private ZoomSDK() {
@@ -29,6 +31,8 @@ public class ZoomSDK {
     /** Marks the SDK ready and reports ZoomError.ZOOM_ERROR_SUCCESS to the listener on the main thread. */
     public void initialize(Context context, final ZoomSDKInitializeListener listener, ZoomSDKInitParams params) {
         initialized = true;
+        initContext = context;
+        initParams = params;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -37,6 +41,15 @@ public class ZoomSDK {
                 }
             });
         }
+    }
+
+    /** Stand-in record: the Context and settings of the last initialize. */
+    public Context getInitContext() {
+        return initContext;
+    }
+
+    public ZoomSDKInitParams getInitParams() {
+        return initParams;
     }
 
     public boolean isInitialized() {

@@ -6,8 +6,8 @@ package com.dalmezo.commlib.event;
 public class SystemMsgEvent {
     /**
      * For MSG_ACCOUNT_OFFLINE, getMsgInfo always returns the fixed INFO_2 text and ignores the
-     * stored msgInfo. Other codes return the stored text, which is "" when built with the
-     * one-argument constructor.
+     * stored msgInfo; MSG_TOKEN_DISABLE without a text gives INFO_1. Other codes return the stored
+     * text, which is "" when built with the one-argument constructor.
      */
     private int msg;
     private String msgInfo;
@@ -58,6 +58,9 @@ public class SystemMsgEvent {
     public String getMsgInfo() {
         if (this.msg == MSG_ACCOUNT_OFFLINE) {
             return INFO_2;
+        }
+        if (this.msg == MSG_TOKEN_DISABLE && (this.msgInfo == null || this.msgInfo.isEmpty())) {
+            return INFO_1;
         }
         return this.msgInfo;
     }

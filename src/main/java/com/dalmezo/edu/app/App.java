@@ -80,8 +80,9 @@ public class App extends CommApplication {
 
     /**
      * token过期或被顶下线：清除登录信息，回到登录界面并提示
+     * (排队到主线程稍后执行：发出事件的请求回调还要用到当前用户)
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEventMainThread(SystemMsgEvent event) {
         if (event.getMsg() != SystemMsgEvent.MSG_TOKEN_DISABLE && event.getMsg() != SystemMsgEvent.MSG_ACCOUNT_OFFLINE) {
             return;

@@ -131,7 +131,7 @@ public class VideoMessage extends Message {
         RoundedImageView imageView = new RoundedImageView(IMApp.getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setCornerRadius(IMApp.getInstance().getImagePrevSizeEntity().getImageBorderRadius());
-        imageView.setBorderWidth(1);
+        imageView.setBorderWidth(1f);
         imageView.setBorderColor(IMApp.getInstance().getImagePrevSizeEntity().getImageBorderColor());
         int[] wh = BitmapUtil.getBitmapScaleSize(width, height);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(wh[0], wh[1]);
@@ -149,7 +149,7 @@ public class VideoMessage extends Message {
         RoundedImageView imageView = new RoundedImageView(IMApp.getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setCornerRadius(IMApp.getInstance().getImagePrevSizeEntity().getImageBorderRadius());
-        imageView.setBorderWidth(1);
+        imageView.setBorderWidth(1f);
         imageView.setBorderColor(IMApp.getInstance().getImagePrevSizeEntity().getImageBorderColor());
         int[] wh = BitmapUtil.getBitmapScaleSize(bitmap);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(wh[0], wh[1]);

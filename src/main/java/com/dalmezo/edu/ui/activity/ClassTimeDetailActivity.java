@@ -47,7 +47,7 @@ import com.dalmezo.tim.data.TIMUserInfo;
 import com.dalmezo.tim.model.TICAvRootViewInfo;
 import com.dalmezo.tim.presentation.presenter.TIClassInitPresenter;
 import com.dalmezo.tim.presentation.viewfeatures.TIClassInitView;
-import com.dalmezo.tim.ui.TIClassroom2Activity;
+import com.dalmezo.tim.ui.TIClassroomActivity;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.lzy.okgo.OkGo;
@@ -619,7 +619,7 @@ public class ClassTimeDetailActivity extends BaseActivity implements Observer<Li
         myself.setHandsUp(false);
         myself.setDenyMic(false);
 
-        Intent intent = new Intent(this, TIClassroom2Activity.class);
+        Intent intent = new Intent(this, TIClassroomActivity.class);
         intent.putExtra("userid", App.getCurrentUser().getUsername());
         intent.putExtra("teacher", mTICTeacher);
         intent.putExtra("roomid", forwardroomid);
@@ -630,7 +630,7 @@ public class ClassTimeDetailActivity extends BaseActivity implements Observer<Li
     }
 
     private Intent funInitTestData() {
-        Intent intent = new Intent(this, TIClassroom2Activity.class);
+        Intent intent = new Intent(this, TIClassroomActivity.class);
 
         ArrayList<TICAvRootViewInfo> arrayList = new ArrayList<>();
 

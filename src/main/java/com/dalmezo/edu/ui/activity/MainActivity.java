@@ -16,16 +16,24 @@ import com.dalmezo.commlib.ui.BaseActivity;
 import com.dalmezo.commlib.ui.BaseConfig;
 import com.dalmezo.edu.R;
 import com.dalmezo.edu.app.App;
+import com.dalmezo.edu.data.webservice.ApiResponse;
+import com.dalmezo.edu.entity.JPushInfoEntity;
 import com.dalmezo.edu.ui.fragment.CourseFragment;
 import com.dalmezo.edu.ui.fragment.Message2Fragment;
 import com.dalmezo.edu.ui.fragment.TaskFragment;
 import com.dalmezo.edu.ui.fragment.WodeFragment;
 import com.dalmezo.tim.app.IMApp;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.tencent.ilivesdk.ILiveCallBack;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.litepal.crud.DataSupport;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * 主界面：课程、作业、消息、我的 四个标签页
@@ -83,6 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         selectTab(TAB_COURSE);
 
         imLogin();
+        openPush();
         handleAction(getIntent());
     }
 
@@ -116,6 +125,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onError(String module, int errCode, String errMsg) {
             }
         });
+    }
+
+    /**
+     * 登录页停止了推送：消息通知开启时，把本机注册id同步给当前用户后恢复推送(同设置页)
+     */
+    private void openPush() {
+        if (!App.isUserLogin() || !App.getAppConfigEntity().isOpenMsgNotify()) {
+            return;
+        }
+        String token = App.getCurrentUser().getToken();
+        JPushInfoEntity synced = DataSupport.where("token = ?", token).findFirst(JPushInfoEntity.class);
+        String registrationId = JPushInterface.getRegistrationID(this);
+        if ((synced != null && synced.isSync() && !JPushInterface.isPushStopped(this)) || TextUtils.isEmpty(registrationId)) {
+            return;
+        }
+        OkGo.<String>post("http://webapi.school-app.example/StudentsAccount/SynRegistrationId")
+                .params("registrationId", registrationId)
+                .params("token", token)
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        if (new ApiResponse(response.body()).isResponseOK()) {
+                            JPushInterface.resumePush(getApplicationContext());
+                            DataSupport.deleteAll(JPushInfoEntity.class);
+                            JPushInfoEntity entity = new JPushInfoEntity();
+                            entity.setRegistrationId(registrationId);
+                            entity.setSync(true);
+                            entity.setToken(token);
+                            entity.save();
+                        }
+                    }
+                });
     }
 
     /**

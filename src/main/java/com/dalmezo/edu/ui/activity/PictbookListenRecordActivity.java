@@ -247,7 +247,7 @@ public class PictbookListenRecordActivity extends BaseActivity implements View.O
 
                 if (liveData.getBuz() == 1) {
                     hideProgressDialog();
-                    ToastUtil.toast(this, apiResponse.getMessage());
+                    ToastUtil.toast(this, liveData.getMsg());
 
                 }
 

@@ -129,6 +129,7 @@ public class SchoolNotifyActivity extends BaseActivity implements Observer<LiveD
             intent.setClass(this, SchoolNotifyDetailActivity.class);
         }
         intent.putExtra("url", mNotifyEntityList.get(position).getDetailurl());
+        intent.putExtra("title", mNotifyEntityList.get(position).getTitle());
         startActivity(intent);
     }
 

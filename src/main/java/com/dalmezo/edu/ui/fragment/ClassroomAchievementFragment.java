@@ -163,6 +163,8 @@ public class ClassroomAchievementFragment extends Fragment {
         }
 
         // Study content
+        mStudyContentLayout.removeAllViews();
+        mAchievementLayout.removeAllViews();
         addItemStudyContent("Vobulary Retention 词汇记忆", mStScore, false);
         addItemStudyContent("Pronunciation 发音", mPrScore, false);
         addItemStudyContent("Alphabet skills 字母技能", mAlScore, false);
