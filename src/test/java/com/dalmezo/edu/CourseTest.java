@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dalmezo.edu.entity.ClassTimeDetailEntity;
 import com.dalmezo.edu.entity.CourseEntity;
 import com.dalmezo.edu.entity.VideoEntity;
 import com.dalmezo.edu.ui.activity.CalendarActivity;

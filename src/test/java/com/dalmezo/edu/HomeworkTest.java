@@ -2,7 +2,6 @@ package com.dalmezo.edu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +63,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
-import java.util.Map;
 import java.time.Duration;
+import java.util.Map;
 
 import cn.jzvd.JzvdStd;
 

@@ -58,30 +58,21 @@ public class MediaPagesTest extends AppTestBase {
         return nextActivity(cls);
     }
 
-    /** Lays the list out and returns the row at this position (waits for it to arrive). */
-    private View row(RecyclerView rv, int position) {
+    /** Lays the list out and returns the row (or, with footer, the load-more footer) at this position once it is there. */
+    private View row(RecyclerView rv, int position, boolean footer) {
         View[] found = new View[1];
         waitUntil("row " + position, () -> {
             rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
             rv.layout(0, 0, 1080, 100000);
             RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-            return h != null && h.getItemViewType() == 0 && (found[0] = h.itemView) != null;
+            return h != null && (h.getItemViewType() != 0) == footer && (found[0] = h.itemView) != null;
         });
         return found[0];
     }
 
-    /** Lays the list out and returns the load-more footer at this position. */
-    private View footer(RecyclerView rv, int position) {
-        View[] found = new View[1];
-        waitUntil("footer", () -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 100000);
-            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-            return h != null && h.getItemViewType() != 0 && (found[0] = h.itemView) != null;
-        });
-        return found[0];
+    private View row(RecyclerView rv, int position) {
+        return row(rv, position, false);
     }
 
     private static String text(View row, int id) {
@@ -263,7 +254,7 @@ public class MediaPagesTest extends AppTestBase {
         RecyclerView rv = list.findViewById(R.id.ssla_rv_content);
         assertEquals(2, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
         row(rv, 9);
-        View footer = footer(rv, 12);
+        View footer = row(rv, 12, true);
         waitUntil("end of list", () -> footer.findViewById(R.id.qalm_tv_end).getVisibility() == View.VISIBLE);
         assertEquals("Song 12", text(row(rv, 11), R.id.ssi_tv_name));
     }

@@ -2,6 +2,7 @@ package com.dalmezo.edu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,6 +200,7 @@ public class SharePayTest extends AppTestBase {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("我在读英文绘本《The Cat》", req.message.title);
         assertEquals("http://api.example/Page/Book/1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertNotNull(req.message.thumbData); // the book's cover, downloaded by Glide
 
         click(info, R.id.pbia_iv_share);
         tapShareItem(info, 1);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.dalmezo.commlib.app.CommApplication;
@@ -80,13 +82,17 @@ public class App extends CommApplication {
 
     /**
      * token过期或被顶下线：清除登录信息，回到登录界面并提示
-     * (排队到主线程稍后执行：发出事件的请求回调还要用到当前用户)
+     * (稍后在主线程执行：发出事件的请求回调还要用到当前用户)
      */
-    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SystemMsgEvent event) {
         if (event.getMsg() != SystemMsgEvent.MSG_TOKEN_DISABLE && event.getMsg() != SystemMsgEvent.MSG_ACCOUNT_OFFLINE) {
             return;
         }
+        new Handler(Looper.getMainLooper()).post(() -> exitToLogin(event));
+    }
+
+    private void exitToLogin(SystemMsgEvent event) {
         if (!isUserLogin()) {
             return;
         }

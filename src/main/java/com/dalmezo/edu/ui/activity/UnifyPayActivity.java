@@ -168,7 +168,7 @@ public class UnifyPayActivity extends BaseActivity implements View.OnClickListen
                                 String sign = dataObj.optString("sign");
                                 // The values are passed to the SDK unchanged, straight from the
                                 // server response.
-                                mUnifyPay.wxPay(appid, partnerid, prepayid, packageName, noncestr, timestamp, sign);
+                                mUnifyPay.wxPay(appid, partnerid, prepayid, noncestr, timestamp, packageName, sign);
                             }
                         } else {
                             ToastUtil.toast(UnifyPayActivity.this, resp.getMessage());
