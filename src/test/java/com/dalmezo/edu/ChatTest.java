@@ -51,7 +51,6 @@ import com.tencent.TIMVideoElem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,7 +59,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,14 +81,6 @@ public class ChatTest extends AppTestBase {
     private static final String K2 = "K2 A 班";
     private static final String K2_GROUP = "@TGS#2K2SAT42";
     private static final String HISTORY = "Tom，明天上课记得带上绘本哦。";
-
-    /** Earlier tests' App objects stay registered on the process-wide EventBus: only this test's App may act. */
-    @Before
-    public void onlyThisAppListens() throws Exception {
-        ReflectionHelpers.<java.util.Map<?, ?>>getField(EventBus.getDefault(), "subscriptionsByEventType").clear();
-        ReflectionHelpers.<java.util.Map<?, ?>>getField(EventBus.getDefault(), "typesBySubscriber").clear();
-        EventBus.getDefault().register(app());
-    }
 
     @Test
     public void imLogsInWithTheAppAndMessageTabShowsConversations() throws Exception {
