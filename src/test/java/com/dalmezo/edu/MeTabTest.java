@@ -477,10 +477,6 @@ public class MeTabTest extends AppTestBase {
             return null;
         });
         pull(v.findViewById(R.id.wdf_srl_layout));
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) { } }
-        System.out.println("PROBE login=" + App.isUserLogin() + " started=" + shadowOf(app()).peekNextStartedActivity()
-                + " subs=" + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(com.dalmezo.commlib.event.SystemMsgEvent.class)
-                + " registered=" + org.greenrobot.eventbus.EventBus.getDefault().isRegistered(app()));
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(App.isUserLogin());
