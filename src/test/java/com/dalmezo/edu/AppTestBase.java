@@ -16,6 +16,7 @@ import com.dalmezo.edu.ui.activity.LoginActivity;
 import com.dalmezo.edu.ui.activity.MainActivity;
 import com.dalmezo.standin.StandinServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +50,17 @@ public abstract class AppTestBase {
     @Before
     public void resetServerData() throws Exception {
         StandinServer.current().resetData();
+    }
+
+    /** Screens and apps of earlier tests stay registered on the process-wide EventBus: only this test's app listens. */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void forgetEarlierSubscribers() throws Exception {
+        Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+        f.setAccessible(true);
+        for (Object s : new ArrayList<>(((Map<Object, ?>) f.get(EventBus.getDefault())).keySet())) {
+            if (s != app()) EventBus.getDefault().unregister(s);
+        }
     }
 
     protected Application app() {

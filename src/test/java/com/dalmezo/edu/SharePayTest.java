@@ -37,7 +37,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.smtt.sdk.WebView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -164,17 +163,6 @@ public class SharePayTest extends AppTestBase {
             return shadowOf(app()).peekNextStartedActivity() != null;
         });
         return nextActivity(UnifyPayResultActivity.class);
-    }
-
-    /** Screens of earlier tests stay registered on the process-wide EventBus: only this test's app listens. */
-    @Before
-    @SuppressWarnings("unchecked")
-    public void forgetEarlierSubscribers() throws Exception {
-        Field f = EventBus.class.getDeclaredField("typesBySubscriber");
-        f.setAccessible(true);
-        for (Object s : new ArrayList<>(((Map<Object, ?>) f.get(EventBus.getDefault())).keySet())) {
-            if (s != app()) EventBus.getDefault().unregister(s);
-        }
     }
 
     /** Test-only: marks the order paid in the stand-in's store, as the pay gateway's notice to the server would. */
