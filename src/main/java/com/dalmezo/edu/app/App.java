@@ -58,10 +58,6 @@ public class App extends CommApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // 同一进程中再次创建Application时(如测试宿主)，旧实例不再处理事件
-        if (instance != null && EventBus.getDefault().isRegistered(instance)) {
-            EventBus.getDefault().unregister(instance);
-        }
         instance = this;
         LitePal.initialize(this);
         OkGo.getInstance().init(this);
@@ -69,6 +65,7 @@ public class App extends CommApplication {
         JPushInterface.init(this);
 
         refreshUser();
+        configEntity = DataSupport.findFirst(ConfigEntity.class);
         getAppConfigEntity();
 
         IMApp.getInstance().initTXSDK(this, getResources().getInteger(R.integer.tim_sdk_app_id), OPEN_LOG_TAG);
