@@ -189,6 +189,7 @@ public class MeTabTest extends AppTestBase {
         assertFalse(srl.isRefreshing());
         App.refreshUser();
         assertEquals("张小明", App.getCurrentUser().getFullname());
+        assertEquals(7, App.getCurrentUser().getId());
         assertEquals(PHONE, App.getCurrentUser().getPhone1());
         assertTrue(App.isUserLogin());
     }

@@ -32,9 +32,6 @@ import com.dalmezo.edu.ui.activity.WebActivity;
 import com.dalmezo.edu.ui.activity.WorkNotifyActivity;
 import com.dalmezo.standin.StandinServer;
 import com.dalmezo.tim.ui.ChatActivity;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
@@ -44,11 +41,10 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -245,7 +241,7 @@ public class MessageTest extends AppTestBase {
     }
 
     @Test
-    public void homeworkNoticesLoadTheNextPageAndStopAtTheEnd() throws Exception {
+    public void homeworkNoticesLoadTheNextPageAndStopAtTheEnd() {
         addHomeworkNotices(15); // Tom then has 17: pages of 15 and 2
         loginToMain();
         WorkNotifyActivity work = Robolectric.buildActivity(WorkNotifyActivity.class).setup().get();
@@ -274,23 +270,22 @@ public class MessageTest extends AppTestBase {
         assertEquals(0, ((RecyclerView) work.findViewById(R.id.wna_rv_content)).getAdapter().getItemCount());
     }
 
-    /** Adds n older homework notices for Tom to the server's data and restarts it on that data. */
-    private static void addHomeworkNotices(int n) throws Exception {
-        Path file = StandinServer.current().getDataFile();
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray notices = data.getAsJsonArray("notices");
-        for (int i = 0; i < n; i++) {
-            JsonObject m = new JsonObject();
-            m.addProperty("id", 100 + i);
-            m.addProperty("type", 2);
-            m.addProperty("studentid", 7);
-            m.addProperty("title", "旧作业提醒 " + i);
-            m.addProperty("content", "<p>第 " + i + " 课的作业</p>");
-            m.addProperty("createtime", String.format("@-30 %02d:00", 23 - i));
-            notices.add(m);
-        }
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        StandinServer.start(file);
+    /** Adds n older homework notices for Tom to the server's data. */
+    @SuppressWarnings("unchecked")
+    private static void addHomeworkNotices(int n) {
+        StandinServer.current().withData(d -> {
+            for (int i = 0; i < n; i++) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("id", 100 + i);
+                m.put("type", 2);
+                m.put("studentid", 7);
+                m.put("title", "旧作业提醒 " + i);
+                m.put("content", "<p>第 " + i + " 课的作业</p>");
+                m.put("createtime", String.format("@-30 %02d:00", 23 - i));
+                ((List<Object>) d.get("notices")).add(m);
+            }
+            return null;
+        });
     }
 
     @Test
