@@ -2,7 +2,6 @@ package com.dalmezo.edu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -60,7 +58,6 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -86,6 +83,10 @@ public class MeTabTest extends AppTestBase {
     /** Logs in and opens the Me tab; returns the tab's view. */
     private View openMe() {
         main = loginToMain();
+        return meTab();
+    }
+
+    private View meTab() {
         click(main, R.id.ma_tv_tab_wode);
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -130,7 +131,6 @@ public class MeTabTest extends AppTestBase {
         return i[0];
     }
 
-    @SuppressWarnings("unchecked")
     private Map<String, Object> serverStudent(int id) {
         return StandinServer.current().withData(d -> {
             for (Map<String, Object> s : (List<Map<String, Object>>) d.get("students")) {
@@ -172,12 +172,7 @@ public class MeTabTest extends AppTestBase {
         main = loginToMain();
         App.getCurrentUser().setFullname("旧名字");
         App.updateUserInfo();
-        click(main, R.id.ma_tv_tab_wode);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WodeFragment) me = (WodeFragment) f;
-        }
-        View v = me.getView();
+        View v = meTab();
         assertEquals("旧名字 Tom", text(v, R.id.wdf_tv_name));
         assertEquals("20", text(v, R.id.wdf_tv_clongcoin_num));
         String had = text(v, R.id.wdf_tv_class_num_ys), rest = text(v, R.id.wdf_tv_class_num_ws);
@@ -193,7 +188,6 @@ public class MeTabTest extends AppTestBase {
         assertEquals(PHONE, App.getCurrentUser().getPhone1());
         assertTrue(App.isUserLogin());
     }
-
 
     @Test
     public void avatarPhotoIsCroppedCompressedUploadedAndKeptAfterRestart() throws Exception {
@@ -220,9 +214,10 @@ public class MeTabTest extends AppTestBase {
         waitUntil("stored avatar", () -> App.getCurrentUser().getImgurl().contains("/uploads/icon/"));
         String url = App.getCurrentUser().getImgurl();
         assertEquals(url, serverStudent(7).get("imgurl"));
-        byte[] served = fetch(url);
-        assertEquals((byte) 0xFF, served[0]);
-        assertEquals((byte) 0xD8, served[1]);
+        // the server keeps the cropped picture (40 x 40), not the 64 x 48 photo
+        BufferedImage served = ImageIO.read(new java.io.ByteArrayInputStream(fetch(url)));
+        assertEquals(40, served.getWidth());
+        assertEquals(40, served.getHeight());
 
         // a restart reads the stored user, and the Me tab loads the uploaded picture
         App.refreshUser();
@@ -264,7 +259,6 @@ public class MeTabTest extends AppTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void coinsScreenListsTheStatementPageByPage() {
         // 12 more bills: 16 in all, a full page of 15 and then 1
         StandinServer.current().withData(d -> {
@@ -305,41 +299,37 @@ public class MeTabTest extends AppTestBase {
     }
 
     @Test
-    public void notificationSwitchIsStoredAndBindsOrUnbindsPushButKeepsTheLogin() {
+    public void notificationSwitchIsStoredAndUnbindsOrBindsPushButKeepsTheLogin() {
         openMe();
+        String regId = JPushInterface.getRegistrationID(app());
+        waitUntil("push bound at start", () -> regId.equals(serverStudent(7).get("registrationId")));
         SettingActivity s = openSettings();
         SwitchButton sw = s.findViewById(R.id.sa_sb_btn_notify);
         assertTrue(sw.isChecked());
 
         sw.toggle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("push unbound", () -> "".equals(serverStudent(7).get("registrationId")));
+        waitUntil("push record gone", () -> DataSupport.findFirst(JPushInfoEntity.class) == null);
         assertFalse(DataSupport.findFirst(ConfigEntity.class).isOpenMsgNotify());
         assertFalse(IMApp.getInstance().isTIMNotifyPermission());
+        assertTrue(App.isUserLogin());
+        assertEquals(App.getCurrentUser().getToken(), serverStudent(7).get("token"));
+        // the screen opened again shows the stored choice
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertFalse(((SwitchButton) again.findViewById(R.id.sa_sb_btn_notify)).isChecked());
 
         sw.toggle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        String regId = JPushInterface.getRegistrationID(app());
-        waitUntil("push bound", () -> regId.equals(serverStudent(7).get("registrationId")));
+        waitUntil("push bound again", () -> regId.equals(serverStudent(7).get("registrationId")));
         waitUntil("push record", () -> DataSupport.findFirst(JPushInfoEntity.class) != null);
         assertTrue(DataSupport.findFirst(JPushInfoEntity.class).isSync());
         assertFalse(JPushInterface.isPushStopped(app()));
         assertTrue(DataSupport.findFirst(ConfigEntity.class).isOpenMsgNotify());
         assertTrue(IMApp.getInstance().isTIMNotifyPermission());
-
-        sw.toggle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil("push unbound", () -> "".equals(serverStudent(7).get("registrationId")));
-        waitUntil("push record gone", () -> DataSupport.findFirst(JPushInfoEntity.class) == null);
-        assertTrue(App.isUserLogin());
-        assertEquals(App.getCurrentUser().getToken(), serverStudent(7).get("token"));
-
-        // the screen opened again shows the stored choice
-        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertFalse(((SwitchButton) again.findViewById(R.id.sa_sb_btn_notify)).isChecked());
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void versionCheckSaysUpToDateOrOffersTheNewerApk() {
         openMe();
         SettingActivity s = openSettings();
@@ -390,11 +380,8 @@ public class MeTabTest extends AppTestBase {
 
     @Test
     public void logoutEndsTheSessionAndTheNextStartShowsLogin() {
-        StandinServer.current().withData(d -> {
-            ((Map<String, Object>) ((List<?>) d.get("students")).get(0)).put("registrationId", "reg-before");
-            return null;
-        });
         openMe();
+        waitUntil("push bound at start", () -> !"".equals(serverStudent(7).get("registrationId")));
         assertEquals(PHONE, TIMManager.getInstance().getLoginUser());
         me.getView().findViewById(R.id.wdf_ll_setting).performClick();
         Intent settings = nextStarted();
@@ -444,7 +431,6 @@ public class MeTabTest extends AppTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void reportedErrorReachesTheServerAndLogScreenShowsTheLog() {
         loginToMain();
         StatisticsUtil.postErrorMsg(app(), "203", "网络教室出错(C203)", "网络教室");
@@ -481,7 +467,7 @@ public class MeTabTest extends AppTestBase {
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(App.isUserLogin());
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        Robolectric.buildActivity(LoginActivity.class, login).setup();
         assertEquals("登录信息已过期，请重新登录", latestDialogMessage());
     }
 
@@ -501,7 +487,6 @@ public class MeTabTest extends AppTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void coinsScreenWithoutBillsShowsTheEmptyHint() {
         StandinServer.current().withData(d -> {
             ((List<Map<String, Object>>) d.get("coinbills")).removeIf(b -> ((Number) b.get("studentid")).intValue() == 7);
