@@ -38,9 +38,6 @@ mkdir -p "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
   -A "$base/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" --extra-packages "$pkgs" -F "$t/resources.ap_"
-# TEMP (parallel helpers): each build dir gets its own loopback address for the stand-in server
-n=$(( $(echo "$t" | cksum | cut -d' ' -f1) % 200 + 2 )); [ "$t" = "$base/target" ] && n=1
-sed "s/^127\.0\.0\.1 /127.0.0.$n /" "$base/stubs/server/hosts" > "$t/hosts"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
