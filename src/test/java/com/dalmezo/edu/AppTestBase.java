@@ -15,6 +15,11 @@ import android.widget.TextView;
 import com.dalmezo.edu.ui.activity.LoginActivity;
 import com.dalmezo.edu.ui.activity.MainActivity;
 import com.dalmezo.standin.StandinServer;
+import com.lzy.okgo.OkGo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -104,6 +109,42 @@ public abstract class AppTestBase {
         click(login, R.id.la_tv_login);
         waitForToast("登录成功");
         return nextActivity(MainActivity.class);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The server's row of this table with these fields (values compared as text), or null. */
+    protected static JSONObject row(String table, Object... kv) {
+        try {
+            JSONArray rows = new JSONObject(StandinServer.current().dataJson()).getJSONArray(table);
+            next:
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject r = rows.getJSONObject(i);
+                for (int k = 0; k < kv.length; k += 2) {
+                    if (!String.valueOf(kv[k + 1]).equals(r.optString((String) kv[k]))) continue next;
+                }
+                return r;
+            }
+            return null;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static boolean stored(String table, Object... kv) {
+        return row(table, kv) != null;
+    }
+
+    /** Waits until the app's requests are answered and their answers handled. */
+    protected void settle() {
+        waitUntil("answers", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void click(Activity activity, int id) {

@@ -437,9 +437,6 @@ public class ClassroomTest extends AppTestBase {
         return names;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> rows(String table) {

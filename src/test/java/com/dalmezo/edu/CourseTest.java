@@ -418,13 +418,7 @@ public class CourseTest extends AppTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static List<String> texts(ViewGroup parent, int id) {
         List<String> l = new ArrayList<>();

@@ -399,9 +399,6 @@ public class HomeworkTest extends AppTestBase {
         return ((RecyclerView) a.findViewById(gridId)).getAdapter().getItemCount();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private View cell(Activity a, int gridId, int index) {
         RecyclerView rv = a.findViewById(gridId);

@@ -95,9 +95,6 @@ public class MeTabTest extends AppTestBase {
         return me.getView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The first view under root showing this text. */
     private static View withText(View root, String text) {

@@ -75,9 +75,6 @@ public class MediaPagesTest extends AppTestBase {
         return row(rv, position, false);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** Runs the service the app started, as Android would. */
     private Intent runStartedService(String expectedUrl) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,12 +24,9 @@ import com.dalmezo.edu.ui.activity.PictbookReportActivity;
 import com.dalmezo.edu.ui.activity.PictureBookActivity;
 import com.dalmezo.edu.ui.activity.PictureBookTempActivity;
 import com.dalmezo.standin.StandinServer;
-import com.lzy.okgo.OkGo;
 
 import org.junit.After;
 import org.junit.Before;
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,41 +90,10 @@ public class PictureBookReadingTest extends AppTestBase {
         }
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
-    /** The server's row of this table with these fields (values compared as text), or null. */
-    private static JSONObject row(String table, Object... kv) {
-        try {
-            JSONArray rows = new JSONObject(StandinServer.current().dataJson()).getJSONArray(table);
-            next:
-            for (int i = 0; i < rows.length(); i++) {
-                JSONObject r = rows.getJSONObject(i);
-                for (int k = 0; k < kv.length; k += 2) {
-                    if (!String.valueOf(kv[k + 1]).equals(r.optString((String) kv[k]))) continue next;
-                }
-                return r;
-            }
-            return null;
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
-    }
 
-    private static boolean stored(String table, Object... kv) {
-        return row(table, kv) != null;
-    }
 
-    /** Waits until the app's requests are answered and their answers handled. */
-    private void settle() {
-        waitUntil("answers", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,12 +34,7 @@ import com.dalmezo.edu.ui.activity.PictbookReportActivity;
 import com.dalmezo.edu.ui.activity.PictbookSearchActivity;
 import com.dalmezo.edu.ui.activity.PictureBookActivity;
 import com.dalmezo.edu.ui.activity.ReadPictBookListActivity;
-import com.dalmezo.standin.StandinServer;
-import com.lzy.okgo.OkGo;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -79,41 +72,10 @@ public class PictureBookTest extends AppTestBase {
         return status.getVisibility() == View.VISIBLE ? shadowOf(status.getDrawable()).getCreatedFromResId() : 0;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
-    /** The server's row of this table with these fields (values compared as text), or null. */
-    private static JSONObject row(String table, Object... kv) {
-        try {
-            JSONArray rows = new JSONObject(StandinServer.current().dataJson()).getJSONArray(table);
-            next:
-            for (int i = 0; i < rows.length(); i++) {
-                JSONObject r = rows.getJSONObject(i);
-                for (int k = 0; k < kv.length; k += 2) {
-                    if (!String.valueOf(kv[k + 1]).equals(r.optString((String) kv[k]))) continue next;
-                }
-                return r;
-            }
-            return null;
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
-    }
 
-    private static boolean stored(String table, Object... kv) {
-        return row(table, kv) != null;
-    }
 
-    /** Waits until the app's requests are answered and their answers handled. */
-    private void settle() {
-        waitUntil("answers", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private PictbookInfoActivity openBook(int id, String name) {
         if (!com.dalmezo.edu.app.App.isUserLogin()) {
