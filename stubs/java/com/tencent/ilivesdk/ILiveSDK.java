@@ -1,8 +1,5 @@
-// Stand-in for the iLive SDK's ILiveSDK (SDK not served here): entry to the live engine; the engine keeps which users' video is requested.
+// Stand-in for the iLive SDK's ILiveSDK (SDK not served here): entry to the live engine.
 package com.tencent.ilivesdk;
-
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public class ILiveSDK {
     private static final ILiveSDK instance = new ILiveSDK();
@@ -18,22 +15,14 @@ public class ILiveSDK {
 
     /** The engine's subscriptions to other users' video (no media flows in this stand-in). */
     public static class ContextEngine {
-        private final Set<String> requested = new LinkedHashSet<>();
-
         /** @return 0 */
-        public synchronized int requestUserVideoData(String identifier, int srcType) {
-            requested.add(identifier + "/" + srcType);
+        public int requestUserVideoData(String identifier, int srcType) {
             return 0;
         }
 
         /** @return 0 */
-        public synchronized int removeUserVideoData(String identifier, int srcType) {
-            requested.remove(identifier + "/" + srcType);
+        public int removeUserVideoData(String identifier, int srcType) {
             return 0;
-        }
-
-        public synchronized boolean isUserVideoRequested(String identifier, int srcType) {
-            return requested.contains(identifier + "/" + srcType);
         }
     }
 }

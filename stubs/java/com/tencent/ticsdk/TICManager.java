@@ -23,8 +23,6 @@ import com.tencent.ticsdk.core.IMSDKHelper;
 import com.tencent.ticsdk.listener.IClassEventListener;
 import com.tencent.ticsdk.listener.IClassroomIMListener;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,8 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A classroom is the IM group named by its room id. Messages go through the IM stand-in
  * (TIMManager): sends are stored as own messages; messages from others arrive through
  * TIMManager.deliverMessage and reach the IClassroomIMListeners when they belong to the joined
- * classroom (its group, or custom data sent to this user alone). Mic, camera and speaker are
- * state only; the own camera switches the own video stream in ILiveRoomManager. Every callback
+ * classroom (its group, or custom data sent to this user alone). Mic and camera are state only;
+ * the own camera switches the own video stream in ILiveRoomManager. Every callback
  * runs on the main looper.
  */
 public class TICManager {
@@ -51,8 +49,6 @@ public class TICManager {
     private int appId;
     private int roomId;
     private boolean micEnabled;
-    private boolean cameraEnabled;
-    private boolean speakerEnabled = true;
     private int cameraId;
     private final List<IClassEventListener> eventListeners = new CopyOnWriteArrayList<>();
     private final List<IClassroomIMListener> imListeners = new CopyOnWriteArrayList<>();
@@ -95,25 +91,6 @@ public class TICManager {
             public void onSuccess() {
                 WhiteboardManager.getInstance().getConfig().setUserId(identifier);
                 ILiveFunc.notifySuccess(callback, 0);
-            }
-        });
-    }
-
-    /** Creates the classroom's IM group (named by roomId); gives roomId. */
-    @SuppressWarnings("rawtypes")
-    public void createClassroom(final int roomId, final ILiveCallBack callback) {
-        if (!checkLogin(callback)) {
-            return;
-        }
-        IMSDKHelper.getInstance().createGroup(String.valueOf(roomId), String.valueOf(roomId), new ILiveCallBack() {
-            @Override
-            public void onSuccess(Object data) {
-                ILiveFunc.notifySuccess(callback, roomId);
-            }
-
-            @Override
-            public void onError(String module, int errCode, String errMsg) {
-                ILiveFunc.notifyError(callback, module, errCode, errMsg);
             }
         });
     }
@@ -191,7 +168,6 @@ public class TICManager {
 
     @SuppressWarnings("rawtypes")
     public void enableSpeaker(boolean enable, ILiveCallBack callback) {
-        speakerEnabled = enable;
         ILiveFunc.notifySuccess(callback, 0);
     }
 
@@ -239,18 +215,10 @@ public class TICManager {
         }
     }
 
-    public void removeClassEventListener(IClassEventListener listener) {
-        eventListeners.remove(listener);
-    }
-
     public void addIMMessageListener(IClassroomIMListener listener) {
         if (listener != null && !imListeners.contains(listener)) {
             imListeners.add(listener);
         }
-    }
-
-    public void removeIMMessageListener(IClassroomIMListener listener) {
-        imListeners.remove(listener);
     }
 
     public int getRoomId() {
@@ -261,47 +229,7 @@ public class TICManager {
         return micEnabled;
     }
 
-    public boolean isCameraEnabled() {
-        return cameraEnabled;
-    }
-
-    public boolean isSpeakerEnabled() {
-        return speakerEnabled;
-    }
-
-    public int getCameraId() {
-        return cameraId;
-    }
-
     // ---- stand-in hooks: events that come from the service side ----
-
-    /** Stand-in hook: members joined the classroom (class listeners, then member-status listeners with event 3). */
-    public void deliverMemberJoin(final String... ids) {
-        final List<String> list = new ArrayList<>(Arrays.asList(ids));
-        ILiveFunc.postToMain(new Runnable() {
-            @Override
-            public void run() {
-                for (IClassEventListener l : eventListeners) {
-                    l.onMemberJoin(new ArrayList<>(list));
-                }
-            }
-        });
-        ILiveRoomManager.getInstance().deliverEndpointsUpdate(3, ids);
-    }
-
-    /** Stand-in hook: members left the classroom (event 4 for member-status listeners). */
-    public void deliverMemberQuit(final String... ids) {
-        final List<String> list = new ArrayList<>(Arrays.asList(ids));
-        ILiveFunc.postToMain(new Runnable() {
-            @Override
-            public void run() {
-                for (IClassEventListener l : eventListeners) {
-                    l.onMemberQuit(new ArrayList<>(list));
-                }
-            }
-        });
-        ILiveRoomManager.getInstance().deliverEndpointsUpdate(4, ids);
-    }
 
     /** Stand-in hook: the teacher closed the classroom; it is left and the class listeners are told. */
     public void deliverClassroomDestroy() {
@@ -319,34 +247,9 @@ public class TICManager {
         });
     }
 
-    /** Stand-in hook: the recorder asks the class listeners for the local time. */
-    public void deliverRecordTimestampRequest(final ILiveCallBack<Long> callback) {
-        ILiveFunc.postToMain(new Runnable() {
-            @Override
-            public void run() {
-                for (IClassEventListener l : eventListeners) {
-                    l.onRecordTimestampRequest(callback);
-                }
-            }
-        });
-    }
-
-    /** Stand-in hook: the video link dropped. */
-    public void deliverLiveVideoDisconnect(final int errCode, final String errMsg) {
-        ILiveFunc.postToMain(new Runnable() {
-            @Override
-            public void run() {
-                for (IClassEventListener l : eventListeners) {
-                    l.onLiveVideoDisconnect(errCode, errMsg);
-                }
-            }
-        });
-    }
-
     // ---- internals ----
 
     private void setCamera(boolean enable) {
-        cameraEnabled = enable;
         String me = TIMManager.getInstance().getLoginUser();
         if (me != null) {
             ILiveRoomManager.getInstance().setVideoAvailable(me, SRC_CAMERA, enable);

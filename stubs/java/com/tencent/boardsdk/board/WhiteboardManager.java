@@ -279,12 +279,6 @@ public class WhiteboardManager {
         }
     }
 
-    /** Number of strokes on a board. */
-    public synchronized int getStrokeCount(String boardId) {
-        Board b = boards.get(boardId);
-        return b == null ? 0 : b.strokes.size();
-    }
-
     // ---- used by WhiteboardView ----
 
     synchronized void addStroke(String boardId, Stroke stroke) {

@@ -58,10 +58,6 @@ public class WhiteboardView extends View {
         }
     }
 
-    public boolean isWhiteboardEnable() {
-        return whiteboardEnable;
-    }
-
     /** height / width of the board. */
     public void setAspectRatio(float ratio) {
         this.aspectRatio = ratio;

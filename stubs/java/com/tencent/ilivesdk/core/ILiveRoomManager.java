@@ -1,7 +1,6 @@
 // Stand-in for the iLive SDK's ILiveRoomManager (SDK not served here): the room's video table and views; no real audio/video, streams are switched on and off by calls.
 package com.tencent.ilivesdk.core;
 
-import com.tencent.ilivesdk.ILiveFunc;
 import com.tencent.ilivesdk.ILiveMemStatusLisenter;
 import com.tencent.ilivesdk.view.AVRootView;
 import com.tencent.ilivesdk.view.BaseVideoView;
@@ -13,7 +12,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A stream (user id, source type) is "on" after setVideoAvailable(id, type, true): the own camera
@@ -25,10 +23,6 @@ public class ILiveRoomManager {
 
     private final Set<String> availableVideos = new HashSet<>();
     private final Set<BaseVideoView> views = Collections.newSetFromMap(new WeakHashMap<BaseVideoView, Boolean>());
-    private final List<ILiveMemStatusLisenter> memStatusListeners = new CopyOnWriteArrayList<>();
-    private AVRootView avRootView;
-    private ILiveRootView[] rootViews = new ILiveRootView[0];
-    private boolean paused;
 
     public static ILiveRoomManager getInstance() {
         return instance;
@@ -36,40 +30,22 @@ public class ILiveRoomManager {
 
     /** @return 0 */
     public int initAvRootView(AVRootView view) {
-        this.avRootView = view;
         return 0;
     }
 
     /** @return 0 */
     public int initRootViewArr(ILiveRootView[] views) {
-        this.rootViews = views == null ? new ILiveRootView[0] : views.clone();
         return 0;
     }
 
-    public ILiveRootView[] getRootViewArr() {
-        return rootViews.clone();
-    }
-
-    public AVRootView getAvRootView() {
-        return avRootView;
-    }
-
     public void onResume() {
-        paused = false;
     }
 
     public void onPause() {
-        paused = true;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     /** The screen owning the views is gone: forget them. */
     public void onDestory() {
-        avRootView = null;
-        rootViews = new ILiveRootView[0];
         synchronized (this) {
             views.clear();
         }
@@ -114,26 +90,8 @@ public class ILiveRoomManager {
         }
     }
 
+    /** No member joins or leaves in this stand-in: the listener is never called. */
     public void addMemStatusListener(ILiveMemStatusLisenter listener) {
-        if (listener != null && !memStatusListeners.contains(listener)) {
-            memStatusListeners.add(listener);
-        }
-    }
-
-    public void removeMemStatusListener(ILiveMemStatusLisenter listener) {
-        memStatusListeners.remove(listener);
-    }
-
-    /** Stand-in hook: members joined (eventId 3) or left (4); the member listeners get it on the main looper. */
-    public void deliverEndpointsUpdate(final int eventId, final String... ids) {
-        ILiveFunc.postToMain(new Runnable() {
-            @Override
-            public void run() {
-                for (ILiveMemStatusLisenter l : memStatusListeners) {
-                    l.onEndpointsUpdateInfo(eventId, ids == null ? new String[0] : ids.clone());
-                }
-            }
-        });
     }
 
     /** Called by a view when it starts showing a stream. */

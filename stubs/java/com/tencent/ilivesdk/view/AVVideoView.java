@@ -31,22 +31,6 @@ public class AVVideoView extends BaseVideoView {
         this.posHeight = posHeight;
     }
 
-    public int getPosLeft() {
-        return posLeft;
-    }
-
-    public int getPosTop() {
-        return posTop;
-    }
-
-    public int getPosWidth() {
-        return posWidth;
-    }
-
-    public int getPosHeight() {
-        return posHeight;
-    }
-
     /** Applies the position and size set above; a zero size hides the tile. */
     public void autoLayout() {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Math.max(0, posWidth), Math.max(0, posHeight));

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class ILiveRootView extends BaseVideoView {
-    private boolean zOrderMediaOverlay;
-
     public ILiveRootView(Context context) {
         super(context);
     }
@@ -24,12 +22,7 @@ public class ILiveRootView extends BaseVideoView {
         stopRender();
     }
 
-    /** Kept for the view's z-order (a plain View draws in layout order). */
+    /** No effect: a plain View draws in layout order. */
     public void setZOrderMediaOverlay(boolean isMediaOverlay) {
-        this.zOrderMediaOverlay = isMediaOverlay;
-    }
-
-    public boolean isZOrderMediaOverlay() {
-        return zOrderMediaOverlay;
     }
 }
