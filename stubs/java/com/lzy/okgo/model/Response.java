@@ -6,12 +6,10 @@ public final class Response<T> {
     private T body;
     private Throwable exception;
     private int code = -1;
-    private okhttp3.Response rawResponse;
 
     public static <T> Response<T> success(T body, okhttp3.Response raw) {
         Response<T> r = new Response<>();
         r.body = body;
-        r.rawResponse = raw;
         r.code = raw == null ? -1 : raw.code();
         return r;
     }
@@ -19,7 +17,6 @@ public final class Response<T> {
     public static <T> Response<T> error(Throwable exception, okhttp3.Response raw) {
         Response<T> r = new Response<>();
         r.exception = exception;
-        r.rawResponse = raw;
         r.code = raw == null ? -1 : raw.code();
         return r;
     }
@@ -39,9 +36,5 @@ public final class Response<T> {
 
     public boolean isSuccessful() {
         return exception == null;
-    }
-
-    public okhttp3.Response getRawResponse() {
-        return rawResponse;
     }
 }

@@ -69,16 +69,8 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public Object getTag() {
         return tag;
-    }
-
-    public HttpParams getParams() {
-        return params;
     }
 
     /** Builds the OkHttp request (url, method, body); the tag is added by execute. */
