@@ -78,7 +78,7 @@ public class LitePal {
 
                 @Override
                 public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                    // new columns are added on first use of each entity class
+                    // tables are made on first use of each entity class; existing ones are kept as they are
                 }
 
                 @Override

@@ -10,15 +10,9 @@ import java.lang.annotation.Target;
 @Target(ElementType.FIELD)
 public @interface Column {
 
-    /** Whether the column accepts null. */
-    boolean nullable() default true;
-
     /** Whether values of the column must differ between rows. */
     boolean unique() default false;
 
     /** SQL default of the column; empty for none. */
     String defaultValue() default "";
-
-    /** Whether the field is left out of the table. */
-    boolean ignore() default false;
 }

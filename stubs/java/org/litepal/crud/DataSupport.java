@@ -24,14 +24,6 @@ public abstract class DataSupport {
     protected DataSupport() {
     }
 
-    protected long getBaseObjId() {
-        return baseObjId;
-    }
-
-    public boolean isSaved() {
-        return baseObjId > 0;
-    }
-
     /** Inserts this object, or updates its row when it was saved or read before. False on failure. */
     public synchronized boolean save() {
         try {
@@ -121,11 +113,6 @@ public abstract class DataSupport {
 
     public static <T> T findFirst(Class<T> modelClass) {
         List<T> list = TableMapper.of(modelClass).query(null, TableMapper.q(TableMapper.ID) + " ASC", "1");
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    public static <T> T findLast(Class<T> modelClass) {
-        List<T> list = TableMapper.of(modelClass).query(null, TableMapper.q(TableMapper.ID) + " DESC", "1");
         return list.isEmpty() ? null : list.get(0);
     }
 

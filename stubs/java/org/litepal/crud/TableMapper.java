@@ -47,10 +47,6 @@ final class TableMapper {
                 if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || Modifier.isFinal(mod) || f.isSynthetic()) {
                     continue;
                 }
-                Column column = f.getAnnotation(Column.class);
-                if (column != null && column.ignore()) {
-                    continue;
-                }
                 String key = f.getName().toLowerCase(Locale.ROOT);
                 if (ID.equals(key)) {
                     Class<?> t = f.getType();
@@ -82,7 +78,7 @@ final class TableMapper {
         }
     }
 
-    /** The open database, with this class's table created or given its missing columns. */
+    /** The open database, with this class's table created. */
     SQLiteDatabase db() {
         SQLiteDatabase db = LitePal.getDatabase();
         // per table: a thread making one table must not hold up another thread's open transaction
@@ -100,26 +96,10 @@ final class TableMapper {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(q(table))
                 .append(" (").append(q(ID)).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field f : fields) {
-            sql.append(", ").append(columnDef(f, true));
+            sql.append(", ").append(columnDef(f));
         }
         sql.append(")");
         db.execSQL(sql.toString());
-
-        Set<String> existing = new HashSet<>();
-        Cursor c = db.rawQuery("PRAGMA table_info(" + q(table) + ")", null);
-        try {
-            int nameIndex = c.getColumnIndex("name");
-            while (c.moveToNext()) {
-                existing.add(c.getString(nameIndex).toLowerCase(Locale.ROOT));
-            }
-        } finally {
-            c.close();
-        }
-        for (Field f : fields) {
-            if (!existing.contains(f.getName().toLowerCase(Locale.ROOT))) {
-                db.execSQL("ALTER TABLE " + q(table) + " ADD COLUMN " + columnDef(f, false));
-            }
-        }
         for (Field f : fields) {
             Column column = f.getAnnotation(Column.class);
             if (column != null && column.unique()) {
@@ -133,17 +113,11 @@ final class TableMapper {
         }
     }
 
-    private String columnDef(Field f, boolean creating) {
+    private String columnDef(Field f) {
         StringBuilder def = new StringBuilder(q(f.getName())).append(' ').append(sqlType(f.getType()));
         Column column = f.getAnnotation(Column.class);
-        if (column != null) {
-            boolean hasDefault = column.defaultValue().length() > 0;
-            if (!column.nullable() && (creating || hasDefault)) {
-                def.append(" NOT NULL");
-            }
-            if (hasDefault) {
-                def.append(" DEFAULT '").append(column.defaultValue().replace("'", "''")).append('\'');
-            }
+        if (column != null && column.defaultValue().length() > 0) {
+            def.append(" DEFAULT '").append(column.defaultValue().replace("'", "''")).append('\'');
         }
         return def.toString();
     }
