@@ -2,20 +2,13 @@
 package cn.jzvd;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 public class JzvdStd extends Jzvd {
 
@@ -30,8 +23,6 @@ public class JzvdStd extends Jzvd {
 
     protected LinearLayout topContainer;
     protected TextView titleTextView;
-    protected TextView batteryLevelTextView;
-    protected TextView videoCurrentTimeTextView;
 
     private OnVideoContainerTapListener tapListener;
     private boolean controlsShown;
@@ -70,17 +61,6 @@ public class JzvdStd extends Jzvd {
         titleTextView.setSingleLine(true);
         topContainer.addView(titleTextView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         batteryTimeLayout = new LinearLayout(context);
-        batteryTimeLayout.setOrientation(LinearLayout.VERTICAL);
-        batteryTimeLayout.setGravity(Gravity.CENTER);
-        batteryTimeLayout.setPadding((int) (8 * dp), 0, (int) (8 * dp), 0);
-        batteryLevelTextView = new TextView(context);
-        batteryLevelTextView.setTextColor(Color.WHITE);
-        batteryLevelTextView.setTextSize(10);
-        videoCurrentTimeTextView = new TextView(context);
-        videoCurrentTimeTextView.setTextColor(Color.WHITE);
-        videoCurrentTimeTextView.setTextSize(10);
-        batteryTimeLayout.addView(batteryLevelTextView);
-        batteryTimeLayout.addView(videoCurrentTimeTextView);
         topContainer.addView(batteryTimeLayout);
         addView(topContainer, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (44 * dp), Gravity.TOP));
 
@@ -118,9 +98,6 @@ public class JzvdStd extends Jzvd {
 
     private void showControls(boolean show) {
         controlsShown = show;
-        if (show) {
-            updateBatteryAndTime();
-        }
         onStateChanged();
     }
 
@@ -138,23 +115,5 @@ public class JzvdStd extends Jzvd {
         if (started && !controlsShown) {
             startButton.setVisibility(GONE);
         }
-    }
-
-    private void updateBatteryAndTime() {
-        videoCurrentTimeTextView.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
-        String battery = "";
-        try {
-            Intent status = getContext().getApplicationContext()
-                    .registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-            if (status != null) {
-                int level = status.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-                int scale = status.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-                if (level >= 0 && scale > 0) {
-                    battery = (level * 100 / scale) + "%";
-                }
-            }
-        } catch (Exception ignored) {
-        }
-        batteryLevelTextView.setText(battery);
     }
 }
