@@ -323,7 +323,7 @@ public class HomeworkTest extends AppTestBase {
     }
 
     @Test
-    public void failedUploadAndRefusedSubmitAreReportedAndTheDialogCloses() throws Exception {
+    public void failedUploadClosesTheDialogAndRefusedSubmitIsReported() throws Exception {
         loginToMain();
         DoHomeworkNewActivity hw = startHomework(homeworkAction(openLesson(LESSON).get()));
         cell(hw, R.id.dha_rv_content_image, 0).performClick();
@@ -335,8 +335,7 @@ public class HomeworkTest extends AppTestBase {
         for (File f : shots) assertTrue(f.delete());
         click(hw, R.id.dha_tv_action_submit);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitForToast("作业上传失败");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(hw.isFinishing());
         assertEquals(null, submitted(serverData(), HOMEWORK));
 

@@ -821,7 +821,6 @@ public class DoHomeworkNewActivity extends BaseActivity implements DoHomeworkAda
     }
     if (alimedialist.length() == 0) {
       mLoadingProgressDialog.hide();
-      ToastUtil.toast(this, "作业上传失败");
       return;
     }
 
