@@ -320,7 +320,9 @@ public class TIClassroomActivity extends AppCompatActivity implements View.OnCli
         List<TICAvRootViewInfo> userlist=getIntent().getParcelableArrayListExtra("userlist");
         mTICAvRootViewInfoList.addAll(userlist);
         mStuVideoView.setupAvRootData(mTICAvRootViewInfoList);
-        if (mStuVideoView.getILiveRootViewList() != null) mILiveRootViewList.addAll(mStuVideoView.getILiveRootViewList());
+        if (mStuVideoView.getILiveRootViewList()!=null){
+            mILiveRootViewList.addAll(mStuVideoView.getILiveRootViewList());
+        }
         // The array keeps the list order, so the root-view indices stay as described in
         // findViewByID.
         ILiveRootView liveRootViews[] = new ILiveRootView[mILiveRootViewList.size()];
