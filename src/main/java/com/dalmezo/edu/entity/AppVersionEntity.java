@@ -26,31 +26,15 @@ public class AppVersionEntity {
         return version;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     public boolean isForceupdate() {
         return forceupdate;
-    }
-
-    public void setForceupdate(boolean forceupdate) {
-        this.forceupdate = forceupdate;
     }
 
     public String getUpdateinfo() {
         return updateinfo;
     }
 
-    public void setUpdateinfo(String updateinfo) {
-        this.updateinfo = updateinfo;
-    }
-
     public String getApkurl() {
         return apkurl;
-    }
-
-    public void setApkurl(String apkurl) {
-        this.apkurl = apkurl;
     }
 }

@@ -34,16 +34,8 @@ public class BannerEntity extends DataSupport {
         return describe;
     }
 
-    public void setDescribe(String describe) {
-        this.describe = describe;
-    }
-
     public String getImageurl() {
         return imageurl;
-    }
-
-    public void setImageurl(String imageurl) {
-        this.imageurl = imageurl;
     }
 
     public String getDetailurl() {
@@ -56,9 +48,5 @@ public class BannerEntity extends DataSupport {
 
     public String getShareurl() {
         return shareurl;
-    }
-
-    public void setShareurl(String shareurl) {
-        this.shareurl = shareurl;
     }
 }

@@ -28,10 +28,6 @@ public class CalendarEntity {
         this.type = type;
     }
 
-    public int getYear() {
-        return year;
-    }
-
     public void setYear(int year) {
         this.year = year;
     }

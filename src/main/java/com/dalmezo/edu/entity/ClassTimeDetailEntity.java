@@ -62,88 +62,44 @@ public class ClassTimeDetailEntity {
         return coursename;
     }
 
-    public void setCoursename(String coursename) {
-        this.coursename = coursename;
-    }
-
     public String getClassname() {
         return classname;
-    }
-
-    public void setClassname(String classname) {
-        this.classname = classname;
     }
 
     public String getTeachername() {
         return teachername;
     }
 
-    public void setTeachername(String teachername) {
-        this.teachername = teachername;
-    }
-
     public String getClassroomname() {
         return classroomname;
-    }
-
-    public void setClassroomname(String classroomname) {
-        this.classroomname = classroomname;
     }
 
     public String getStarttime() {
         return starttime;
     }
 
-    public void setStarttime(String starttime) {
-        this.starttime = starttime;
-    }
-
     public String getEndtime() {
         return endtime;
-    }
-
-    public void setEndtime(String endtime) {
-        this.endtime = endtime;
     }
 
     public String getCoursestage() {
         return coursestage;
     }
 
-    public void setCoursestage(String coursestage) {
-        this.coursestage = coursestage;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     public boolean isIsonline() {
         return isonline;
     }
 
-    public void setIsonline(boolean isonline) {
-        this.isonline = isonline;
-    }
-
     public boolean isIsenterclassroom() {
         return isenterclassroom;
     }
 
-    public void setIsenterclassroom(boolean isenterclassroom) {
-        this.isenterclassroom = isenterclassroom;
-    }
-
     public boolean isShowremaintime() {
         return showremaintime;
-    }
-
-    public void setShowremaintime(boolean showremaintime) {
-        this.showremaintime = showremaintime;
     }
 
     public String getRemaintime() {
@@ -158,40 +114,20 @@ public class ClassTimeDetailEntity {
         return returnvideourl;
     }
 
-    public void setReturnvideourl(String returnvideourl) {
-        this.returnvideourl = returnvideourl;
-    }
-
     public String getClassid() {
         return classid;
-    }
-
-    public void setClassid(String classid) {
-        this.classid = classid;
     }
 
     public Object getTeachemodel() {
         return teachemodel;
     }
 
-    public void setTeachemodel(Object teachemodel) {
-        this.teachemodel = teachemodel;
-    }
-
     public List<HomeworklistBean> getHomeworklist() {
         return homeworklist;
     }
 
-    public void setHomeworklist(List<HomeworklistBean> homeworklist) {
-        this.homeworklist = homeworklist;
-    }
-
     public List<AchievemodelBean> getAchievemodel() {
         return achievemodel;
-    }
-
-    public void setAchievemodel(List<AchievemodelBean> achievemodel) {
-        this.achievemodel = achievemodel;
     }
 
     public static class HomeworklistBean {
@@ -224,64 +160,32 @@ public class ClassTimeDetailEntity {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getHomeworkcontent() {
             return homeworkcontent;
-        }
-
-        public void setHomeworkcontent(String homeworkcontent) {
-            this.homeworkcontent = homeworkcontent;
         }
 
         public String getStudentcreatetimestr() {
             return studentcreatetimestr;
         }
 
-        public void setStudentcreatetimestr(String studentcreatetimestr) {
-            this.studentcreatetimestr = studentcreatetimestr;
-        }
-
         public String getTeachercreatetimestr() {
             return teachercreatetimestr;
-        }
-
-        public void setTeachercreatetimestr(String teachercreatetimestr) {
-            this.teachercreatetimestr = teachercreatetimestr;
         }
 
         public String getTeachercomment() {
             return teachercomment;
         }
 
-        public void setTeachercomment(String teachercomment) {
-            this.teachercomment = teachercomment;
-        }
-
         public int getInterstellarreview() {
             return interstellarreview;
-        }
-
-        public void setInterstellarreview(int interstellarreview) {
-            this.interstellarreview = interstellarreview;
         }
 
         public boolean isIsexpired() {
             return isexpired;
         }
 
-        public void setIsexpired(boolean isexpired) {
-            this.isexpired = isexpired;
-        }
-
         public List<HomeworkBean> getHomework() {
             return homework;
-        }
-
-        public void setHomework(List<HomeworkBean> homework) {
-            this.homework = homework;
         }
 
         public static class HomeworkBean implements Parcelable {
@@ -392,16 +296,8 @@ public class ClassTimeDetailEntity {
             return content;
         }
 
-        public void setContent(String content) {
-            this.content = content;
-        }
-
         public int getTotalscore() {
             return totalscore;
-        }
-
-        public void setTotalscore(int totalscore) {
-            this.totalscore = totalscore;
         }
     }
 }

@@ -14,31 +14,15 @@ public class HistoryMsgEntity {
         return sendIcon;
     }
 
-    public void setSendIcon(String sendIcon) {
-        this.sendIcon = sendIcon;
-    }
-
     public String getSendName() {
         return sendName;
-    }
-
-    public void setSendName(String sendName) {
-        this.sendName = sendName;
     }
 
     public String getContent() {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getTime() {
         return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 }

@@ -22,47 +22,23 @@ public class HomeworkEntity {
         return date;
     }
 
-    public void setDate(String date) {
-        this.date = date;
-    }
-
     public String getWeek() {
         return week;
-    }
-
-    public void setWeek(String week) {
-        this.week = week;
     }
 
     public String getTimeRange() {
         return timeRange;
     }
 
-    public void setTimeRange(String timeRange) {
-        this.timeRange = timeRange;
-    }
-
     public String getCoursename() {
         return coursename;
-    }
-
-    public void setCoursename(String coursename) {
-        this.coursename = coursename;
     }
 
     public String getCoursetage() {
         return coursetage;
     }
 
-    public void setCoursetage(String coursetage) {
-        this.coursetage = coursetage;
-    }
-
     public int getStar() {
         return star;
-    }
-
-    public void setStar(int star) {
-        this.star = star;
     }
 }

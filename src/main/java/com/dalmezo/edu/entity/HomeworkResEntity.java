@@ -46,16 +46,8 @@ public class HomeworkResEntity {
         this.status = status;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {

@@ -65,10 +65,6 @@ public class IMUserInfoEntity extends DataSupport implements Parcelable {
         this.englishname = englishname;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
     public void setUsername(String username) {
         this.username = username;
     }
@@ -89,16 +85,8 @@ public class IMUserInfoEntity extends DataSupport implements Parcelable {
         this.phone = phone;
     }
 
-    public int getSex() {
-        return sex;
-    }
-
     public void setSex(int sex) {
         this.sex = sex;
-    }
-
-    public String getAge() {
-        return age;
     }
 
     public void setAge(String age) {
@@ -113,24 +101,12 @@ public class IMUserInfoEntity extends DataSupport implements Parcelable {
         this.email = email;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
     public void setAddress(String address) {
         this.address = address;
     }
 
-    public String getSchool() {
-        return school;
-    }
-
     public void setSchool(String school) {
         this.school = school;
-    }
-
-    public String getWechat() {
-        return wechat;
     }
 
     public void setWechat(String wechat) {

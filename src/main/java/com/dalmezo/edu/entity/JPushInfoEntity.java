@@ -20,10 +20,6 @@ public class JPushInfoEntity extends DataSupport {
      */
     private String token;
 
-    public String getRegistrationId() {
-        return registrationId;
-    }
-
     public void setRegistrationId(String registrationId) {
         this.registrationId = registrationId;
     }
@@ -34,10 +30,6 @@ public class JPushInfoEntity extends DataSupport {
 
     public void setSync(boolean sync) {
         this.sync = sync;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public void setToken(String token) {

@@ -48,32 +48,16 @@ public class MessageListEntity {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getEnglishname() {
         return englishname;
     }
 
-    public void setEnglishname(String englishname) {
-        this.englishname = englishname;
-    }
-
     public String getTencentgroupid() {
         return tencentgroupid;
-    }
-
-    public void setTencentgroupid(String tencentgroupid) {
-        this.tencentgroupid = tencentgroupid;
     }
 
     public String getImgurl() {

@@ -25,47 +25,23 @@ public class NotifyEntity {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public String getCreatetimestr() {
         return createtimestr;
     }
 
-    public void setCreatetimestr(String createtimestr) {
-        this.createtimestr = createtimestr;
-    }
-
     public int getCoursetimeid() {
         return coursetimeid;
-    }
-
-    public void setCoursetimeid(int coursetimeid) {
-        this.coursetimeid = coursetimeid;
     }
 
     public String getImageurl() {
         return imageurl;
     }
 
-    public void setImageurl(String imageurl) {
-        this.imageurl = imageurl;
-    }
-
     public String getDetailurl() {
         return detailurl;
-    }
-
-    public void setDetailurl(String detailurl) {
-        this.detailurl = detailurl;
     }
 }

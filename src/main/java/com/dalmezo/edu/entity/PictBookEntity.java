@@ -12,15 +12,7 @@ public class PictBookEntity {
         return imageurl;
     }
 
-    public void setImageurl(String imageurl) {
-        this.imageurl = imageurl;
-    }
-
     public String getAudiourl() {
         return audiourl;
-    }
-
-    public void setAudiourl(String audiourl) {
-        this.audiourl = audiourl;
     }
 }

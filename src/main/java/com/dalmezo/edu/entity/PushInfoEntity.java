@@ -20,10 +20,6 @@ public class PushInfoEntity extends DataSupport {
      */
     private String userid;
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }
@@ -34,10 +30,6 @@ public class PushInfoEntity extends DataSupport {
 
     public void setCount(int count) {
         this.count = count;
-    }
-
-    public String getUserid() {
-        return userid;
     }
 
     public void setUserid(String userid) {

@@ -58,10 +58,6 @@ public class User extends DataSupport implements Parcelable {
         return studentid;
     }
 
-    public void setId(int id) {
-        this.studentid = id;
-    }
-
     public String getToken() {
         return token;
     }
@@ -90,16 +86,8 @@ public class User extends DataSupport implements Parcelable {
         return englishname;
     }
 
-    public void setEnglishname(String englishname) {
-        this.englishname = englishname;
-    }
-
     public String getUsername() {
         return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
     }
 
     public String getImgurl() {
@@ -114,88 +102,44 @@ public class User extends DataSupport implements Parcelable {
         return phone1;
     }
 
-    public void setPhone1(String phone1) {
-        this.phone1 = phone1;
-    }
-
     public int getSex() {
         return sex;
-    }
-
-    public void setSex(int sex) {
-        this.sex = sex;
     }
 
     public int getAge() {
         return age;
     }
 
-    public void setAge(int age) {
-        this.age = age;
-    }
-
     public String getBirthdaystr() {
         return birthdaystr;
-    }
-
-    public void setBirthdaystr(String birthdaystr) {
-        this.birthdaystr = birthdaystr;
     }
 
     public String getEmail() {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     public String getSchool() {
         return school;
     }
 
-    public void setSchool(String school) {
-        this.school = school;
-    }
-
     public String getWechat() {
         return wechat;
-    }
-
-    public void setWechat(String wechat) {
-        this.wechat = wechat;
     }
 
     public int getHadclasstimes() {
         return hadclasstimes;
     }
 
-    public void setHadclasstimes(int hadclasstimes) {
-        this.hadclasstimes = hadclasstimes;
-    }
-
     public int getRestclasstimes() {
         return restclasstimes;
     }
 
-    public void setRestclasstimes(int restclasstimes) {
-        this.restclasstimes = restclasstimes;
-    }
-
     public int getCoincount() {
         return coincount;
-    }
-
-    public void setCoincount(int coincount) {
-        this.coincount = coincount;
     }
 
     @Override

@@ -21,24 +21,12 @@ public class VideoEntity implements Parcelable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getImageurl() {
         return imageurl;
-    }
-
-    public void setImageurl(String imageurl) {
-        this.imageurl = imageurl;
     }
 
     public String getVideourl() {
@@ -51,10 +39,6 @@ public class VideoEntity implements Parcelable {
 
     public int getBrowsingvolume() {
         return browsingvolume;
-    }
-
-    public void setBrowsingvolume(int browsingvolume) {
-        this.browsingvolume = browsingvolume;
     }
 
     @Override

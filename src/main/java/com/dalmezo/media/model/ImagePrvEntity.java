@@ -23,16 +23,8 @@ public class ImagePrvEntity implements Parcelable {
         return imageurl;
     }
 
-    public void setImageurl(String imageurl) {
-        this.imageurl = imageurl;
-    }
-
     public String getOriginalImgUrl() {
         return originalImgUrl;
-    }
-
-    public void setOriginalImgUrl(String originalImgUrl) {
-        this.originalImgUrl = originalImgUrl;
     }
 
     @Override

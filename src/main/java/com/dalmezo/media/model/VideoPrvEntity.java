@@ -25,24 +25,12 @@ public class VideoPrvEntity implements Parcelable {
         return videourl;
     }
 
-    public void setVideourl(String videourl) {
-        this.videourl = videourl;
-    }
-
     public String getImageurl() {
         return imageurl;
     }
 
-    public void setImageurl(String imageurl) {
-        this.imageurl = imageurl;
-    }
-
     public boolean isAotuPlay() {
         return aotuPlay;
-    }
-
-    public void setAotuPlay(boolean aotuPlay) {
-        this.aotuPlay = aotuPlay;
     }
 
     @Override

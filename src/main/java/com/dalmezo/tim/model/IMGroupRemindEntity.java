@@ -18,16 +18,8 @@ public class IMGroupRemindEntity extends DataSupport {
     public IMGroupRemindEntity() {
     }
 
-    public String getgId() {
-        return gId;
-    }
-
     public void setgId(String gId) {
         this.gId = gId;
-    }
-
-    public String getcId() {
-        return cId;
     }
 
     public void setcId(String cId) {

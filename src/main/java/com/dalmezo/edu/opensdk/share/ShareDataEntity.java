@@ -69,10 +69,6 @@ public class ShareDataEntity implements Parcelable {
         return icon;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
     @Override
     public int describeContents() {
         return 0;
