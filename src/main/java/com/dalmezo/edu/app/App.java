@@ -190,7 +190,6 @@ public class App extends CommApplication {
             try {
                 PackageInfo info = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
                 appInfoEntity.versionName = info.versionName;
-                appInfoEntity.versionCode = info.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 appInfoEntity.versionName = "";
             }
@@ -203,14 +202,9 @@ public class App extends CommApplication {
      */
     public static class AppInfoEntity {
         private String versionName;
-        private int versionCode;
 
         public String getVersionName() {
             return versionName;
-        }
-
-        public int getVersionCode() {
-            return versionCode;
         }
     }
 

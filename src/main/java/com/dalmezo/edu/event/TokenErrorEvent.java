@@ -10,8 +10,4 @@ public class TokenErrorEvent {
     public TokenErrorEvent(String msg) {
         this.msg = msg;
     }
-
-    public String getMsg() {
-        return msg;
-    }
 }

@@ -72,10 +72,6 @@ public class VideoUtil {
             return height;
         }
 
-        public int getRotation() {
-            return rotation;
-        }
-
         public boolean isOriVertical() {
             return oriVertical;
         }

@@ -22,10 +22,6 @@ public abstract class Conversation {
     public Conversation() {
     }
 
-    public String getIdentify() {
-        return identify;
-    }
-
     /**
      * 获取头像
      */

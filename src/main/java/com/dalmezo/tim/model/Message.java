@@ -12,7 +12,6 @@ import com.dalmezo.tim.data.TIMUserInfo;
 import com.dalmezo.tim.utils.TimeUtil;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMMessage;
-import com.tencent.TIMMessageStatus;
 
 /**
  * 消息数据基类, 包装一条 TIMMessage 并负责在 ChatAdapter.ViewHolder 中显示
@@ -64,13 +63,6 @@ public abstract class Message {
             return "";
         }
         return message.getSender();
-    }
-
-    /**
-     * 是否发送失败
-     */
-    public boolean isSendFail() {
-        return message.status() == TIMMessageStatus.SendFail;
     }
 
     /**

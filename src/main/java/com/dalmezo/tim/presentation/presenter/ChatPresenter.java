@@ -47,10 +47,6 @@ public class ChatPresenter implements TIMMessageListener {
         TIMManager.getInstance().removeMessageListener(this);
     }
 
-    public TIMConversation getConversation() {
-        return conversation;
-    }
-
     /**
      * 发送消息: 先显示(发送中), 结果回调 onSendMessageSuccess / onSendMessageFail
      */
