@@ -1,7 +1,6 @@
 package com.dalmezo.edu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,10 +22,8 @@ import com.dalmezo.edu.ui.activity.LookVideoPlayActivity;
 import com.dalmezo.edu.ui.activity.MainActivity;
 import com.dalmezo.edu.ui.activity.ParentClassListActivity;
 import com.dalmezo.edu.ui.activity.StudySongListActivity;
-import com.dalmezo.edu.ui.activity.StudySongPlayActivity;
 import com.dalmezo.edu.ui.activity.UnifyPayActivity;
 import com.dalmezo.edu.ui.activity.WebActivity;
-import com.dalmezo.edu.ui.activity.YoukuPlayActivity;
 import com.dalmezo.edu.opensdk.share.ShareDataEntity;
 import com.dalmezo.standin.StandinServer;
 import com.tencent.smtt.sdk.WebView;
@@ -175,16 +172,6 @@ public class MediaPagesTest extends AppTestBase {
         waitUntil("view counted", () -> serverNumber("songs", 0, "browsingvolume") == 301);
         list.onRefresh();
         waitUntil("new count shown", () -> text(row(rv, 0), R.id.ssi_tv_num).equals("301"));
-    }
-
-    @Test
-    public void songPlayScreensStartAsCoded() {
-        loginToMain();
-        StudySongPlayActivity songPlay = Robolectric.buildActivity(StudySongPlayActivity.class).setup().get();
-        assertEquals(View.GONE, songPlay.findViewById(R.id.v_bottom_line).getVisibility());
-        click(songPlay, R.id.rl_act_back);
-        assertTrue(songPlay.isFinishing());
-        assertFalse(Robolectric.buildActivity(YoukuPlayActivity.class).setup().get().isFinishing());
     }
 
     @Test

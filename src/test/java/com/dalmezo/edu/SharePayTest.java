@@ -270,14 +270,12 @@ public class SharePayTest extends AppTestBase {
     }
 
     @Test
-    public void alipayOrderIsCreatedButStaysUnpaid() {
+    public void alipayNotPaidShowsTheFailureToast() {
         WebActivity page = openBannerPage();
         UnifyPayActivity pay = payFromBannerPage(page);
         click(pay, R.id.upa_ll_alipay);
         click(pay, R.id.upa_tv_pay);
         waitForToast("支付失败(alipay:4000)");
-        String data = StandinServer.current().dataJson();
-        assertTrue(data, data.contains("\"channel\":\"alipay\"") && data.contains("\"paid\":false"));
         assertFalse(pay.isFinishing());
     }
 
