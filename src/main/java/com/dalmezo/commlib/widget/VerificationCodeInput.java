@@ -52,9 +52,9 @@ public class VerificationCodeInput extends LinearLayout {
     private void initBoxes(Context context) {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
-        int width = (int) CommUtil.dp2Px(context, 44);
+        int width = (int) CommUtil.dp2Px(context, 40);
         int height = (int) CommUtil.dp2Px(context, 50);
-        int margin = (int) CommUtil.dp2Px(context, 6);
+        int margin = (int) CommUtil.dp2Px(context, 4);
         for (int i = 0; i < mBoxCount; i++) {
             final int index = i;
             EditText box = new EditText(context);
