@@ -3,28 +3,47 @@ package com.dalmezo.standin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -34,29 +53,60 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import cn.jpush.android.api.JPushInterface;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Commands (one a line on standard input): {@code views}, {@code click ID|ID:N|TEXT}, {@code type ID TEXT},
- * {@code back}, {@code png FILE}, {@code wait SECONDS}, {@code quit}. The app's clock runs with real time.
+ * Commands (one a line on standard input): see {@link Session#COMMANDS} and the README. The app's clock runs with
+ * real time; the phone's parts (services, camera and gallery, microphone, speaker, notifications, keys) act as Android's.
  */
 public class Phone {
     public static void main(String[] args) throws Exception {
@@ -72,12 +122,25 @@ public class Phone {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35, qualifiers = "w360dp-h640dp-xxhdpi")
+    @Config(sdk = 35, qualifiers = "w360dp-h640dp-xxhdpi", shadows = BackKey.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         @Test
         public void play() throws Exception {
             new Session().play();
+        }
+    }
+
+    /** The back key ends a screen as Android does: through the screen's own finish(), not around it. */
+    @Implements(Activity.class)
+    public static class BackKey extends ShadowActivity {
+        @RealObject
+        Activity real;
+
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            real.finishAfterTransition();
         }
     }
 
@@ -102,12 +165,32 @@ public class Phone {
     }
 
     static final class Session {
+        static final String COMMANDS = "views | click ID|ID:N|TEXT | type ID TEXT | key NAME | swipe ID left|right|up|down"
+                + " | hold ID | back | home | pick FILE | cancel | mic [FILE] | push JSON [TEXT] | notifications | open N"
+                + " | js NAME.METHOD ARG... | png FILE | wait SECONDS | quit";
         final Application app = RuntimeEnvironment.getApplication();
         final List<Screen> stack = new ArrayList<>();
         final BlockingQueue<String> input = new LinkedBlockingQueue<>();
+        /** Running services by class name, and the id of each one's last start. */
+        final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        final Map<String, Integer> lastStart = new HashMap<>();
+        /** The speaker: players made, sounds opened by file descriptor (their length), sources that cannot be had. */
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        final Map<String, Integer> fdSounds = new HashMap<>();
+        final Set<ShadowMediaPlayer.MediaInfo> unplayable = Collections.newSetFromMap(new IdentityHashMap<>());
+        /** The microphone: what it hears (16-bit samples and their rate; null: silence), per recorder. */
+        volatile short[] heard;
+        volatile int heardRate;
+        final Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> mics = Collections.synchronizedMap(new WeakHashMap<>());
         Intent launcher;
-        long lastTick = System.currentTimeMillis();
-        int toasts = ShadowToast.shownToastCount();
+        /** A camera or gallery request that waits for the user's pick or cancel, and the screen that made it. */
+        Screen asking;
+        ShadowActivity.IntentForResult ask;
+        boolean away;
+        String orientation = "port";
+        long lastTick = System.currentTimeMillis(), lastFrame;
+        int toasts = ShadowToast.shownToastCount(), startIds;
+        Bitmap frame;
 
         void play() throws Exception {
             Thread reader = new Thread(() -> {
@@ -124,13 +207,24 @@ public class Phone {
             // the user has allowed every permission the app asks for
             String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             if (perms != null) shadowOf(app).grantPermissions(perms);
+            installCameraAndGallery();
+            // view animations run as the screen is drawn, as on a phone (not on their own)
+            ShadowView.setUseRealViewAnimations(true);
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+            DataSource.setFileDescriptorTransform((fd, offset) -> {
+                String key = fd + "@" + offset;
+                fdSounds.computeIfAbsent(key, k -> length(read(fd, offset)));
+                return key;
+            });
+            ShadowMediaPlayer.setMediaInfoProvider(this::sound);
+            ShadowAudioRecord.setSourceProvider(record -> mics.computeIfAbsent(record, this::microphone));
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
             if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
             main.setComponent(new ComponentName(app.getPackageName(), found.get(0).activityInfo.name)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launcher = main;
             open(new Intent(launcher), -1);
-            System.out.println("[phone] ready: views | click ID|ID:N|TEXT | type ID TEXT | back | png FILE | wait SECONDS | quit");
+            System.out.println("[phone] ready: " + COMMANDS);
             while (true) {
                 String cmd = input.poll(50, TimeUnit.MILLISECONDS);
                 tick();
@@ -151,14 +245,20 @@ public class Phone {
         }
 
         void run(String cmd) throws Exception {
-            if (stack.isEmpty()) {
+            String[] w = cmd.split("\\s+", 3);
+            String rest = cmd.substring(w[0].length()).trim();
+            if (stack.isEmpty() && !Arrays.asList("wait", "push", "notifications", "open", "mic").contains(w[0])) {
                 System.out.println("[phone] tapping the app icon again");
                 open(new Intent(launcher), -1);
                 tick();
+            } else if (away && !Arrays.asList("wait", "push", "notifications", "open", "mic", "home").contains(w[0])) {
+                System.out.println("[phone] back to the app");
+                bringBack(stack.get(stack.size() - 1));
+                tick();
             }
-            String[] w = cmd.split("\\s+", 3);
             switch (w[0]) {
                 case "views":
+                    frame(true);
                     for (View root : windows()) {
                         System.out.println("== " + (root == top().getWindow().getDecorView()
                                 ? top().getClass().getSimpleName() : "window " + root.getClass().getSimpleName()));
@@ -166,29 +266,83 @@ public class Phone {
                     }
                     break;
                 case "click": {
-                    View v = find(cmd.substring(5).trim());
+                    View v = find(rest);
                     touch(v);
                     System.out.println("[phone] clicked " + describe(v));
                     break;
                 }
                 case "type": {
                     View v = find(w[1]);
-                    if (!(v instanceof EditText)) throw new IllegalArgumentException(w[1] + " is no text field");
+                    if (!(v instanceof EditText) && !(v instanceof ViewGroup)) throw new IllegalArgumentException(w[1] + " is no text field");
                     v.requestFocus();
-                    ((EditText) v).setText(w.length > 2 ? w[2] : "");
-                    ((EditText) v).setSelection(((EditText) v).length());
+                    if (v instanceof EditText) ((EditText) v).setText("");
+                    // the keyboard types into the field that has the focus, one key after the other
+                    for (char ch : (w.length > 2 ? w[2] : "").toCharArray()) {
+                        View f = v.getRootView().findFocus();
+                        if (!(f instanceof EditText)) throw new IllegalArgumentException("no text field has the focus");
+                        EditText e = (EditText) f;
+                        int a = Math.max(0, e.getSelectionStart()), b = Math.max(0, e.getSelectionEnd());
+                        e.getText().replace(Math.min(a, b), Math.max(a, b), String.valueOf(ch));
+                        tick();
+                    }
                     break;
                 }
-                case "back": {
-                    List<View> roots = windows();
-                    View root = roots.get(roots.size() - 1);
-                    long t = SystemClock.uptimeMillis();
-                    root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-                    root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+                case "key":
+                    key(w[1].toUpperCase());
+                    break;
+                case "back":
+                    key("BACK");
+                    break;
+                case "swipe":
+                    swipe(find(w[1]), w[2]);
+                    break;
+                case "hold":
+                    hold(find(rest));
+                    break;
+                case "home": {
+                    Screen t = stack.get(stack.size() - 1);
+                    if (t.resumed) t.controller.pause();
+                    if (t.started) t.controller.stop();
+                    t.started = t.resumed = false;
+                    away = true;
+                    System.out.println("[phone] home screen: the app runs in the background");
                     break;
                 }
+                case "pick":
+                case "cancel":
+                    answer(w[0].equals("pick") ? new File(rest) : null);
+                    break;
+                case "mic":
+                    mic(rest);
+                    break;
+                case "push": {
+                    Object extras = new JSONTokener(rest).nextValue();
+                    if (!(extras instanceof JSONObject)) throw new IllegalArgumentException("push takes a JSON object");
+                    String text = rest.substring(rest.lastIndexOf('}') + 1).trim();
+                    JPushInterface.deliver(app, text, extras.toString());
+                    break;
+                }
+                case "notifications": {
+                    StatusBarNotification[] all = notifications().getActiveNotifications();
+                    if (all.length == 0) System.out.println("[phone] no notifications");
+                    for (int i = 0; i < all.length; i++) {
+                        Notification n = all[i].getNotification();
+                        System.out.println("  " + (i + 1) + ". " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                                + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    }
+                    break;
+                }
+                case "open": {
+                    StatusBarNotification n = notifications().getActiveNotifications()[Integer.parseInt(w[1]) - 1];
+                    if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications().cancel(n.getTag(), n.getId());
+                    if (n.getNotification().contentIntent != null) n.getNotification().contentIntent.send();
+                    break;
+                }
+                case "js":
+                    js(rest);
+                    break;
                 case "png":
-                    png(cmd.substring(3).trim());
+                    png(rest);
                     break;
                 case "wait": {
                     long until = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000);
@@ -211,6 +365,15 @@ public class Phone {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(dt));
                 follow();
+                services();
+                for (ShadowMediaPlayer p : new ArrayList<>(players)) {
+                    if (p.getState() == ShadowMediaPlayer.State.END) {
+                        players.remove(p);
+                    } else if (p.getState() == ShadowMediaPlayer.State.PREPARING && unplayable.contains(p.getMediaInfo())) {
+                        p.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                    }
+                }
+                frame(false);
             } catch (Throwable t) {
                 System.out.println("[phone] app error: " + t);
                 t.printStackTrace(System.out);
@@ -221,19 +384,47 @@ public class Phone {
             }
         }
 
+        /** The display refreshes: windows with changes are drawn (scrolls and flings move on as they are drawn); settle: until all is still (at most 1 s). */
+        void frame(boolean settle) {
+            if (stack.isEmpty() || away || (!settle && System.currentTimeMillis() - lastFrame < 100)) return;
+            lastFrame = System.currentTimeMillis();
+            for (int i = 0; i < (settle ? 60 : 1); i++) {
+                boolean drawn = false;
+                for (View root : windows()) {
+                    if (!root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) continue;
+                    if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+                        frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                    draw(root, new Canvas(frame));
+                    drawn = true;
+                }
+                if (!drawn) break;
+                if (settle) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
+        }
+
+        /** Draws a window as its frame would be drawn now (animations read the frame's time). */
+        static void draw(View root, Canvas canvas) {
+            Object info = ReflectionHelpers.getField(root, "mAttachInfo");
+            if (info != null) ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(canvas);
+        }
+
         Activity top() {
             return stack.get(stack.size() - 1).activity();
         }
 
-        /** Opens the activities the app started and closes the ones it finished. */
+        /** Opens the activities the app started (also from the Application or a receiver) and closes the ones it finished. */
         void follow() {
             boolean changed = true;
             while (changed) {
                 changed = false;
-                ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+                ShadowActivity.IntentForResult next = ReflectionHelpers.callInstanceMethod(
+                        Shadow.extract(InstrumentationRegistry.getInstrumentation()), "getNextStartedActivityForResult");
+                shadowOf(app).clearNextStartedActivities();
                 if (next != null) {
                     open(next.intent, next.requestCode);
                     changed = true;
+                    continue;
                 }
                 for (Screen s : new ArrayList<>(stack)) {
                     if (s.activity().isFinishing() || s.activity().isDestroyed()) {
@@ -244,35 +435,84 @@ public class Phone {
             }
         }
 
+        /** Runs the services the app started, as Android does: created once, then each start handed to it. */
+        void services() throws Exception {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedService()) != null) {
+                ComponentName c = i.getComponent();
+                if (c == null) {
+                    ResolveInfo ri = app.getPackageManager().resolveService(i, 0);
+                    if (ri == null) continue;
+                    c = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+                }
+                ServiceController<? extends Service> sc = services.get(c.getClassName());
+                if (sc == null) {
+                    sc = Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(Service.class), i).create();
+                    services.put(c.getClassName(), sc);
+                }
+                System.out.println("[service] " + c.getShortClassName() + " started");
+                lastStart.put(c.getClassName(), ++startIds);
+                sc.withIntent(i).startCommand(0, startIds);
+            }
+            for (String name : new ArrayList<>(services.keySet())) {
+                ShadowService s = shadowOf(services.get(name).get());
+                if (s.isStoppedBySelf() && (s.getStopSelfId() == 0 || s.getStopSelfId() == lastStart.get(name))) {
+                    services.remove(name).destroy();
+                    System.out.println("[service] " + name.substring(name.lastIndexOf('.') + 1) + " stopped");
+                }
+            }
+        }
+
         void open(Intent intent, int requestCode) {
             ComponentName c = intent.getComponent();
             if (c == null) {
                 ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
                 if (ri != null && ri.activityInfo != null) c = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
             }
+            if (c != null && !stack.isEmpty() && requestCode >= 0 && c.getPackageName().startsWith("com.android.")) {
+                asking = stack.get(stack.size() - 1);
+                ask = new ShadowActivity.IntentForResult(intent, requestCode, null);
+                pauseAndStop(asking);
+                System.out.println("[phone] " + c.getPackageName() + " is open (" + intent.getAction() + "): pick FILE | cancel");
+                return;
+            }
             if (c == null || !c.getPackageName().equals(app.getPackageName())) {
                 System.out.println("[phone] leaves the app (not followed): " + intent);
                 return;
             }
             Class<? extends Activity> cls;
+            ActivityInfo info;
             try {
                 cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
+                info = app.getPackageManager().getActivityInfo(c, 0);
+            } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
                 System.out.println("[phone] no such activity: " + c.getClassName());
                 return;
             }
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            int flags = intent.getFlags(), i = stack.size() - 1;
+            while (i >= 0 && !stack.get(i).activity().getClass().equals(cls)) i--;
+            boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            boolean reuse = i >= 0 && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    || singleTop && (i == stack.size() - 1 || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0));
+            away = false;
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 for (Screen s : new ArrayList<>(stack)) destroy(s);
-            } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-                int i = stack.size() - 1;
-                while (i >= 0 && !stack.get(i).activity().getClass().equals(cls)) i--;
-                if (i >= 0) for (Screen s : new ArrayList<>(stack.subList(i, stack.size()))) destroy(s);
+            } else if (reuse) {
+                for (Screen s : new ArrayList<>(stack.subList(i + 1, stack.size()))) destroy(s);
+                Screen s = stack.get(i);
+                s.controller.newIntent(intent);
+                bringBack(s);
+                System.out.println("[screen] " + cls.getSimpleName() + " (new intent)");
+                return;
+            } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i >= 0) {
+                for (Screen s : new ArrayList<>(stack.subList(i, stack.size()))) destroy(s);
             }
             Screen caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (caller != null && caller.resumed) {
                 caller.controller.pause();
                 caller.resumed = false;
             }
+            orient(info);
             Screen s = new Screen(Robolectric.buildActivity(cls, intent), intent, requestCode, caller);
             stack.add(s);
             s.controller.setup();
@@ -283,6 +523,15 @@ public class Phone {
             System.out.println("[screen] " + cls.getSimpleName());
         }
 
+        /** Turns the display as the screen's manifest entry asks (landscape screens are laid out in landscape). */
+        void orient(ActivityInfo info) {
+            int o = info.screenOrientation;
+            String want = o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                    || o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE ? "land" : "port";
+            if (!want.equals(orientation)) RuntimeEnvironment.setQualifiers("+" + want);
+            orientation = want;
+        }
+
         void close(Screen s) {
             boolean wasTop = stack.get(stack.size() - 1) == s;
             if (s.requestCode >= 0 && s.caller != null && stack.contains(s.caller)) {
@@ -291,28 +540,344 @@ public class Phone {
             }
             destroy(s);
             if (stack.isEmpty()) System.out.println("[phone] the app closed (home screen)");
-            if (wasTop && !stack.isEmpty()) {
+            if (wasTop && !stack.isEmpty() && !away) {
                 Screen t = stack.get(stack.size() - 1);
                 if (!t.activity().isFinishing()) {
-                    try {
-                        t.controller.restart();
-                    } catch (RuntimeException e) {
-                        t.controller.start();
-                    }
-                    t.controller.resume();
-                    t.started = t.resumed = true;
+                    bringBack(t);
                     System.out.println("[screen] " + t.activity().getClass().getSimpleName());
                 }
             }
         }
 
+        /** The screen comes to the front again. */
+        void bringBack(Screen t) {
+            try {
+                orient(app.getPackageManager().getActivityInfo(t.activity().getComponentName(), 0));
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            if (!t.started) {
+                try {
+                    t.controller.restart();
+                } catch (RuntimeException e) {
+                    t.controller.start();
+                }
+            }
+            if (!t.resumed) t.controller.resume();
+            t.started = t.resumed = true;
+            away = false;
+        }
+
+        void pauseAndStop(Screen s) {
+            if (s.resumed) s.controller.pause();
+            if (s.started) s.controller.stop();
+            s.started = s.resumed = false;
+        }
+
         void destroy(Screen s) {
             stack.remove(s);
             if (s.activity().isDestroyed()) return;
-            if (s.resumed) s.controller.pause();
-            if (s.started) s.controller.stop();
+            pauseAndStop(s);
             s.controller.destroy();
-            s.started = s.resumed = false;
+        }
+
+        /** The phone's camera and gallery apps (photos, videos, albums, cropping); the user answers them with pick or cancel. */
+        void installCameraAndGallery() throws Exception {
+            ShadowPackageManager pm = shadowOf(app.getPackageManager());
+            ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+            ComponentName gallery = new ComponentName("com.android.gallery", "com.android.gallery.Gallery");
+            pm.addActivityIfNotPresent(camera);
+            pm.addActivityIfNotPresent(gallery);
+            pm.addIntentFilterForActivity(camera, filter(MediaStore.ACTION_IMAGE_CAPTURE));
+            pm.addIntentFilterForActivity(camera, filter(MediaStore.ACTION_VIDEO_CAPTURE));
+            IntentFilter content = filter(Intent.ACTION_GET_CONTENT, "image/*", "video/*");
+            content.addCategory(Intent.CATEGORY_OPENABLE);
+            pm.addIntentFilterForActivity(gallery, content);
+            IntentFilter pickFilter = filter(Intent.ACTION_PICK);
+            pickFilter.addDataScheme("content");
+            pm.addIntentFilterForActivity(gallery, pickFilter);
+            pm.addIntentFilterForActivity(gallery, filter("com.android.camera.action.CROP", "image/*"));
+        }
+
+        static IntentFilter filter(String action, String... types) throws IntentFilter.MalformedMimeTypeException {
+            IntentFilter f = new IntentFilter(action);
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+            for (String type : types) f.addDataType(type);
+            return f;
+        }
+
+        /** The user's answer to the camera or gallery: this file (written where the request asks), or none. */
+        void answer(File picked) throws Exception {
+            if (asking == null || !stack.contains(asking)) throw new IllegalArgumentException("no camera or gallery is open");
+            Intent data = null;
+            if (picked != null) {
+                if (!picked.isFile()) throw new IllegalArgumentException("no file " + picked);
+                Uri out = ask.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (out != null) {
+                    try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
+                        Files.copy(picked.toPath(), o);
+                    }
+                }
+                data = new Intent().setData(out != null ? out : Uri.fromFile(picked.getAbsoluteFile()));
+            }
+            Screen s = asking;
+            asking = null;
+            shadowOf(s.activity()).receiveResult(ask.intent, picked != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+            bringBack(s);
+        }
+
+        /** From now on the microphone hears this WAV file (16-bit PCM; each recording from its start, then silence); no file: silence. */
+        void mic(String file) throws Exception {
+            if (file.isEmpty()) {
+                heard = null;
+                System.out.println("[phone] the microphone hears silence");
+                return;
+            }
+            ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(new File(file).toPath())).order(ByteOrder.LITTLE_ENDIAN);
+            int channels = 0, rate = 0, bits = 0;
+            for (int at = 12; at + 8 <= b.limit(); at += 8 + b.getInt(at + 4) + (b.getInt(at + 4) & 1)) {
+                String id = new String(b.array(), at, 4, StandardCharsets.US_ASCII);
+                if (id.equals("fmt ")) {
+                    channels = b.getShort(at + 10);
+                    rate = b.getInt(at + 12);
+                    bits = b.getShort(at + 22);
+                } else if (id.equals("data") && bits == 16) {
+                    int size = Math.min(b.getInt(at + 4), b.limit() - at - 8);
+                    short[] pcm = new short[size / 2 / channels];
+                    for (int k = 0; k < pcm.length; k++) pcm[k] = b.getShort(at + 8 + k * 2 * channels);
+                    heardRate = rate;
+                    heard = pcm;
+                    System.out.println("[phone] the microphone hears " + file + " (" + pcm.length * 1000L / rate + " ms)");
+                    return;
+                }
+            }
+            throw new IllegalArgumentException(file + " is no 16-bit PCM WAV file");
+        }
+
+        /** One recorder's microphone: the heard samples at the recorder's rate, delivered in real time. */
+        ShadowAudioRecord.AudioRecordSource microphone(AudioRecord record) {
+            short[] pcm = heard;
+            int from = heardRate, to = record.getSampleRate();
+            long start = System.nanoTime();
+            return new ShadowAudioRecord.AudioRecordSource() {
+                long n;
+
+                @Override
+                public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
+                    for (int i = 0; i + 1 < size; i += 2, n++) {
+                        long k = pcm == null ? -1 : n * from / to;
+                        short v = k >= 0 && k < pcm.length ? pcm[(int) k] : 0;
+                        buf[offset + i] = (byte) v;
+                        buf[offset + i + 1] = (byte) (v >> 8);
+                    }
+                    long early = start + n * 1_000_000_000L / to - System.nanoTime();
+                    try {
+                        if (early > 0) Thread.sleep(early / 1_000_000);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return size;
+                }
+            };
+        }
+
+        /** The speaker: a sound plays for its length (read from the file where it can be had, else 3 s); an address that is not served fails. */
+        ShadowMediaPlayer.MediaInfo sound(DataSource source) {
+            String src = ReflectionHelpers.getField(source, "dataSource");
+            Integer ms = fdSounds.get(src);
+            if (ms == null) {
+                byte[] data = fetch(src);
+                if (data == null) {
+                    System.out.println("[speaker] cannot play " + src);
+                    ShadowMediaPlayer.MediaInfo none = new ShadowMediaPlayer.MediaInfo(0, -1);
+                    unplayable.add(none);
+                    return none;
+                }
+                ms = length(data);
+            }
+            System.out.println("[speaker] " + src + " (" + ms + " ms)");
+            return new ShadowMediaPlayer.MediaInfo(ms, 100);
+        }
+
+        byte[] fetch(String src) {
+            try {
+                if (src.startsWith("http://") || src.startsWith("https://")) {
+                    HttpURLConnection c = (HttpURLConnection) new URL(src).openConnection();
+                    if (c.getResponseCode() != 200) return null;
+                    try (InputStream in = c.getInputStream()) {
+                        return readAll(in);
+                    }
+                }
+                Uri u = Uri.parse(src);
+                try (InputStream in = u.getScheme() == null ? new FileInputStream(src) : app.getContentResolver().openInputStream(u)) {
+                    return readAll(in);
+                }
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        static byte[] readAll(InputStream in) throws Exception {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return out.toByteArray();
+        }
+
+        /** Up to 4 MB from the file behind a descriptor, from this offset (the descriptor stays open: it is the app's). */
+        static byte[] read(FileDescriptor fd, long offset) {
+            try {
+                java.nio.channels.FileChannel ch = new FileInputStream(fd).getChannel();
+                ByteBuffer b = ByteBuffer.allocate((int) Math.max(0, Math.min(4 << 20, ch.size() - offset)));
+                ch.read(b, offset);
+                return Arrays.copyOf(b.array(), b.position());
+            } catch (Exception e) {
+                return new byte[0];
+            }
+        }
+
+        static final int[] MPEG1_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+        static final int[] MPEG2_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+
+        /** The length in ms of a WAV or MP3 (layer III) sound; 3 s for anything else. */
+        static int length(byte[] d) {
+            ByteBuffer b = ByteBuffer.wrap(d).order(ByteOrder.LITTLE_ENDIAN);
+            if (d.length > 12 && new String(d, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) {
+                int byteRate = 0;
+                for (int at = 12; at + 8 <= d.length; at += 8 + b.getInt(at + 4) + (b.getInt(at + 4) & 1)) {
+                    String id = new String(d, at, 4, StandardCharsets.US_ASCII);
+                    if (id.equals("fmt ")) byteRate = b.getInt(at + 16);
+                    else if (id.equals("data") && byteRate > 0) return (int) (Math.min(b.getInt(at + 4), d.length - at - 8) * 1000L / byteRate);
+                }
+                return 3000;
+            }
+            int at = d.length > 10 && d[0] == 'I' && d[1] == 'D' && d[2] == '3'
+                    ? 10 + ((d[6] & 0x7f) << 21 | (d[7] & 0x7f) << 14 | (d[8] & 0x7f) << 7 | (d[9] & 0x7f)) : 0;
+            double ms = 0;
+            while (at + 4 <= d.length && (d[at] & 0xff) == 0xff && (d[at + 1] & 0xe0) == 0xe0) {
+                int version = (d[at + 1] >> 3) & 3, layer = (d[at + 1] >> 1) & 3;
+                int kbps = (d[at + 2] >> 4) & 15, rateIndex = (d[at + 2] >> 2) & 3, padding = (d[at + 2] >> 1) & 1;
+                if (version == 1 || layer != 1 || kbps == 0 || kbps == 15 || rateIndex == 3) break;
+                int rate = new int[]{44100, 48000, 32000}[rateIndex] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+                int samples = version == 3 ? 1152 : 576;
+                ms += samples * 1000.0 / rate;
+                at += samples / 8 * (version == 3 ? MPEG1_KBPS : MPEG2_KBPS)[kbps] * 1000 / rate + padding;
+            }
+            return ms > 0 ? (int) ms : 3000;
+        }
+
+        NotificationManager notifications() {
+            return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+
+        /** A key of the phone: BACK, ENTER, ... as key events; SEARCH, DONE, GO, NEXT and SEND as the keyboard's action key on the focused field. */
+        void key(String name) {
+            List<View> roots = windows();
+            View root = roots.get(roots.size() - 1);
+            String[] actions = {"GO", "SEARCH", "SEND", "NEXT", "DONE"};
+            int action = Arrays.asList(actions).indexOf(name);
+            int code = action >= 0 ? KeyEvent.KEYCODE_ENTER : KeyEvent.keyCodeFromString("KEYCODE_" + name), flags = 0;
+            if (action >= 0) {
+                View f = root.findFocus();
+                if (!(f instanceof TextView)) throw new IllegalArgumentException("no text field has the focus");
+                Object editor = ReflectionHelpers.getField(f, "mEditor");
+                Object type = editor == null ? null : ReflectionHelpers.getField(editor, "mInputContentType");
+                if (type != null && ReflectionHelpers.getField(type, "onEditorActionListener") != null
+                        || name.equals("NEXT") || name.equals("DONE")) {
+                    ((TextView) f).onEditorAction(EditorInfo.IME_ACTION_GO + action);
+                    return;
+                }
+                // a field without an action listener gets the action as the Enter key, as Android sends it
+                flags = KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE | KeyEvent.FLAG_EDITOR_ACTION;
+            }
+            if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("no key " + name);
+            long t = SystemClock.uptimeMillis();
+            root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0, 0, -1, 0, flags));
+            root.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0, 0, -1, 0, flags));
+        }
+
+        /** A finger drawn across the view, over a quarter of a second. */
+        void swipe(View v, String direction) {
+            Rect r = new Rect();
+            if (!v.getGlobalVisibleRect(r) || r.isEmpty()) throw new IllegalArgumentException(idName(v) + " is not on the screen");
+            float[] from = {r.exactCenterX(), r.exactCenterY()}, to = from.clone();
+            switch (direction) {
+                case "left": from[0] = r.left + r.width() * 0.85f; to[0] = r.left + r.width() * 0.15f; break;
+                case "right": from[0] = r.left + r.width() * 0.15f; to[0] = r.left + r.width() * 0.85f; break;
+                case "up": from[1] = r.top + r.height() * 0.8f; to[1] = r.top + r.height() * 0.2f; break;
+                case "down": from[1] = r.top + r.height() * 0.2f; to[1] = r.top + r.height() * 0.8f; break;
+                default: throw new IllegalArgumentException("swipe left, right, up or down");
+            }
+            View root = v.getRootView();
+            long down = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 12; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                float x = from[0] + (to[0] - from[0]) * Math.min(i, 10) / 10, y = from[1] + (to[1] - from[1]) * Math.min(i, 10) / 10;
+                MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+                root.dispatchTouchEvent(e);
+                e.recycle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+        }
+
+        /** A finger held on the view (a long press). */
+        void hold(View v) {
+            Rect r = new Rect();
+            if (!v.getGlobalVisibleRect(r) || r.isEmpty()) {
+                v.performLongClick();
+                return;
+            }
+            View root = v.getRootView();
+            long t = SystemClock.uptimeMillis();
+            MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
+            root.dispatchTouchEvent(down);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+            MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
+            root.dispatchTouchEvent(up);
+            down.recycle();
+            up.recycle();
+        }
+
+        /** What a page's script does: calls NAME.METHOD(ARG...) of a JavaScript interface of a page on the screen, on the bridge's thread. */
+        void js(String call) throws Exception {
+            String[] a = call.split("\\s+");
+            int dot = a[0].indexOf('.');
+            if (dot < 0) throw new IllegalArgumentException("js NAME.METHOD ARG...");
+            Object bridge = null;
+            for (WebView page : webViews()) if (bridge == null) bridge = shadowOf(page).getJavascriptInterface(a[0].substring(0, dot));
+            if (bridge == null) throw new IllegalArgumentException("no page on the screen offers " + a[0].substring(0, dot));
+            for (Method m : bridge.getClass().getMethods()) {
+                if (!m.getName().equals(a[0].substring(dot + 1)) || !m.isAnnotationPresent(JavascriptInterface.class)
+                        || m.getParameterCount() != a.length - 1) continue;
+                Object[] args = new Object[a.length - 1];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> t = m.getParameterTypes()[i];
+                    args[i] = t == int.class ? (Object) Integer.parseInt(a[i + 1]) : t == long.class ? (Object) Long.parseLong(a[i + 1])
+                            : t == double.class ? (Object) Double.parseDouble(a[i + 1]) : t == boolean.class ? (Object) Boolean.parseBoolean(a[i + 1]) : a[i + 1];
+                }
+                Object target = bridge;
+                Object[] result = new Object[1];
+                Thread t = new Thread(() -> {
+                    try {
+                        result[0] = m.invoke(target, args);
+                    } catch (Exception e) {
+                        result[0] = e.getCause() != null ? e.getCause() : e;
+                    }
+                }, "JavaBridge");
+                t.start();
+                t.join(10000);
+                System.out.println("[page] " + a[0] + " returned " + result[0]);
+                return;
+            }
+            throw new IllegalArgumentException("no JavaScript method " + a[0] + " with " + (a.length - 1) + " arguments");
+        }
+
+        List<WebView> webViews() {
+            List<View> all = new ArrayList<>();
+            for (View root : windows()) collect(root, null, -1, all);
+            List<WebView> pages = new ArrayList<>();
+            for (View v : all) if (v instanceof WebView) pages.add((WebView) v);
+            return pages;
         }
 
         /** The current screen's windows: its own, then its dialogs and pop-ups (top last). */
@@ -368,6 +933,11 @@ public class Phone {
 
         String describe(View v) {
             String id = idName(v), tx = text(v).replace("\n", " ");
+            if (v instanceof WebView) {
+                ShadowWebView page = shadowOf((WebView) v);
+                Map<String, Object> bridges = ReflectionHelpers.getField(page, "javascriptInterfaces");
+                tx = "page " + page.getLastLoadedUrl() + (bridges.isEmpty() ? "" : ", js " + bridges.keySet());
+            }
             return (id.isEmpty() ? "" : id + " ") + v.getClass().getSimpleName() + (tx.isEmpty() ? "" : " \"" + tx + "\"")
                     + (v.hasOnClickListeners() ? " [clickable]" : "") + (onScreen(v) ? "" : " (off screen)");
         }
@@ -377,8 +947,8 @@ public class Phone {
             if (v.getVisibility() != View.VISIBLE) return;
             int[] at = new int[2];
             v.getLocationOnScreen(at);
-            if (at[0] >= v.getRootView().getWidth() || at[0] + v.getWidth() <= 0) return;
-            boolean show = v.getId() != View.NO_ID || !text(v).isEmpty() || v.hasOnClickListeners();
+            if (!(v instanceof WebView) && (at[0] >= v.getResources().getDisplayMetrics().widthPixels || at[0] + v.getWidth() <= 0)) return;
+            boolean show = v.getId() != View.NO_ID || !text(v).isEmpty() || v.hasOnClickListeners() || v instanceof WebView;
             if (show) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < depth; i++) sb.append("  ");
@@ -412,7 +982,7 @@ public class Phone {
         void collect(View v, String key, int pass, List<View> hits) {
             if (!v.isShown()) return;
             String t = text(v);
-            if (pass == 0 ? idName(v).equals(key) : pass == 1 ? t.equals(key) : !t.isEmpty() && t.contains(key)) hits.add(v);
+            if (pass < 0 || (pass == 0 ? idName(v).equals(key) : pass == 1 ? t.equals(key) : !t.isEmpty() && t.contains(key))) hits.add(v);
             if (v instanceof ViewGroup)
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), key, pass, hits);
         }
@@ -453,7 +1023,7 @@ public class Phone {
             Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmp);
             canvas.drawColor(Color.WHITE);
-            decor.draw(canvas);
+            draw(decor, canvas);
             for (View root : roots.subList(1, roots.size())) {
                 WindowManager.LayoutParams lp = root.getLayoutParams() instanceof WindowManager.LayoutParams
                         ? (WindowManager.LayoutParams) root.getLayoutParams() : new WindowManager.LayoutParams();
@@ -466,7 +1036,7 @@ public class Phone {
                         : vg == Gravity.BOTTOM ? h - root.getHeight() : lp.y;
                 canvas.save();
                 canvas.translate(x, y);
-                root.draw(canvas);
+                draw(root, canvas);
                 canvas.restore();
             }
             try (OutputStream out = new FileOutputStream(file)) {

@@ -275,24 +275,22 @@ public class ChatTest extends AppTestBase {
         ChatActivity chat = openChat(list, K2).get();
         click(chat, R.id.ca_rl_act_menu);
         IMGroupInfoActivity info = nextActivity(IMGroupInfoActivity.class);
-        await("members", () -> ((TextView) info.findViewById(R.id.tv_title_text)).getText().toString().equals("聊天信息(4)"));
+        await("members", () -> ((TextView) info.findViewById(R.id.tv_title_text)).getText().toString().equals("聊天信息(22)"));
         assertEquals(K2, ((TextView) info.findViewById(R.id.imgia_tv_group_name)).getText().toString());
         assertEquals("上课请带好课本和练习册。", ((TextView) info.findViewById(R.id.imgia_tv_gnotice_content)).getText().toString());
-        List<String> grid = texts(info.findViewById(R.id.imgia_rv_grouper));
-        assertEquals(4, grid.size());
-        assertTrue(grid.get(0), grid.get(0).startsWith("莉莉"));
+        RecyclerView grid = info.findViewById(R.id.imgia_rv_grouper);
+        assertEquals(20, grid.getAdapter().getItemCount());
+        assertTrue(texts(grid).get(0), texts(grid).get(0).startsWith("莉莉"));
 
         click(info, R.id.imgia_ll_gnotice_layout);
         IMGroupNoticeActivity notice = nextActivity(IMGroupNoticeActivity.class);
         assertEquals("上课请带好课本和练习册。", ((TextView) notice.findViewById(R.id.imgna_tv_notice)).getText().toString());
         await("creator", () -> ((TextView) notice.findViewById(R.id.imgna_tv_name)).getText().toString().startsWith("莉莉"));
 
-        // the "more" row shows from 21 members on; it opens this screen with this intent
-        Intent more = new Intent(info, IMGroupMoreActivity.class)
-                .putExtra("group", (android.os.Parcelable) ReflectionHelpers.getField(info, "mIMGroupInfoEntity"))
-                .putParcelableArrayListExtra("contact", ReflectionHelpers.getField(info, "mIMUserInfoEntityListAll"));
-        IMGroupMoreActivity all = Robolectric.buildActivity(IMGroupMoreActivity.class, more).setup().get();
-        await("all members", () -> texts(all.findViewById(R.id.imgma_rv_content)).size() == 4);
+        // 22 members: the grid shows 20, the "more" row opens all of them
+        click(info, R.id.imgia_ll_more_info);
+        IMGroupMoreActivity all = nextActivity(IMGroupMoreActivity.class);
+        await("all members", () -> ((RecyclerView) all.findViewById(R.id.imgma_rv_content)).getAdapter().getItemCount() == 22);
     }
 
     @Test
@@ -305,7 +303,8 @@ public class ChatTest extends AppTestBase {
         assertEquals(IMGroupRemindListActivity.class.getName(), pick.getComponent().getClassName());
         IMGroupRemindListActivity picker = Robolectric.buildActivity(IMGroupRemindListActivity.class, pick).setup().get();
         RecyclerView members = picker.findViewById(R.id.imgrla_rv_content);
-        await("members except me", () -> texts(members).equals(List.of(LILY, "王芳 Fiona", "李小红 Amy")));
+        await("members except me", () -> members.getAdapter().getItemCount() == 21
+                && texts(members).subList(0, 3).equals(List.of(LILY, "王芳 Fiona", "李小红 Amy")));
         members.getChildAt(0).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
