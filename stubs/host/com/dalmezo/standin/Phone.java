@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -299,15 +298,11 @@ public class Phone {
                 case "hold":
                     hold(find(rest));
                     break;
-                case "home": {
-                    Screen t = stack.get(stack.size() - 1);
-                    if (t.resumed) t.controller.pause();
-                    if (t.started) t.controller.stop();
-                    t.started = t.resumed = false;
+                case "home":
+                    pauseAndStop(stack.get(stack.size() - 1));
                     away = true;
                     System.out.println("[phone] home screen: the app runs in the background");
                     break;
-                }
                 case "pick":
                 case "cancel":
                     answer(w[0].equals("pick") ? new File(rest) : null);
@@ -359,11 +354,8 @@ public class Phone {
 
         /** Lets the app run: its clock follows real time, posted work and answers from other threads run. */
         void tick() {
-            long now = System.currentTimeMillis();
-            long dt = Math.max(1, Math.min(now - lastTick, 1000));
-            lastTick = now;
             try {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(dt));
+                idle();
                 follow();
                 services();
                 for (ShadowMediaPlayer p : new ArrayList<>(players)) {
@@ -384,8 +376,15 @@ public class Phone {
             }
         }
 
+        void idle() {
+            long now = System.currentTimeMillis();
+            long dt = Math.max(1, Math.min(now - lastTick, 1000));
+            lastTick = now;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(dt));
+        }
+
         /** The display refreshes: windows with changes are drawn (scrolls and flings move on as they are drawn); settle: until all is still (at most 1 s). */
-        void frame(boolean settle) {
+        void frame(boolean settle) throws InterruptedException {
             if (stack.isEmpty() || away || (!settle && System.currentTimeMillis() - lastFrame < 100)) return;
             lastFrame = System.currentTimeMillis();
             for (int i = 0; i < (settle ? 60 : 1); i++) {
@@ -397,8 +396,9 @@ public class Phone {
                     draw(root, new Canvas(frame));
                     drawn = true;
                 }
-                if (!drawn) break;
-                if (settle) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                if (!drawn || !settle) break;
+                Thread.sleep(16);
+                idle();
             }
         }
 
