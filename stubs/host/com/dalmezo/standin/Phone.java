@@ -83,6 +83,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -634,22 +635,15 @@ public class Phone {
                 return;
             }
             ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(new File(file).toPath())).order(ByteOrder.LITTLE_ENDIAN);
-            int channels = 0, rate = 0, bits = 0;
-            for (int at = 12; at + 8 <= b.limit(); at += 8 + b.getInt(at + 4) + (b.getInt(at + 4) & 1)) {
-                String id = new String(b.array(), at, 4, StandardCharsets.US_ASCII);
-                if (id.equals("fmt ")) {
-                    channels = b.getShort(at + 10);
-                    rate = b.getInt(at + 12);
-                    bits = b.getShort(at + 22);
-                } else if (id.equals("data") && bits == 16) {
-                    int size = Math.min(b.getInt(at + 4), b.limit() - at - 8);
-                    short[] pcm = new short[size / 2 / channels];
-                    for (int k = 0; k < pcm.length; k++) pcm[k] = b.getShort(at + 8 + k * 2 * channels);
-                    heardRate = rate;
-                    heard = pcm;
-                    System.out.println("[phone] the microphone hears " + file + " (" + pcm.length * 1000L / rate + " ms)");
-                    return;
-                }
+            int fmt = chunk(b, "fmt "), data = chunk(b, "data");
+            if (fmt >= 0 && data >= 0 && b.getShort(fmt + 22) == 16) {
+                int channels = b.getShort(fmt + 10), rate = b.getInt(fmt + 12);
+                short[] pcm = new short[Math.min(b.getInt(data + 4), b.limit() - data - 8) / 2 / channels];
+                for (int k = 0; k < pcm.length; k++) pcm[k] = b.getShort(data + 8 + k * 2 * channels);
+                heardRate = rate;
+                heard = pcm;
+                System.out.println("[phone] the microphone hears " + file + " (" + pcm.length * 1000L / rate + " ms)");
+                return;
             }
             throw new IllegalArgumentException(file + " is no 16-bit PCM WAV file");
         }
@@ -705,35 +699,36 @@ public class Phone {
                     HttpURLConnection c = (HttpURLConnection) new URL(src).openConnection();
                     if (c.getResponseCode() != 200) return null;
                     try (InputStream in = c.getInputStream()) {
-                        return readAll(in);
+                        return in.readAllBytes();
                     }
                 }
                 Uri u = Uri.parse(src);
                 try (InputStream in = u.getScheme() == null ? new FileInputStream(src) : app.getContentResolver().openInputStream(u)) {
-                    return readAll(in);
+                    return in.readAllBytes();
                 }
             } catch (Exception e) {
                 return null;
             }
         }
 
-        static byte[] readAll(InputStream in) throws Exception {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
-        }
-
         /** Up to 4 MB from the file behind a descriptor, from this offset (the descriptor stays open: it is the app's). */
         static byte[] read(FileDescriptor fd, long offset) {
             try {
-                java.nio.channels.FileChannel ch = new FileInputStream(fd).getChannel();
+                FileChannel ch = new FileInputStream(fd).getChannel();
                 ByteBuffer b = ByteBuffer.allocate((int) Math.max(0, Math.min(4 << 20, ch.size() - offset)));
                 ch.read(b, offset);
                 return Arrays.copyOf(b.array(), b.position());
             } catch (Exception e) {
                 return new byte[0];
             }
+        }
+
+        /** Where a chunk of a RIFF (WAV) file starts, or -1. */
+        static int chunk(ByteBuffer b, String id) {
+            for (int at = 12; at + 8 <= b.limit(); at += 8 + b.getInt(at + 4) + (b.getInt(at + 4) & 1)) {
+                if (new String(b.array(), at, 4, StandardCharsets.US_ASCII).equals(id)) return at;
+            }
+            return -1;
         }
 
         static final int[] MPEG1_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
@@ -743,13 +738,9 @@ public class Phone {
         static int length(byte[] d) {
             ByteBuffer b = ByteBuffer.wrap(d).order(ByteOrder.LITTLE_ENDIAN);
             if (d.length > 12 && new String(d, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) {
-                int byteRate = 0;
-                for (int at = 12; at + 8 <= d.length; at += 8 + b.getInt(at + 4) + (b.getInt(at + 4) & 1)) {
-                    String id = new String(d, at, 4, StandardCharsets.US_ASCII);
-                    if (id.equals("fmt ")) byteRate = b.getInt(at + 16);
-                    else if (id.equals("data") && byteRate > 0) return (int) (Math.min(b.getInt(at + 4), d.length - at - 8) * 1000L / byteRate);
-                }
-                return 3000;
+                int fmt = chunk(b, "fmt "), data = chunk(b, "data");
+                if (fmt < 0 || data < 0 || b.getInt(fmt + 16) <= 0) return 3000;
+                return (int) (Math.min(b.getInt(data + 4), d.length - data - 8) * 1000L / b.getInt(fmt + 16));
             }
             int at = d.length > 10 && d[0] == 'I' && d[1] == 'D' && d[2] == '3'
                     ? 10 + ((d[6] & 0x7f) << 21 | (d[7] & 0x7f) << 14 | (d[8] & 0x7f) << 7 | (d[9] & 0x7f)) : 0;

@@ -61,6 +61,10 @@ public class BaseLiveData<T> {
         this.data = data;
     }
 
+    public List<T> getDatas() {
+        return datas;
+    }
+
     public void setDatas(List<T> datas) {
         this.datas = datas;
     }

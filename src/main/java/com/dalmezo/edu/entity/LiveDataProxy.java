@@ -1,62 +1,9 @@
 package com.dalmezo.edu.entity;
 
-import java.util.List;
+import com.dalmezo.commlib.ui.BaseLiveData;
 
 /**
- * ViewModel 通过 LiveData 发送的请求结果
- * <p>
- * code: 1 成功, -1 服务器返回错误, -999 token失效, -2 网络异常;
- * buz: 业务编号, 区分同一个 ViewModel 的不同请求;
- * data: 单个数据; datas: 列表数据
+ * ViewModel 通过 LiveData 发送的请求结果 (字段与 BaseLiveData 相同)
  */
-public class LiveDataProxy<T> {
-
-    private int code;
-    private int buz;
-    private String msg;
-    private T data;
-    private List<T> datas;
-
-    public LiveDataProxy() {
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public int getBuz() {
-        return buz;
-    }
-
-    public void setBuz(int buz) {
-        this.buz = buz;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
-    }
-
-    public List<T> getDatas() {
-        return datas;
-    }
-
-    public void setDatas(List<T> datas) {
-        this.datas = datas;
-    }
+public class LiveDataProxy<T> extends BaseLiveData<T> {
 }
