@@ -183,7 +183,7 @@ public class Phone {
         volatile int heardRate;
         final Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> mics = Collections.synchronizedMap(new WeakHashMap<>());
         Intent launcher;
-        /** A camera or gallery request that waits for the user's pick or cancel, and the screen that made it. */
+        /** A camera or gallery request that waits for the user's pick or cancel (or a share app, left with back), and the screen that made it. */
         Screen asking;
         ShadowActivity.IntentForResult ask;
         boolean away;
@@ -208,6 +208,7 @@ public class Phone {
             String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             if (perms != null) shadowOf(app).grantPermissions(perms);
             installCameraAndGallery();
+            installShareApps();
             // view animations run as the screen is drawn, as on a phone (not on their own)
             ShadowView.setUseRealViewAnimations(true);
             ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -291,7 +292,12 @@ public class Phone {
                     key(w[1].toUpperCase());
                     break;
                 case "back":
-                    key("BACK");
+                    if (asking != null && ask.requestCode < 0 && stack.contains(asking)) {
+                        // the user leaves the app that took a share and is back in this app
+                        bringBack(asking);
+                        System.out.println("[screen] " + top().getClass().getSimpleName());
+                        asking = null;
+                    } else key("BACK");
                     break;
                 case "swipe":
                     swipe(find(w[1]), w[2]);
@@ -477,6 +483,13 @@ public class Phone {
                 System.out.println("[phone] " + c.getPackageName() + " is open (" + intent.getAction() + "): pick FILE | cancel");
                 return;
             }
+            if (c != null && !stack.isEmpty() && Intent.ACTION_SEND.equals(intent.getAction())) {
+                asking = stack.get(stack.size() - 1);
+                ask = new ShadowActivity.IntentForResult(intent, requestCode, null);
+                pauseAndStop(asking);
+                System.out.println("[phone] " + c.getPackageName() + " is open (" + intent.getAction() + "), it received " + shared(intent) + ": back");
+                return;
+            }
             if (c == null || !c.getPackageName().equals(app.getPackageName())) {
                 System.out.println("[phone] leaves the app (not followed): " + intent);
                 return;
@@ -598,6 +611,29 @@ public class Phone {
             pickFilter.addDataScheme("content");
             pm.addIntentFilterForActivity(gallery, pickFilter);
             pm.addIntentFilterForActivity(gallery, filter("com.android.camera.action.CROP", "image/*"));
+        }
+
+        /** The phone's QQ and Weibo apps: they take shares (text, or a picture with text); back returns from them. */
+        void installShareApps() throws Exception {
+            ShadowPackageManager pm = shadowOf(app.getPackageManager());
+            for (String name : new String[] {"com.tencent.mobileqq", "com.sina.weibo"}) {
+                ComponentName c = new ComponentName(name, name + ".Share");
+                pm.addActivityIfNotPresent(c);
+                pm.addIntentFilterForActivity(c, filter(Intent.ACTION_SEND, "text/plain", "image/*"));
+            }
+        }
+
+        /** What a share carries, as the receiving app reads it: subject, text, and an attached stream's type and size. */
+        String shared(Intent intent) {
+            String s = "subject \"" + intent.getStringExtra(Intent.EXTRA_SUBJECT) + "\", text \""
+                    + String.valueOf(intent.getStringExtra(Intent.EXTRA_TEXT)).replace("\n", "\\n") + "\"";
+            Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            if (stream == null) return s;
+            try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+                return s + ", stream " + stream + " (" + app.getContentResolver().getType(stream) + ", " + in.readAllBytes().length + " bytes)";
+            } catch (Exception e) {
+                return s + ", stream " + stream + " that cannot be read: " + e;
+            }
         }
 
         static IntentFilter filter(String action, String... types) throws IntentFilter.MalformedMimeTypeException {
