@@ -19,7 +19,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioRecord;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +43,14 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.io.ByteBufferSeekableByteChannel;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.common.model.Size;
+import org.jcodec.containers.mp4.boxes.MovieBox;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.jcodec.scale.ColorUtil;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
@@ -61,7 +71,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowWebView;
@@ -78,6 +90,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -99,6 +112,8 @@ import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+import java.util.function.IntFunction;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -122,7 +137,7 @@ public class Phone {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35, qualifiers = "w360dp-h640dp-xxhdpi", shadows = BackKey.class)
+    @Config(sdk = 35, qualifiers = "w360dp-h640dp-xxhdpi", shadows = {BackKey.class, Retriever.class, Recorder.class})
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         @Test
@@ -141,6 +156,120 @@ public class Phone {
         @Override
         protected void onBackPressed() {
             real.finishAfterTransition();
+        }
+    }
+
+    /** The media framework reads a video's length, size and frames from the file (decoded by jcodec); a file it cannot decode has none. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Retriever extends ShadowMediaMetadataRetriever {
+        /** The bytes of a file, content or web address (null: none). */
+        static Function<String, byte[]> files;
+        FrameGrab video;
+
+        @Override
+        public void setDataSource(DataSource source) {
+            super.setDataSource(source);
+            byte[] data = files.apply(ReflectionHelpers.getField(source, "dataSource"));
+            try {
+                video = FrameGrab.createFrameGrab(ByteBufferSeekableByteChannel.readFromByteBuffer(ByteBuffer.wrap(data)));
+            } catch (Exception e) {
+                video = null;
+            }
+        }
+
+        @Implementation
+        @Override
+        protected String extractMetadata(int key) {
+            if (video == null) return null;
+            Size size = video.getVideoTrack().getMeta().getVideoCodecMeta().getSize();
+            switch (key) {
+                case MediaMetadataRetriever.METADATA_KEY_DURATION: return String.valueOf((long) (video.getVideoTrack().getMeta().getTotalDuration() * 1000));
+                case MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH: return String.valueOf(size.getWidth());
+                case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT: return String.valueOf(size.getHeight());
+                default: return null;
+            }
+        }
+
+        /** The sync frame at or before the time, as an ARGB bitmap. */
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option, MediaMetadataRetriever.BitmapParams params) {
+            try {
+                Picture yuv = video.seekToSecondSloppy(timeUs / 1e6).getNativeFrame().cropped();
+                Picture rgb = Picture.create(yuv.getWidth(), yuv.getHeight(), ColorSpace.RGB);
+                ColorUtil.getTransform(yuv.getColor(), ColorSpace.RGB).transform(yuv, rgb);
+                byte[] d = rgb.getPlaneData(0);
+                int[] argb = new int[d.length / 3];
+                for (int i = 0; i < argb.length; i++) argb[i] = 0xff000000 | (d[3 * i] + 128) << 16 | (d[3 * i + 1] + 128) << 8 | (d[3 * i + 2] + 128);
+                return Bitmap.createBitmap(argb, rgb.getWidth(), rgb.getHeight(), Bitmap.Config.ARGB_8888);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        /** The frame scaled to fit in the size, keeping its shape. */
+        @Implementation
+        protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height, MediaMetadataRetriever.BitmapParams params) {
+            Bitmap b = getFrameAtTime(timeUs, option, params);
+            if (b == null) return null;
+            float scale = Math.min((float) width / b.getWidth(), (float) height / b.getHeight());
+            return Bitmap.createScaledBitmap(b, Math.round(b.getWidth() * scale), Math.round(b.getHeight() * scale), true);
+        }
+    }
+
+    /** The microphone also feeds MediaRecorder: what it hears is written in real time as a 16-bit PCM WAV into the output file, up to stop(). */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        /** The microphone at a sample rate. */
+        static IntFunction<ShadowAudioRecord.AudioRecordSource> microphone;
+        Thread writer;
+        volatile boolean recording;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            int rate = getAudioSamplingRate() > 0 ? getAudioSamplingRate() : 8000;
+            ShadowAudioRecord.AudioRecordSource mic = microphone.apply(rate);
+            String out = getOutputPath();
+            recording = true;
+            writer = new Thread(() -> {
+                try (RandomAccessFile f = new RandomAccessFile(out, "rw")) {
+                    f.setLength(0);
+                    f.write(wav(rate, 0));
+                    byte[] buf = new byte[rate / 50 * 2];
+                    while (recording) {
+                        mic.readInByteArray(buf, 0, buf.length, true);
+                        f.write(buf);
+                    }
+                    f.seek(0);
+                    f.write(wav(rate, (int) f.length() - 44));
+                } catch (Exception e) {
+                    System.out.println("[phone] recording failed: " + e);
+                }
+            }, "recorder");
+            writer.start();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            recording = false;
+            try {
+                writer.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        /** A mono 16-bit PCM WAV header for this many bytes of samples. */
+        static byte[] wav(int rate, int bytes) {
+            ByteBuffer b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + bytes).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(bytes);
+            return b.array();
         }
     }
 
@@ -166,7 +295,7 @@ public class Phone {
 
     static final class Session {
         static final String COMMANDS = "views | click ID|ID:N|TEXT | type ID TEXT | key NAME | swipe ID left|right|up|down"
-                + " | hold ID | back | home | pick FILE | cancel | mic [FILE] | push JSON [TEXT] | notifications | open N"
+                + " | hold ID [SECONDS] | back | home | pick FILE | cancel | mic [FILE] | push JSON [TEXT] | notifications | open N"
                 + " | js NAME.METHOD ARG... | png FILE | wait SECONDS | quit";
         final Application app = RuntimeEnvironment.getApplication();
         final List<Screen> stack = new ArrayList<>();
@@ -217,7 +346,9 @@ public class Phone {
                 return key;
             });
             ShadowMediaPlayer.setMediaInfoProvider(this::sound);
-            ShadowAudioRecord.setSourceProvider(record -> mics.computeIfAbsent(record, this::microphone));
+            ShadowAudioRecord.setSourceProvider(record -> mics.computeIfAbsent(record, r -> microphone(r.getSampleRate())));
+            Recorder.microphone = this::microphone;
+            Retriever.files = this::fetch;
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
             if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
@@ -296,9 +427,11 @@ public class Phone {
                 case "swipe":
                     swipe(find(w[1]), w[2]);
                     break;
-                case "hold":
-                    hold(find(rest));
+                case "hold": {
+                    String[] h = rest.split("\\s+(?=[\\d.]+$)");
+                    hold(find(h[0]), h.length > 1 ? Double.parseDouble(h[1]) : -1);
                     break;
+                }
                 case "home":
                     pauseAndStop(stack.get(stack.size() - 1));
                     away = true;
@@ -340,16 +473,20 @@ public class Phone {
                 case "png":
                     png(rest);
                     break;
-                case "wait": {
-                    long until = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000);
-                    while (System.currentTimeMillis() < until) {
-                        Thread.sleep(50);
-                        tick();
-                    }
+                case "wait":
+                    pass(Double.parseDouble(w[1]));
                     break;
-                }
                 default:
                     System.out.println("[phone] unknown command: " + cmd);
+            }
+        }
+
+        /** Time passes while the app runs. */
+        void pass(double seconds) throws InterruptedException {
+            long until = System.currentTimeMillis() + (long) (seconds * 1000);
+            while (System.currentTimeMillis() < until) {
+                Thread.sleep(50);
+                tick();
             }
         }
 
@@ -649,9 +786,9 @@ public class Phone {
         }
 
         /** One recorder's microphone: the heard samples at the recorder's rate, delivered in real time. */
-        ShadowAudioRecord.AudioRecordSource microphone(AudioRecord record) {
+        ShadowAudioRecord.AudioRecordSource microphone(int to) {
             short[] pcm = heard;
-            int from = heardRate, to = record.getSampleRate();
+            int from = heardRate;
             long start = System.nanoTime();
             return new ShadowAudioRecord.AudioRecordSource() {
                 long n;
@@ -734,9 +871,17 @@ public class Phone {
         static final int[] MPEG1_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
         static final int[] MPEG2_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
 
-        /** The length in ms of a WAV or MP3 (layer III) sound; 3 s for anything else. */
+        /** The length in ms of a WAV, MP4 or MP3 (layer III) sound; 3 s for anything else. */
         static int length(byte[] d) {
             ByteBuffer b = ByteBuffer.wrap(d).order(ByteOrder.LITTLE_ENDIAN);
+            if (d.length > 8 && new String(d, 4, 4, StandardCharsets.US_ASCII).equals("ftyp")) {
+                try {
+                    MovieBox movie = MP4Demuxer.createMP4Demuxer(ByteBufferSeekableByteChannel.readFromByteBuffer(b)).getMovie();
+                    return (int) (movie.getDuration() * 1000 / movie.getTimescale());
+                } catch (Exception e) {
+                    return 3000;
+                }
+            }
             if (d.length > 12 && new String(d, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) {
                 int fmt = chunk(b, "fmt "), data = chunk(b, "data");
                 if (fmt < 0 || data < 0 || b.getInt(fmt + 16) <= 0) return 3000;
@@ -811,8 +956,8 @@ public class Phone {
             }
         }
 
-        /** A finger held on the view (a long press). */
-        void hold(View v) {
+        /** A finger held on the view: a long press, or this many seconds while the app runs. */
+        void hold(View v, double seconds) throws InterruptedException {
             Rect r = new Rect();
             if (!v.getGlobalVisibleRect(r) || r.isEmpty()) {
                 v.performLongClick();
@@ -822,7 +967,8 @@ public class Phone {
             long t = SystemClock.uptimeMillis();
             MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
             root.dispatchTouchEvent(down);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+            if (seconds < 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+            else pass(seconds);
             MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
             root.dispatchTouchEvent(up);
             down.recycle();
