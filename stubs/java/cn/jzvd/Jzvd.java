@@ -122,6 +122,7 @@ public class Jzvd extends FrameLayout implements View.OnClickListener, SeekBar.O
         startButton = new ImageView(context);
         startButton.setImageResource(android.R.drawable.ic_media_play);
         startButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        startButton.setContentDescription("播放");
         startButton.setOnClickListener(this);
         addView(startButton, new LayoutParams((int) (56 * dp), (int) (56 * dp), Gravity.CENTER));
 
@@ -344,6 +345,7 @@ public class Jzvd extends FrameLayout implements View.OnClickListener, SeekBar.O
     protected void onStateChanged() {
         startButton.setImageResource(state == STATE_PLAYING
                 ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+        startButton.setContentDescription(state == STATE_PLAYING ? "暂停" : "播放");
         startButton.setVisibility(state == STATE_PREPARING ? INVISIBLE : VISIBLE);
         loadingProgressBar.setVisibility(state == STATE_PREPARING ? VISIBLE : GONE);
         if (state == STATE_PLAYING) {

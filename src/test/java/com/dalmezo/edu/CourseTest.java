@@ -333,7 +333,8 @@ public class CourseTest extends AppTestBase {
     @Test
     public void homeworkTabShowsWeekCardsBehindArrowAndHistoryByStatus() {
         for (int i = 0; i < 4; i++) {
-            table("lessons").add(lesson(9500 + i, 42, "@0 00:0" + i, "本周 " + i));
+            // today at 00:00: begun at any hour, and in this week
+            table("lessons").add(lesson(9500 + i, 42, "@0 00:00", "本周 " + i));
             table("homework").add(homework(7500 + i, 9500 + i));
         }
         MainActivity main = loginToMain();

@@ -40,7 +40,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -95,16 +94,6 @@ public class MediaPagesTest extends AppTestBase {
             return ((Number) serverTable(table).get(index).get(field)).intValue();
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static void addSongs(int n) throws Exception {
-        List<Map<String, Object>> songs = serverTable("songs");
-        for (int i = 0; i < n; i++) {
-            Map<String, Object> song = new HashMap<>(songs.get(0));
-            song.put("id", songs.size() + 1);
-            song.put("name", "Song " + (songs.size() + 1));
-            songs.add(song);
         }
     }
 
@@ -233,20 +222,18 @@ public class MediaPagesTest extends AppTestBase {
 
     @Test
     public void songsComeTenAPageOnAPhoneAndLoadingStopsAtTheEnd() throws Exception {
-        addSongs(8);
         StudySongListActivity list = openFromMe(R.id.wdf_ll_study_song, StudySongListActivity.class);
         RecyclerView rv = list.findViewById(R.id.ssla_rv_content);
         assertEquals(2, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
         row(rv, 9);
         View footer = row(rv, 12, true);
         waitUntil("end of list", () -> footer.findViewById(R.id.qalm_tv_end).getVisibility() == View.VISIBLE);
-        assertEquals("Song 12", text(row(rv, 11), R.id.ssi_tv_name));
+        assertEquals("Hickory Dickory Dock", text(row(rv, 11), R.id.ssi_tv_name));
     }
 
     @Test
     @Config(qualifiers = "large")
     public void songsComeTwentyAPageInFourColumnsOnAPad() throws Exception {
-        addSongs(8);
         StudySongListActivity list = openFromMe(R.id.wdf_ll_study_song, StudySongListActivity.class);
         RecyclerView rv = list.findViewById(R.id.ssla_rv_content);
         assertEquals(4, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());

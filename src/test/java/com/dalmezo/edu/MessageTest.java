@@ -1,6 +1,7 @@
 package com.dalmezo.edu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalmezo.edu.app.App;
 import com.dalmezo.edu.entity.BannerEntity;
 import com.dalmezo.edu.entity.CourseEntity;
 import com.dalmezo.edu.entity.PushInfoEntity;
@@ -238,6 +240,14 @@ public class MessageTest extends AppTestBase {
                 && !shown(main, R.id.mf_v_notifi_sys) && !shown(main, R.id.mf_v_notifi_school));
         push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", 3);
         assertTrue(shown(main, R.id.mf_v_notifi_sys));
+    }
+
+    @Test
+    public void pushOfLoginOnAnotherDeviceReturnsToLoginWithItsMessage() {
+        loginToMain();
+        push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", 8);
+        assertEquals("您的账号已在其他设备登录", nextStarted(LoginActivity.class).getStringExtra("dialog_msg"));
+        assertFalse(App.isUserLogin());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.dalmezo.edu.entity.IMGroupInfoEntity;
 import com.dalmezo.edu.entity.IMUserInfoEntity;
 import com.dalmezo.edu.entity.JPushInfoEntity;
 import com.dalmezo.edu.entity.User;
+import com.dalmezo.edu.event.TokenErrorEvent;
 import com.dalmezo.edu.ui.activity.LoginActivity;
 import com.dalmezo.edu.util.IconUtil;
 import com.dalmezo.tim.app.IMApp;
@@ -91,6 +92,14 @@ public class App extends CommApplication {
             return;
         }
         new Handler(Looper.getMainLooper()).post(() -> exitToLogin(event));
+    }
+
+    /**
+     * 推送通知登录失效(账号在其他设备登录)：同上
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(TokenErrorEvent event) {
+        onEventMainThread(new SystemMsgEvent(SystemMsgEvent.MSG_TOKEN_DISABLE, event.getMsg()));
     }
 
     private void exitToLogin(SystemMsgEvent event) {

@@ -10,4 +10,8 @@ public class TokenErrorEvent {
     public TokenErrorEvent(String msg) {
         this.msg = msg;
     }
+
+    public String getMsg() {
+        return msg;
+    }
 }
