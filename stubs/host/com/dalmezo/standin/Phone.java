@@ -71,6 +71,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -186,6 +187,7 @@ public class Phone {
         /** A camera or gallery request that waits for the user's pick or cancel, and the screen that made it. */
         Screen asking;
         ShadowActivity.IntentForResult ask;
+        int galleryItems;
         boolean away;
         String orientation = "port";
         long lastTick = System.currentTimeMillis(), lastFrame;
@@ -618,8 +620,13 @@ public class Phone {
                     try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
                         Files.copy(picked.toPath(), o);
                     }
+                } else {
+                    // the gallery's own content:// address, which the app reads through its ContentResolver
+                    out = Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), String.valueOf(++galleryItems));
+                    byte[] bytes = Files.readAllBytes(picked.toPath());
+                    shadowOf(app.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(bytes));
                 }
-                data = new Intent().setData(out != null ? out : Uri.fromFile(picked.getAbsoluteFile()));
+                data = new Intent().setData(out);
             }
             Screen s = asking;
             asking = null;
