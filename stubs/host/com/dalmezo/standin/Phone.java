@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -71,7 +72,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -82,6 +82,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
@@ -187,7 +188,6 @@ public class Phone {
         /** A camera or gallery request that waits for the user's pick or cancel, and the screen that made it. */
         Screen asking;
         ShadowActivity.IntentForResult ask;
-        int galleryItems;
         boolean away;
         String orientation = "port";
         long lastTick = System.currentTimeMillis(), lastFrame;
@@ -616,15 +616,15 @@ public class Phone {
             if (picked != null) {
                 if (!picked.isFile()) throw new IllegalArgumentException("no file " + picked);
                 Uri out = ask.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                if (out != null) {
-                    try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
-                        Files.copy(picked.toPath(), o);
-                    }
-                } else {
-                    // the gallery's own content:// address, which the app reads through its ContentResolver
-                    out = Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), String.valueOf(++galleryItems));
-                    byte[] bytes = Files.readAllBytes(picked.toPath());
-                    shadowOf(app.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(bytes));
+                if (out == null) {
+                    // the gallery answers with its item in the media store: a content:// address the app reads through its ContentResolver
+                    ContentValues item = new ContentValues();
+                    item.put(MediaStore.MediaColumns.DISPLAY_NAME, picked.getName());
+                    item.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(picked.getName()));
+                    out = app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), item);
+                }
+                try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
+                    Files.copy(picked.toPath(), o);
                 }
                 data = new Intent().setData(out);
             }
