@@ -35,7 +35,9 @@ public class CLongJPushReceiver extends BroadcastReceiver
         }
         else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction()))
         {
-            receivingNotification(bundle);
+            // 账号在其他设备登录(newId 8)：登录失效；其它推送记红点
+            if (getMsgTypeNew(bundle) == 8) receivingNotificationNew(bundle);
+            else receivingNotification(bundle);
         }
         else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction()))
         {
