@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -94,6 +95,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
@@ -787,12 +789,17 @@ public class Phone {
             if (picked != null) {
                 if (!picked.isFile()) throw new IllegalArgumentException("no file " + picked);
                 Uri out = ask.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                if (out != null) {
-                    try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
-                        Files.copy(picked.toPath(), o);
-                    }
+                if (out == null) {
+                    // the gallery answers with its item in the media store: a content:// address the app reads through its ContentResolver
+                    ContentValues item = new ContentValues();
+                    item.put(MediaStore.MediaColumns.DISPLAY_NAME, picked.getName());
+                    item.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(picked.getName()));
+                    out = app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), item);
                 }
-                data = new Intent().setData(out != null ? out : Uri.fromFile(picked.getAbsoluteFile()));
+                try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
+                    Files.copy(picked.toPath(), o);
+                }
+                data = new Intent().setData(out);
             }
             Screen s = asking;
             asking = null;
