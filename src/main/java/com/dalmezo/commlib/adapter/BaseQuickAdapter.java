@@ -13,6 +13,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.dalmezo.commlib.R;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -284,7 +288,44 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @SuppressWarnings("unchecked")
     private K createBaseViewHolder(View view) {
+        Class<?> holderClass = getHolderClass();
+        if (holderClass != null && holderClass != BaseViewHolder.class) {
+            try {
+                Constructor<?> constructor;
+                Object holder;
+                if (holderClass.isMemberClass() && !Modifier.isStatic(holderClass.getModifiers())
+                        && holderClass.getDeclaringClass().isInstance(this)) {
+                    constructor = holderClass.getDeclaredConstructor(holderClass.getDeclaringClass(), View.class);
+                    constructor.setAccessible(true);
+                    holder = constructor.newInstance(this, view);
+                } else {
+                    constructor = holderClass.getDeclaredConstructor(View.class);
+                    constructor.setAccessible(true);
+                    holder = constructor.newInstance(view);
+                }
+                return (K) holder;
+            } catch (Exception e) {
+                throw new IllegalStateException("Cannot create view holder " + holderClass.getName(), e);
+            }
+        }
         return (K) new BaseViewHolder(view);
+    }
+
+    private Class<?> getHolderClass() {
+        Class<?> z = getClass();
+        while (z != null && z != BaseQuickAdapter.class) {
+            Type type = z.getGenericSuperclass();
+            if (type instanceof ParameterizedType) {
+                for (Type arg : ((ParameterizedType) type).getActualTypeArguments()) {
+                    Type raw = arg instanceof ParameterizedType ? ((ParameterizedType) arg).getRawType() : arg;
+                    if (raw instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) raw)) {
+                        return (Class<?>) raw;
+                    }
+                }
+            }
+            z = z.getSuperclass();
+        }
+        return null;
     }
 
     @Override
