@@ -182,11 +182,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showProgressDialog(String text) {
         mProgressDialog.setMessage(text);
+        mProgressDialog.setCancelable(true);
         mProgressDialog.show();
     }
 
     public void showProgressDialog() {
         mProgressDialog.setMessage("处理中...");
+        mProgressDialog.setCancelable(true);
         mProgressDialog.show();
     }
 
@@ -195,8 +197,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void showUnCancleableProgressDialog() {
         mProgressDialog.setMessage("处理中...");
-        // Nothing in this class sets cancelable back to true, so later showProgressDialog calls
-        // stay non-cancelable.
+        // The showProgressDialog methods set cancelable back to true.
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
     }
