@@ -120,7 +120,8 @@ public class EasyNotification {
             intent.setAction(TIM_NOTIFY_BROADCAST_ACTION).setPackage(context.getPackageName());
             // Request code 0 and the same action for every call, so all notifications share one
             // PendingIntent. A tap sends the TIM_NOTIFY_BROADCAST_ACTION broadcast.
-            PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
             // The badge number takes the value before the increment and notify uses the value
             // after it: the first call shows number 1 under id 2. Every call gets a new id, so
