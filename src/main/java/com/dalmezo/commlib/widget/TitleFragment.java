@@ -31,8 +31,8 @@ public class TitleFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // With a non-null container, inflate attaches the layout to it and returns the container.
-        View view = inflater.inflate(R.layout.include_toolbar, container);
+        // The container supplies layout params only; the fragment manager attaches the returned view.
+        View view = inflater.inflate(R.layout.include_toolbar, container, false);
         initView(view);
         return view;
     }
