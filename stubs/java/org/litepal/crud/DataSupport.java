@@ -80,6 +80,11 @@ public abstract class DataSupport {
         }
     }
 
+    /** Forgets this object's row, so that the next save inserts it anew. */
+    public synchronized void clearSavedState() {
+        TableMapper.of(getClass()).assignId(this, 0);
+    }
+
     /** Deletes this object's row; returns the number of rows deleted. */
     public synchronized int delete() {
         if (baseObjId <= 0) {

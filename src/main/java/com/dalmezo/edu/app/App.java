@@ -139,6 +139,7 @@ public class App extends CommApplication {
     public static void updateUserInfo() {
         if (currentUser != null) {
             DataSupport.deleteAll(User.class);
+            currentUser.clearSavedState();
             currentUser.save();
             refreshUser();
         }
@@ -190,6 +191,7 @@ public class App extends CommApplication {
 
     private static void saveConfig() {
         DataSupport.deleteAll(ConfigEntity.class);
+        configEntity.clearSavedState();
         configEntity.save();
     }
 
