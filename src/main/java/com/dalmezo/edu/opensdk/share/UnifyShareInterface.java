@@ -251,8 +251,10 @@ public class UnifyShareInterface {
                 .asBitmap()
                 .load(uri)
                 .into(new SimpleTarget<Bitmap>() {
+                    private boolean mFinished;
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        mFinished = true;
                         if (mOnUnifyShareListener != null) {
                             mOnUnifyShareListener.onLoadBitmap(false);
                         }
@@ -292,6 +294,7 @@ public class UnifyShareInterface {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
+                        mFinished = true;
                         if (mOnUnifyShareListener != null) {
                             mOnUnifyShareListener.onLoadBitmap(false);
                         }
@@ -337,11 +340,14 @@ public class UnifyShareInterface {
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                         super.onLoadCleared(placeholder);
+                        if (mFinished) {
+                            return;
+                        }
                         if (mOnUnifyShareListener != null) {
                             mOnUnifyShareListener.onLoadBitmap(false);
                         }
-                        // A cleared load also turns the loading indicator off and shares without
-                        // an image.
+                        // A load cleared before it finished also turns the loading indicator off
+                        // and shares without an image.
                         switch (action) {
                             //没有图片 就直接share URL
                             case 0:
