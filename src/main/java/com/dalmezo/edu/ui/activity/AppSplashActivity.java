@@ -114,6 +114,13 @@ public class AppSplashActivity extends AppCompatActivity implements View.OnClick
         actionCountDown();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Runs from either the skip tap or the timer finishing. Cancelling first keeps onFinish from
      * routing a second time after a tap.
