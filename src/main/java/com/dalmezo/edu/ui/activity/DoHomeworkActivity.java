@@ -690,8 +690,8 @@ public class DoHomeworkActivity extends BaseActivity
     /**
      * Processes mNeed2UploadFiles in order. Each upload callback calls this again with index + 1,
      * so files go up strictly one after another and the final submit runs once, after the last
-     * file. A failed or skipped file adds nothing to mNeed2UploadList, and the chain still moves
-     * on to the next file.
+     * file. A failed upload stops the chain and nothing is submitted. A skipped file adds nothing
+     * to mNeed2UploadList, and the chain moves on to the next file.
      */
     private void lubanUploadOrFinalStep(int index) {
         //依次压缩并上传文件，全部处理完后提交作业
@@ -804,9 +804,12 @@ public class DoHomeworkActivity extends BaseActivity
                         } else {
                             StatisticsUtil.postErrorMsg(DoHomeworkActivity.this, apiResponse.getCode() + "",
                                     apiResponse.getMessage(), "上传作业-上传图片");
+                            hideProgressDialog();
+                            ToastUtil.toast(DoHomeworkActivity.this, "作业上传失败");
+                            return;
                         }
-                        // A rejected upload is logged and skipped so that the remaining files and
-                        // the final submit still run.
+                        // A rejected upload is logged and stops the submit, so the user can retry;
+                        // an accepted one continues with the next file.
                         lubanUploadOrFinalStep(index + 1);
                     }
 
@@ -816,8 +819,9 @@ public class DoHomeworkActivity extends BaseActivity
                         StatisticsUtil.postErrorMsg(DoHomeworkActivity.this, "-1",
                                 "onError", "上传作业-上传图片");
                         // A network error is handled the same way: it is logged and the chain
-                        // continues with the next file.
-                        lubanUploadOrFinalStep(index + 1);
+                        // stops without submitting.
+                        hideProgressDialog();
+                        ToastUtil.toast(DoHomeworkActivity.this, "作业上传出错");
                     }
                 });
     }
@@ -848,6 +852,9 @@ public class DoHomeworkActivity extends BaseActivity
                         } else {
                             StatisticsUtil.postErrorMsg(DoHomeworkActivity.this, apiResponse.getCode() + "",
                                     apiResponse.getMessage(), "上传作业-上传视频");
+                            hideProgressDialog();
+                            ToastUtil.toast(DoHomeworkActivity.this, "作业上传失败");
+                            return;
                         }
                         lubanUploadOrFinalStep(index + 1);
                     }
@@ -857,14 +864,15 @@ public class DoHomeworkActivity extends BaseActivity
                         super.onError(response);
                         StatisticsUtil.postErrorMsg(DoHomeworkActivity.this, "-1",
                                 "onError", "上传作业-上传视频");
-                        lubanUploadOrFinalStep(index + 1);
+                        hideProgressDialog();
+                        ToastUtil.toast(DoHomeworkActivity.this, "作业上传出错");
                     }
                 });
     }
 
     /**
      * Every item is sent with this screen's mHomeworkId. If nothing reached the list, for example
-     * because every upload failed, no request is sent and the dialog is closed.
+     * because every file was skipped, no request is sent and the dialog is closed.
      */
     private void httpDoMyHomework() {
         updateProgressDialogText("上传作业...");
