@@ -98,6 +98,7 @@ public class ForgetPwdVerifyActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         mViewModel.cancleOkGo();
+        mCountDownTimerUtil.cancel();
         super.onDestroy();
     }
 
