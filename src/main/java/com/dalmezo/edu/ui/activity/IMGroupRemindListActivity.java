@@ -79,7 +79,8 @@ public class IMGroupRemindListActivity extends BaseActivity implements MultiItem
     @Override
     public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
         IMUserInfoEntity entity = mContactBeanList.get(position);
-        String name = entity.getFullname() + (TextUtils.isEmpty(entity.getEnglishname()) ? "" : " " + entity.getEnglishname());
+        String fullName = entity.getFullname() == null ? "" : entity.getFullname();
+        String name = (fullName + (TextUtils.isEmpty(entity.getEnglishname()) || "null".equals(entity.getEnglishname()) ? "" : " " + entity.getEnglishname())).trim();
 
         Intent intent = new Intent();
         intent.putExtra("id", entity.getCid());
@@ -104,6 +105,12 @@ public class IMGroupRemindListActivity extends BaseActivity implements MultiItem
                     @Override
                     public void onSuccess(Response<String> response) {
                         new MySaveCustTask().execute(response.body());
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        mImgrlaLlLoading.setRefreshing(false);
                     }
                 });
     }
