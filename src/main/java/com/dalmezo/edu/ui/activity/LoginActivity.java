@@ -112,6 +112,7 @@ public class LoginActivity extends CommLightActivity implements View.OnClickList
         mCountDownTimerUtil = new CountDownTimerUtil(60000, 1000);
         try {
             String version = "v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " ";
+            mAppVersion.setText(version);
         } catch (PackageManager.NameNotFoundException ignored) {
         }
     }
