@@ -43,7 +43,7 @@ public class MyCourseActivity extends BaseActivity implements Observer<LiveDataP
     private ClassRecordAdapter mClassRecordAdapter;
     /**
      * 1-based page number of the latest request. It is reset to 1 by refresh and incremented by
-     * load-more, and a failed request does not roll it back.
+     * load-more, and a failed load-more rolls it back.
      */
     private int mPageNum;
 
@@ -94,8 +94,8 @@ public class MyCourseActivity extends BaseActivity implements Observer<LiveDataP
 
     @Override
     public void onChanged(@Nullable LiveDataProxy proxy) {
-        // Only code 1 touches the list. Any other code only stops the spinner and re-evaluates the
-        // empty hint.
+        // Only code 1 touches the list. Any other code fails a pending load-more, stops the spinner
+        // and re-evaluates the empty hint.
         if(proxy.getCode()==1){//请求成功
             List<ClassRecordEntity> courseEntityList = (List<ClassRecordEntity>)proxy.getDatas();
             if (null == courseEntityList) courseEntityList = new ArrayList<>();
@@ -117,6 +117,9 @@ public class MyCourseActivity extends BaseActivity implements Observer<LiveDataP
             // them.
             mCourseEntityList.addAll(courseEntityList);
             mClassRecordAdapter.notifyDataSetChanged();
+        }else if(mPageNum > 1){
+            mPageNum = mPageNum - 1;
+            mClassRecordAdapter.loadMoreFail();
         }
         if(mSwipeRefreshLayout.isRefreshing()) mSwipeRefreshLayout.setRefreshing(false);
         if(mCourseEntityList.size()==0){
