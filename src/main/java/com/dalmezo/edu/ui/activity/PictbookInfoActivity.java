@@ -113,6 +113,7 @@ public class PictbookInfoActivity extends AppCompatActivity implements View.OnCl
         mSwipeRefreshLayout = findViewById(R.id.pbia_srl_refresh);
         mScrollView = findViewById(R.id.pbia_nsv_scrollview);
         mTitleStatusBar = findViewById(R.id.pbia_v_status_bar);
+        CommUtil.setupStatusBar(this, mTitleStatusBar);
         mTitleLayout = findViewById(R.id.pbia_ll_title_layout);
         mTitleActBack = findViewById(R.id.pbia_rl_act_back);
         mTitleActBackImg = findViewById(R.id.pbia_iv_back_img);
@@ -164,6 +165,7 @@ public class PictbookInfoActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         mLoadingDialog.hide();
         mViewModel.onCancel();
         super.onDestroy();
@@ -182,7 +184,6 @@ public class PictbookInfoActivity extends AppCompatActivity implements View.OnCl
         decorView.setSystemUiVisibility(options);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.TRANSPARENT);
-        CommUtil.setupStatusBar(this, mTitleStatusBar);
     }
 
     @Override
