@@ -112,7 +112,9 @@ public class PictbookListenRecordActivity extends BaseActivity implements View.O
 
                 case STATE_OF_MOVE_NEXT_PAGE:
 
-                    mViewPager.setCurrentItem(msg.arg1, true);
+                    if (mPbRecordTitleView.isAutoPlayMode()) {
+                        mViewPager.setCurrentItem(msg.arg1, true);
+                    }
                     break;
 
                 case STATE_OF_CANCEL_FINISH_ANIM:
@@ -224,6 +226,10 @@ public class PictbookListenRecordActivity extends BaseActivity implements View.O
         // Pending ViewModel requests are cancelled before teardown. The player is released
         // afterwards and the field is cleared.
         mViewModel.onCancel();
+
+        stopCountDown_AutoPageDown();
+        mHandler.removeCallbacksAndMessages(null);
+        mPlayingRecordAnim.cancel();
 
         super.onDestroy();
 
@@ -608,6 +614,7 @@ public class PictbookListenRecordActivity extends BaseActivity implements View.O
 
     private void stopCountDown_AutoPageDown() {
 
+        mHandler.removeMessages(STATE_OF_MOVE_NEXT_PAGE);
         if (mCountDownTimer_AutoPageDown != null) {
             mCountDownTimer_AutoPageDown.cancel();
             mCountDownTimer_AutoPageDown = null;
@@ -655,9 +662,10 @@ public class PictbookListenRecordActivity extends BaseActivity implements View.O
 
     private void playAnimVoice(String fileName) {
 
+        AssetFileDescriptor fd = null;
         try {
 
-            AssetFileDescriptor fd = getAssets().openFd(fileName);
+            fd = getAssets().openFd(fileName);
 
             // Offset and length are passed because an asset descriptor can point into a larger
             // file.
@@ -668,6 +676,13 @@ public class PictbookListenRecordActivity extends BaseActivity implements View.O
             mMediaPlayer.setVolume(0.3f, 0.3f);
             mMediaPlayer.setOnPreparedListener(mp -> mp.start());
         } catch (Exception e) {
+        } finally {
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -701,8 +716,10 @@ public class PictbookListenRecordActivity extends BaseActivity implements View.O
     private void stop() {
 
         try {
+            mHandler.removeMessages(STATE_OF_MOVE_NEXT_PAGE);
             mPlayingRecordAnim.cancel();
             // After the blinking is cancelled, the play icon is shown again.
+            mPlayRecordLb.setAlpha(1f);
             mPlayRecordLb.setVisibility(View.VISIBLE);
 
             mMediaPlayer.stop();
