@@ -65,6 +65,9 @@ public class PictbookRecordActivity extends BaseActivity implements Observer<Bas
     private PictbookInfoEntity mCurrentPictbook;
     private MediaPlayer mMediaPlayer;
     private int mSoundRecordingId = 0;
+    private int mRecordingIndex = 0;
+    private PictbookRecordDetailEntity mPostedEntity;
+    private final Handler mAutoPlayHandler = new Handler();
 
     @Override
     public BaseConfig getActivityBaseConfig() {
@@ -165,10 +168,9 @@ public class PictbookRecordActivity extends BaseActivity implements Observer<Bas
                     int soundrecordingid = jsonObject.optInt("soundrecordingid");
                     int evaluationreport = jsonObject.optInt("evaluationreport");
                     mSoundRecordingId = soundrecordingid;
-                    if (mPictBookResList != null && mPictBookResList.size() > 0) {
-                        // The returned report id is stored on whatever page is current when the
-                        // response arrives.
-                        mPictBookResList.get(mViewPager.getCurrentItem()).setEvaluationreport(evaluationreport);
+                    if (mPostedEntity != null) {
+                        // The returned report id is stored on the page whose evaluation was posted.
+                        mPostedEntity.setEvaluationreport(evaluationreport);
                     }
                 } else if (baseLiveData.getBuz() == 2) {
                     hideProgressDialog();
@@ -240,7 +242,7 @@ public class PictbookRecordActivity extends BaseActivity implements Observer<Bas
 
         //判断是否需要自动播放
         if (needAutoPlay && mPbRecordTitleView.isAutoPlayMode()) {
-            new Handler().postDelayed(() ->
+            mAutoPlayHandler.postDelayed(() ->
                     startPlay(entity.getOriginalsound(), 0), 500);
         }
     }
@@ -288,6 +290,7 @@ public class PictbookRecordActivity extends BaseActivity implements Observer<Bas
         @Override
         public void onPageSelected(int i) {
             //切页时，先停止播放
+            mAutoPlayHandler.removeCallbacksAndMessages(null);
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 stopPlay();
             }
@@ -338,8 +341,9 @@ public class PictbookRecordActivity extends BaseActivity implements Observer<Bas
     @Override
     public void startRecordingAction() {
         // Swiping is locked while recording so the current item stays on the sentence being
-        // evaluated. onEvaluationData reads getCurrentItem to pick the page to update.
+        // evaluated. onEvaluationData reads the recorded index to pick the page to update.
         mViewPager.setNoScroll(true);
+        mRecordingIndex = mViewPager.getCurrentItem();
         mTencentSOEOpenAPI.startRecordAndEvaluation(this,
                 mPictBookResList.get(mViewPager.getCurrentItem()).getCentence());
     }
@@ -378,6 +382,7 @@ public class PictbookRecordActivity extends BaseActivity implements Observer<Bas
             AssetFileDescriptor assetFileDescriptor = getAssets().openFd(path);
             mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
                     assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
 
             mMediaPlayer.prepareAsync();
             mMediaPlayer.setVolume(0.7f, 0.7f);
@@ -433,7 +438,8 @@ public class PictbookRecordActivity extends BaseActivity implements Observer<Bas
             if (ret != null) {
                 //合成数据报告、计算得分
                 int pictbookId = mCurrentPictbook.getId();
-                PictbookRecordDetailEntity prdEntity = mPictBookResList.get(mViewPager.getCurrentItem());
+                int recordIndex = mRecordingIndex;
+                PictbookRecordDetailEntity prdEntity = mPictBookResList.get(recordIndex);
                 int pageId = prdEntity.getInnerpageid();
                 int evaluationreport = prdEntity.getEvaluationreport();
                 // A page's own recording id wins. Otherwise the activity-wide id set by the list
@@ -455,19 +461,22 @@ public class PictbookRecordActivity extends BaseActivity implements Observer<Bas
                 PictbookScoreDataEntity psDataEntity = psUtil.gePbScoreData(pbScore);
                 String evaluationcomment = psDataEntity.getComment();
                 int havestart = psDataEntity.getStar();
+                mPostedEntity = prdEntity;
                 mViewModel.postEvaluationResult(App.getCurrentUser().getToken(), pictbookId, pageId,
                         evaluationreport,  soundRecordId, pbScore, mysoundurl, evaluationcomment,
                         havestart, pronFluency, pronAccuracy, pronCompletion);
                 // UI updates are posted with runOnUiThread because this callback may not arrive on
                 // the main thread.
                 runOnUiThread(() -> {
-                    mPictBookResList.get(mViewPager.getCurrentItem()).setMysoundurl(mysoundurl);
-                    mPictBookResList.get(mViewPager.getCurrentItem()).setTencentsoundurl(mysoundurl);
-                    mPictBookResList.get(mViewPager.getCurrentItem()).setScore(pbScore);
-                    mPictBookResList.get(mViewPager.getCurrentItem()).setHavestart(havestart);
+                    prdEntity.setMysoundurl(mysoundurl);
+                    prdEntity.setTencentsoundurl(mysoundurl);
+                    prdEntity.setScore(pbScore);
+                    prdEntity.setHavestart(havestart);
                     //所有数据已经刷新，更新底部View
-                    mPbRecordActionView.setPlayUserRecordEnable(true);
-                    mPbRecordActionView.setAiTestScore(havestart, pbScore);
+                    if (mViewPager.getCurrentItem() == recordIndex) {
+                        mPbRecordActionView.setPlayUserRecordEnable(true);
+                        mPbRecordActionView.setAiTestScore(havestart, pbScore);
+                    }
 
                     //播放动画音频
                     playAnimVioce(psDataEntity.getPlayUrl());
