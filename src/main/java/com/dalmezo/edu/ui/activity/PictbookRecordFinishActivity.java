@@ -256,9 +256,11 @@ public class PictbookRecordFinishActivity extends BaseActivity implements View.O
             AssetFileDescriptor afd = getAssets().openFd("blingbling.mp3");
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepareAsync();
             player.setVolume(0.3f, 0.3f);
             player.setOnPreparedListener(mediaPlayer -> mediaPlayer.start());
+            player.setOnCompletionListener(mediaPlayer -> mediaPlayer.release());
         } catch (Exception e) {
         }
     }
