@@ -259,15 +259,18 @@ public class PictbookReportActivity extends BaseActivity implements View.OnClick
      * 播放结果音效（30% 音量），失败时静默
      */
     private void playAnimVioce() {
-        try {
-            AssetFileDescriptor afd = getAssets().openFd("blingbling.mp3");
-            MediaPlayer player = new MediaPlayer();
+        MediaPlayer player = null;
+        try (AssetFileDescriptor afd = getAssets().openFd("blingbling.mp3")) {
+            player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             player.setVolume(0.3f, 0.3f);
             player.setOnPreparedListener(MediaPlayer::start);
             player.setOnCompletionListener(MediaPlayer::release);
             player.prepareAsync();
         } catch (Exception e) {
+            if (player != null) {
+                player.release();
+            }
         }
     }
 }
