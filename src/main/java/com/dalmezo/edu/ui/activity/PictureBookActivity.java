@@ -182,6 +182,9 @@ public class PictureBookActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         OkGo.getInstance().cancelTag("PictureBookActivity");
+        stopCountDown_Viewaction();
+        stopCountDown_AutoPageDown();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         mMediaPlayer.stop();
         mMediaPlayer.reset();
@@ -358,6 +361,8 @@ public class PictureBookActivity extends AppCompatActivity implements View.OnCli
                         mAudioPlayMode.setImageResource(R.mipmap.ic_pb_play_mode_shoud);
                     } else {
                         Toast.makeText(this, "进入手动翻页模式", Toast.LENGTH_SHORT).show();
+                        stopCountDown_AutoPageDown();
+                        mHandler.removeMessages(WHAT_MOVE_NEXT_PAGE);
                         mAudioPlayMode.setImageResource(R.mipmap.ic_pb_play_mode_aotu);
                     }
                     App.configPictbookPlayMode(mCurrentModeIsManualPlay);
@@ -410,6 +415,7 @@ public class PictureBookActivity extends AppCompatActivity implements View.OnCli
         try {
             AssetFileDescriptor afd = getAssets().openFd(audioUrl);
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mMediaPlayer.prepareAsync();
             mMediaPlayer.setVolume(0.3f, 0.3f);
             mMediaPlayer.setOnPreparedListener(MediaPlayer::start);
