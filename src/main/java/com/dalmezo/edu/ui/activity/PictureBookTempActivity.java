@@ -181,6 +181,11 @@ public class PictureBookTempActivity extends AppCompatActivity implements View.O
     protected void onDestroy() {
         //取消网络任务
         OkGo.getInstance().cancelTag("PictureBookActivity");
+        //取消计时任务与延时消息
+        stopCountDown_Viewaction();
+        stopCountDown_DelayPlay();
+        stopCountDown_AutoPageDown();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         mMediaPlayer.stop();
         mMediaPlayer.reset();
