@@ -109,6 +109,9 @@ public class VodTestActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getVodAuthAndUpload() {
+        if (mMediaEntity == null) {
+            return;
+        }
 
         if (mMediaEntity.getType() == 1) {
             String imageExt = "png"; //默认是png
