@@ -31,7 +31,7 @@ public class CourseProgressAdapter extends CommonAdapter<CourseProgressEntity> {
                         "/" + courseProgressEntity.getEndcoursecount());
 
         View mSchedule = viewHolder.getView(R.id.csi_v_schedule);
-        // With no lessons started, the bar's layout params are not touched.
+        // With no lessons started, the bar's width is set to 0.
         if (courseProgressEntity.getStartcoursecount() > 0) {
             ViewGroup.LayoutParams params = mSchedule.getLayoutParams();
             float factor = courseProgressEntity.getStartcoursecount();
@@ -44,6 +44,10 @@ public class CourseProgressAdapter extends CommonAdapter<CourseProgressEntity> {
                 params.width = (int) ((factor / (float) courseProgressEntity.getEndcoursecount()) * course_full_width);
             }
             params.height = (int) CommUtil.dp2Px(mContext, 10);
+            mSchedule.setLayoutParams(params);
+        } else {
+            ViewGroup.LayoutParams params = mSchedule.getLayoutParams();
+            params.width = 0;
             mSchedule.setLayoutParams(params);
         }
     }
