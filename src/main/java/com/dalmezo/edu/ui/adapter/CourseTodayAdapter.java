@@ -28,13 +28,15 @@ public class CourseTodayAdapter extends CommonAdapter<CourseEntity> {
                 .setText(R.id.cui_tv_time, courseEntity.getCoursetime());
 
         // AI course types show only the type. Otherwise the course name is shown, and if both are
-        // empty the text is left as it was.
+        // empty the text is cleared.
         if (!TextUtils.isEmpty(courseEntity.getCoursetype()) && ("Ai互动课".equals(courseEntity.getCoursetype())
                 || "AI互动课".equals(courseEntity.getCoursetype()))) {
             viewHolder.setText(R.id.cui_tv_course, courseEntity.getCoursetype());
         } else if (!TextUtils.isEmpty(courseEntity.getCoursename())) {
 
             viewHolder.setText(R.id.cui_tv_course, courseEntity.getCoursename());
+        } else {
+            viewHolder.setText(R.id.cui_tv_course, "");
         }
         // Courses already held are greyed out on every text field. The rest use the dark colour.
         if (courseEntity.isIshadclass()) {
