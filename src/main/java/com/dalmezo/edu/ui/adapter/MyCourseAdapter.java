@@ -31,7 +31,8 @@ public class MyCourseAdapter extends CommonAdapter<CourseEntity> {
         holder.setText(R.id.mci_tv_course_name, courseEntity.getCoursename());
 
         // The status must exactly match one of the three labels. For empty or other text the badge
-        // is left untouched, so it keeps whatever image it already had.
+        // is cleared.
+        holder.setImageResource(R.id.mci_iv_course_status, 0);
         if (!TextUtils.isEmpty(courseEntity.getStatus())) {
             if (courseEntity.getStatus().equals("上课中")) {
                 holder.setImageResource(R.id.mci_iv_course_status, R.mipmap.ic_course_skz);
