@@ -192,6 +192,9 @@ public class CourseFragment extends BaseLazyFragment implements View.OnClickList
                                 mCourseProgressEntityList.clear();
                                 mCourseProgressEntityList.addAll(courseProgressEntityList);
                                 mCourseProgressAdapter.notifyDataSetChanged();
+                            } else {
+                                mCourseProgressEntityList.clear();
+                                mCourseProgressAdapter.notifyDataSetChanged();
                             }
                         }
 
