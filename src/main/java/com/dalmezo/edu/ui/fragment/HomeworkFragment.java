@@ -34,7 +34,7 @@ public class HomeworkFragment extends Fragment implements HomeworkAdapter.OnHome
     RecyclerView mRecyclerView;
     NestedScrollView mHomeworkNull;
     HomeworkAdapter mHomeworkAdapter;
-    List<ClassTimeDetailEntity.HomeworklistBean> mHomeworkEntityList;
+    List<ClassTimeDetailEntity.HomeworklistBean> mHomeworkEntityList = new ArrayList<>();
 
     private String mCoursetimeid;
 
@@ -103,23 +103,27 @@ public class HomeworkFragment extends Fragment implements HomeworkAdapter.OnHome
             }
 
             mHomeworkEntityList.addAll(homeworklist);
-            mHomeworkAdapter.notifyDataSetChanged();
-            mHomeworkNull.setVisibility(View.GONE);
-        } else {
+            if (mHomeworkAdapter != null) {
+                mHomeworkAdapter.notifyDataSetChanged();
+            }
+            if (mHomeworkNull != null) {
+                mHomeworkNull.setVisibility(View.GONE);
+            }
+        } else if (mHomeworkNull != null) {
             mHomeworkNull.setVisibility(View.VISIBLE);
         }
     }
 
     private void initData() {
         int imageSize = getImageSize();
-        mHomeworkEntityList = new ArrayList<>();
         mHomeworkAdapter = new HomeworkAdapter(getContext(), R.layout.item_home_work, mHomeworkEntityList, imageSize, CommUtil.isPad(getContext()));
         mHomeworkAdapter.setOnHomeworkImageClickLinstner(this);
         mHomeworkAdapter.setOnHomeworkActionClickLinstner(this);
         // The event may have arrived before this view was created, so a stored id is passed on to
-        // the new adapter.
+        // the new adapter and the empty view reflects the stored list.
         if (!TextUtils.isEmpty(mCoursetimeid)) {
             mHomeworkAdapter.setCoursetimeid(mCoursetimeid);
+            mHomeworkNull.setVisibility(mHomeworkEntityList.isEmpty() ? View.VISIBLE : View.GONE);
         }
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mHomeworkAdapter);
