@@ -91,10 +91,9 @@ public class PictbookLevelFragment extends BaseLazyFragment implements BaseQuick
 
     @Override
     public void onRefresh() {
-        // Every refresh restarts from page 1 and drops the load-more position.
-        mPageNum = 1;
+        // Every refresh asks for page 1; the load-more position is reset once the refresh succeeds.
         // 10: refresh
-        mViewModel.getPictBookList(App.getCurrentUser().getToken(), PAGE_SIZE, mPageNum, mPictbookLevel, 10);
+        mViewModel.getPictBookList(App.getCurrentUser().getToken(), PAGE_SIZE, 1, mPictbookLevel, 10);
     }
 
     @Override
@@ -127,6 +126,7 @@ public class PictbookLevelFragment extends BaseLazyFragment implements BaseQuick
                 switch (buz) {
                     case 10:
                         //刷新
+                        mPageNum = 1;
                         mPictBookEntityList.clear();
                         // A page shorter than PAGE_SIZE is taken as the last one. For example, 30
                         // items leave load-more open and 29 end it.
