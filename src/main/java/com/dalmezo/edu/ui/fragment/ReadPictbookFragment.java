@@ -91,10 +91,9 @@ public class ReadPictbookFragment extends Fragment implements BaseQuickAdapter.O
 
     @Override
     public void onRefresh() {
-        // Every refresh restarts from page 1 and drops the load-more position.
-        mPageNum = 1;
+        // Every refresh requests page 1; the load-more position is reset once the refresh succeeds.
         // 10: refresh
-        mViewModel.getPictBookList(App.getCurrentUser().getToken(), PAGE_SIZE, mPageNum, mPictbookLevel, 10);
+        mViewModel.getPictBookList(App.getCurrentUser().getToken(), PAGE_SIZE, 1, mPictbookLevel, 10);
     }
 
     @Override
@@ -128,6 +127,7 @@ public class ReadPictbookFragment extends Fragment implements BaseQuickAdapter.O
                     case 10:
                         //刷新
                         mPictBookEntityList.clear();
+                        mPageNum = 1;
                         // A page shorter than PAGE_SIZE is taken as the last one. For example, 30
                         // items leave load-more open and 29 end it.
                         if (pictBookEntities.size() < PAGE_SIZE) {
