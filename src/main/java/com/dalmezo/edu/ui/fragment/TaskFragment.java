@@ -236,7 +236,7 @@ public class TaskFragment extends BaseLazyFragment
             // row.
             mHomeworkNum.setText("0");
 
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_task_today, null);
+            View view = LayoutInflater.from(mTodayHomeworkLayout.getContext()).inflate(R.layout.item_task_today, null);
             ImageView ivBgTop = view.findViewById(R.id.tti_iv_bg);
             ivBgTop.setImageResource(R.mipmap.ic_task_no_work);
             mTodayHomeworkLayout.addView(view);
@@ -504,7 +504,9 @@ public class TaskFragment extends BaseLazyFragment
                                 case 10:
                                     // The visible list is emptied here and refilled with the new
                                     // page after the switch.
-                                    mHwCurrentList.clear();
+                                    if (currentpage == mHwCurrentPage) {
+                                        mHwCurrentList.clear();
+                                    }
                                     switch (currentpage) {
                                         case 0:
                                             mHwAllList.clear();
@@ -527,7 +529,11 @@ public class TaskFragment extends BaseLazyFragment
                                             break;
                                     }
                                     // A short first page ends load-more immediately. A full page
-                                    // re-binds the adapter so paging can continue.
+                                    // re-binds the adapter so paging can continue. A tab no longer
+                                    // shown leaves the footer of the shown tab alone.
+                                    if (currentpage != mHwCurrentPage) {
+                                        break;
+                                    }
                                     if (resultList.size() < 15) {
                                         mClassRecordAdapter.loadMoreEnd();
                                     } else {
@@ -573,6 +579,9 @@ public class TaskFragment extends BaseLazyFragment
                                             }
                                             break;
                                     }
+                                    if (currentpage != mHwCurrentPage) {
+                                        break;
+                                    }
                                     if (resultList.size() < 15) {
                                         mClassRecordAdapter.loadMoreEnd();
                                     } else {
@@ -584,7 +593,9 @@ public class TaskFragment extends BaseLazyFragment
                             // For a refresh, mHwCurrentList was cleared above, so this leaves
                             // exactly page 1. For load-more, it appends to whatever the tab
                             // already shows.
-                            mHwCurrentList.addAll(resultList);
+                            if (currentpage == mHwCurrentPage) {
+                                mHwCurrentList.addAll(resultList);
+                            }
                             mClassRecordAdapter.notifyDataSetChanged();
                         } else {
                             // A rejected response is handled like a network error: load-more shows
