@@ -475,6 +475,12 @@ public class WodeFragment extends BaseLazyFragment implements View.OnClickListen
                         if (mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (!TextUtils.isEmpty(netClassroomId)) {
+                            try {
+                                ((BaseActivity) getActivity()).hideProgressDialog();
+                            } catch (Exception e) {
+                            }
+                        }
                     }
                 });
     }
