@@ -8,7 +8,7 @@ import android.text.TextUtils;
 public class AppVersionUtil {
 
     /**
-     * 是否需要更新版本（去掉点后按整数比较）
+     * 是否需要更新版本（按点分段逐段按整数比较）
      * @param current 当前版本
      * @param server 服务器最新版本
      * @return 是否需要更新
@@ -22,16 +22,18 @@ public class AppVersionUtil {
             return false;
         } else {
             try {
-                // Dots are removed and the digits read as one integer, e.g. "1.2.3" becomes 123;
-                // any parse failure means no update.
-                int cCurrent = Integer.parseInt(current.replaceAll("\\.", ""));
-                int cServer = Integer.parseInt(server.replaceAll("\\.", ""));
-
-                if (cServer > cCurrent) {
-                    return true;
-                } else {
-                    return false;
+                // Versions are split at the dots and compared part by part as integers,
+                // missing parts count as 0; any parse failure means no update.
+                String[] cParts = current.split("\\.");
+                String[] sParts = server.split("\\.");
+                for (int i = 0; i < Math.max(cParts.length, sParts.length); i++) {
+                    int cCurrent = i < cParts.length ? Integer.parseInt(cParts[i]) : 0;
+                    int cServer = i < sParts.length ? Integer.parseInt(sParts[i]) : 0;
+                    if (cServer != cCurrent) {
+                        return cServer > cCurrent;
+                    }
                 }
+                return false;
             } catch (Exception ex) {
                 return false;
             }
