@@ -65,7 +65,7 @@ public class CalendarUtil {
 
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). In a Monday-first grid, a month
         // starting on Wednesday (4) gets 4 - 2 = 2 blanks, and one starting on Sunday gets 6.
-        if (firstDay == 1 || week == 2) {
+        if (firstDay == 1 ? week == 1 : week == 2) {
             // 无需在月初补空位
         } else if (week == 1) {
             for (int i = 0; i < 6; i++){
@@ -75,7 +75,7 @@ public class CalendarUtil {
                 result.add(c);
             }
         } else {
-            for (int i = 0; i < week - 2; i++){
+            for (int i = 0; i < week - (firstDay == 1 ? 1 : 2); i++){
                 CalendarEntity c = new CalendarEntity();
                 c.setType(-1);
                 result.add(c);
