@@ -22,8 +22,7 @@ public class FileUtil {
         String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
         File file = new File(fileDir, fileName);
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             // Quality 100 is the highest JPEG setting; any failure returns null.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
