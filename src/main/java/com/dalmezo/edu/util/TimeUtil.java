@@ -19,9 +19,9 @@ public class TimeUtil {
         Date publishDate = new Date();
         publishDate.setTime(time);
 
-        // Order matters: other years are checked first, then today, yesterday and this week, and
-        // anything else shows as MM-dd.
-        if (!TimeUtil.isThisYear(publishDate)) {
+        // Order matters: other years (except yesterday) are checked first, then today, yesterday
+        // and this week, and anything else shows as MM-dd.
+        if (!TimeUtil.isThisYear(publishDate) && !TimeUtil.isYestYesterday(publishDate)) {
             // 去年或之前显示年月日
             date = new SimpleDateFormat("yyyy-MM-dd").format(publishDate);
         } else if (TimeUtil.isToday(publishDate)) {
@@ -83,10 +83,11 @@ public class TimeUtil {
         boolean isYesterday = false;
 
         Date currentDate = new Date();
-        // Matches only when the day of month is exactly one less, within the same year and month.
-        if (newDate.getYear() == currentDate.getYear() &&
-                newDate.getMonth() == currentDate.getMonth() &&
-                newDate.getDate() + 1 == currentDate.getDate()) {
+        // Matches the calendar day before today, including across month and year boundaries.
+        Date yesterday = new Date(currentDate.getYear(), currentDate.getMonth(), currentDate.getDate() - 1);
+        if (newDate.getYear() == yesterday.getYear() &&
+                newDate.getMonth() == yesterday.getMonth() &&
+                newDate.getDate() == yesterday.getDate()) {
             isYesterday = true;
         }
 
@@ -98,10 +99,10 @@ public class TimeUtil {
         Date currentDate = new Date();
 
         // Requires the same year and month and a date 1 to 6 days back. The third clause holds
-        // only when newDate.getDay() > 0, i.e. not a Sunday.
+        // only when newDate falls earlier in the same Monday-to-Sunday week.
         if (newDate.getYear() == currentDate.getYear() &&
                 newDate.getMonth() == currentDate.getMonth() &&
-                currentDate.getDay() - newDate.getDay() < currentDate.getDay() &&
+                (newDate.getDay() + 6) % 7 < (currentDate.getDay() + 6) % 7 &&
                 currentDate.getDate() - newDate.getDate() > 0 &&
                 currentDate.getDate() - newDate.getDate() < 7) {
             isThisWeek = true;
