@@ -38,11 +38,15 @@ public class ForgetPwdVerifyViewModel extends ViewModel {
                         dataProxy.setCode(apiResponse.getCode());
                         if (apiResponse.isResponseOK()) {
                             User resetUser = apiResponse.getDataTEntity("student", User.class);
-                            if (TextUtils.isEmpty(resetUser.getImgurl()) || resetUser.getImgurl().equals("null")) {
-                                resetUser.setImgurl(IconUtil.getDefultIcon2String(IconUtil.IconType.student));
+                            if (resetUser != null) {
+                                if (TextUtils.isEmpty(resetUser.getImgurl()) || resetUser.getImgurl().equals("null")) {
+                                    resetUser.setImgurl(IconUtil.getDefultIcon2String(IconUtil.IconType.student));
+                                }
+                                resetUser.setToken(apiResponse.getToken());
+                                dataProxy.setData(resetUser);
+                            } else {
+                                dataProxy.setCode(-2);
                             }
-                            resetUser.setToken(apiResponse.getToken());
-                            dataProxy.setData(resetUser);
                         }
                         dataProxy.setMsg(apiResponse.getMessage());
                         liveData.postValue(dataProxy);
