@@ -89,7 +89,7 @@ public class LoginViewModel extends ViewModel {
                                     //刷新IM缓存显示信息
                                     IMApp.getInstance().refreshTIMUserProfileCache(
                                             new TIMUserInfo(cid, userName,
-                                                    IconUtil.getIcon2String(IconUtil.IconType.teacher, loginUser.getImgurl())));
+                                                    IconUtil.getIcon2String(IconUtil.IconType.student, loginUser.getImgurl())));
                                 }
                             } else {
                                 //登录返回USER数据为NULL
