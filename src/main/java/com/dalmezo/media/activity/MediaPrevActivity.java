@@ -291,8 +291,8 @@ public class MediaPrevActivity extends BaseActivity implements View.OnClickListe
     private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (mTopBarIsShowState) {
-                // This fires repeatedly while dragging, so several hide messages can be queued.
+            if (mTopBarIsShowState && !mHandler.hasMessages(STATE_OF_HIDE_TOP_BAR)) {
+                // This fires repeatedly while dragging, so a hide message is queued only when none is pending.
                 mHandler.sendEmptyMessageDelayed(STATE_OF_HIDE_TOP_BAR, 200);
             }
             // Any page movement stops all videos, so a video never keeps playing off screen.
