@@ -391,11 +391,11 @@ public class MediaSelectPrevActivity extends BaseActivity implements View.OnClic
                             }
                         } else {
                             mUnCancelLoadingDialog.setMessage("出错了...");
-                            for (MediaEntity item : result) {
-                                if (item.getUuid().equals(localMedia.getUuid())) {
-                                    // On failure the entry's video path is cleared. That path then
-                                    // counts as missing in the final tally below.
-                                    item.setVideoPath(null);
+                            for (int i = result.size() - 1; i >= 0; i--) {
+                                if (result.get(i).getUuid().equals(localMedia.getUuid())) {
+                                    // On failure the entry is dropped from the result, so it is
+                                    // not returned or counted in the final tally below.
+                                    result.remove(i);
                                 }
                             }
                         }
