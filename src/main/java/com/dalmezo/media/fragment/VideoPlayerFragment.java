@@ -39,6 +39,11 @@ public class VideoPlayerFragment extends Fragment implements JzvdStd.OnVideoCont
 
         mVideoPlayer = view.findViewById(R.id.vpf_vp_videoplayer);
 
+        if (savedInstanceState != null && videoUrl == null && imageUrl == null) {
+            videoUrl = savedInstanceState.getString("videoUrl");
+            imageUrl = savedInstanceState.getString("imageUrl");
+        }
+
         // VideoPlayer
         mVideoPlayer.setUp(videoUrl, "", 2);
         mVideoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -51,6 +56,13 @@ public class VideoPlayerFragment extends Fragment implements JzvdStd.OnVideoCont
         mVideoPlayer.addOnVideoContainerTapListener(this);
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("videoUrl", videoUrl);
+        outState.putString("imageUrl", imageUrl);
     }
 
     public void setupUrl(String videoUrl, String imageUrl) {
