@@ -10,7 +10,7 @@ import java.util.Map;
  * callers on several threads share them unguarded.
  */
 public class TIMProfileDataProxy {
-    private static TIMProfileDataProxy proxy;
+    private static volatile TIMProfileDataProxy proxy;
     private ITIMProfileData itimProfileData;
     private Map<String, TIMUserInfo> identifier2TIMUserInfoeMap = new HashMap<>();
     private Map<String, TIMGroupInfo> identifier2TIMGroupInfoMap = new HashMap<>();
