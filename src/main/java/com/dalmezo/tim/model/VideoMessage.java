@@ -40,20 +40,24 @@ public class VideoMessage extends Message {
     }
 
     /**
-     * Builds an outgoing video message from a local file. It saves a MINI_KIND thumbnail locally
-     * as the snapshot and records the snapshot's size and the video duration.
+     * Builds an outgoing video message from a local file. When a MINI_KIND thumbnail can be made, it
+     * saves it locally as the snapshot and records the snapshot's size. It records the video duration.
      */
     public VideoMessage(String path){
         this.message = new TIMMessage();
         TIMVideoElem elem = new TIMVideoElem();
         elem.setVideoPath(path);
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path,MediaStore.Video.Thumbnails.MINI_KIND);
-        String snapPath = FileUtil.saveBitmap2Local(bitmap,Const.PATH_IMAGES,true).getAbsolutePath();
-        elem.setSnapshotPath(snapPath);
+        if (bitmap != null) {
+            String snapPath = FileUtil.saveBitmap2Local(bitmap,Const.PATH_IMAGES,true).getAbsolutePath();
+            elem.setSnapshotPath(snapPath);
+        }
         TIMSnapshot snap = new TIMSnapshot();
         snap.setType("PNG");
-        snap.setHeight(bitmap.getHeight());
-        snap.setWidth(bitmap.getWidth());
+        if (bitmap != null) {
+            snap.setHeight(bitmap.getHeight());
+            snap.setWidth(bitmap.getWidth());
+        }
         TIMVideo video = new TIMVideo();
         video.setType("MP4");
         // Integer division by 1000. Example: 12500 becomes 12.
