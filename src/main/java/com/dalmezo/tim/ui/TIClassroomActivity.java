@@ -675,13 +675,12 @@ public class TIClassroomActivity extends AppCompatActivity implements View.OnCli
         }
     }
     private void funUpdateMyVideo(){
-        // The SDK mic follows the deny flag alone: denied turns it off, and lifting the deny turns
-        // it on.
+        // Denied turns the SDK mic off, and lifting the deny restores the user's own mic choice.
         if (mAvRootViewInfoMy.isDenyMic()){
             TICManager.getInstance().enableMic(false,null);
             mTica2IvUserVioceDeny.setVisibility(View.VISIBLE);
         }else{
-            TICManager.getInstance().enableMic(true,null);
+            TICManager.getInstance().enableMic(mAvRootViewInfoMy.isEnableMic(),null);
             mTica2IvUserVioceDeny.setVisibility(View.GONE);
         }
     }
