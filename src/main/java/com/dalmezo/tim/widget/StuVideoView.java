@@ -77,6 +77,12 @@ public class StuVideoView extends FrameLayout implements View.OnClickListener {
     private void inflateVideo(int allSize) {
         // Caps the tile count at 5. Each visible slot gets one inflated item view and one holder.
         maxVideoNum = allSize >= 5 ? 5 : allSize;
+        if (mViewHolderList != null) {
+            for (RootViewHolder old : mViewHolderList) {
+                old.rootView.closeVideo();
+            }
+        }
+        mTica2LlBottomVideo.removeAllViews();
         mViewHolderList = new ArrayList<>();
         for (int i = 0; i < maxVideoNum; i++) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_av_video, null);
@@ -137,6 +143,7 @@ public class StuVideoView extends FrameLayout implements View.OnClickListener {
                 // 28 entries, and the first page shows members 0 to 4.
                 inflateVideo(5);
                 //当数据源大于5个时展示前5个
+                mSwitchIndexList.clear();
                 for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < list.size(); j++) {
                         mSwitchIndexList.add(j);
