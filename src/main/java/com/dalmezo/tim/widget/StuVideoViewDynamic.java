@@ -78,6 +78,12 @@ public class StuVideoViewDynamic extends FrameLayout implements View.OnClickList
         // No more than 5 tiles are built. Each gets its own item view and holder appended to the
         // bottom strip.
         maxVideoNum = allSize >= 5 ? 5 : allSize;
+        if (mViewHolderList != null) {
+            for (RootViewHolder old : mViewHolderList) {
+                old.rootView.closeVideo();
+            }
+            mTica2LlBottomVideo.removeViews(mTica2LlBottomVideo.getChildCount() - mViewHolderList.size(), mViewHolderList.size());
+        }
         mViewHolderList = new ArrayList<>();
         for (int i = 0; i < maxVideoNum; i++) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_av_video, null);
@@ -137,6 +143,7 @@ public class StuVideoViewDynamic extends FrameLayout implements View.OnClickList
                 // members 0 to 4.
                 inflateVideo(5);
                 //当数据源大于5个时展示前5个
+                mSwitchIndexList.clear();
                 for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < list.size(); j++) {
                         mSwitchIndexList.add(j);
