@@ -58,7 +58,7 @@ public class LogToFile {
             Log.e(TAG, "logPath == null ，未初始化LogToFile");
             return;
         }
-        String fileName = logPath + "/log_" + dateFormat.format(new Date()) + ".log";
+        String fileName = logPath + "/log_" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".log";
         String log = dateFormat.format(new Date()) + " " + type + " " + tag + " " + msg + "\n";
 
         Log.d(TAG, "writeToFile: fileName = " + fileName + "  log = " + log);
