@@ -38,7 +38,7 @@ public class Utils {
         String[] paramArray = obj[1].split("&");
         ue.params = new HashMap<>();
         for (String param : paramArray) {
-            String[] p = param.split("=");
+            String[] p = param.split("=", 2);
             if (p.length == 2) {
                 ue.params.put(p[0], p[1]);
             }
