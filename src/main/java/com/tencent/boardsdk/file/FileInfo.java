@@ -77,14 +77,14 @@ public class FileInfo<Self extends FileInfo<Self>> {
      */
     public int getCurrentPageIndex() {
         // Clamps the stored index into the list. Past the end becomes the last page. A negative
-        // index becomes 1 for a document file and 0 for the default whiteboard. With no pages, a
+        // index becomes 0. With no pages, a
         // non-negative index becomes -1.
         if (currentPageIndex >= getTotalPages()) {
             currentPageIndex = getTotalPages() - 1;
         } else if (currentPageIndex < 0) {
             if (!fid.equals(DEFAULT_FID)) {
                 if (currentPageIndex < 1) {
-                    currentPageIndex = 1;
+                    currentPageIndex = 0;
                 }
             } else {
                 if (currentPageIndex < 0) {
@@ -160,7 +160,7 @@ public class FileInfo<Self extends FileInfo<Self>> {
      */
     public Self setFileNetUrl(String fileUrl) {
         this.fileNetUrl = fileUrl;
-        Matcher matcher = pattern.matcher(fileUrl);
+        Matcher matcher = pattern.matcher(fileUrl == null ? "" : fileUrl);
         String result = "";
         if (matcher.find()) {
             result = matcher.group();
@@ -382,14 +382,14 @@ public class FileInfo<Self extends FileInfo<Self>> {
             Logger.e(TAG, "addPage: invalid fid: " + targetFid + " boardId: " + boardId);
             return -1;
         }
-        // The current index is adjusted before removal. Deleting the current page moves it back
-        // one page, and the index is then clamped into the list.
+        // The current index is adjusted before removal. Deleting the current page or an earlier
+        // one moves it back one page, and the index is then clamped into the list.
         for (BoardInfo boardInfo : boardInfos) {
             if (!boardId.equals(boardInfo.getBoardId())) {
                 continue;
             }
             int index = boardInfos.indexOf(boardInfo);
-            if (index == currentPageIndex) {
+            if (index <= currentPageIndex) {
                 currentPageIndex--;
             }
             if (currentPageIndex >= getTotalPages()) {
@@ -465,7 +465,7 @@ public class FileInfo<Self extends FileInfo<Self>> {
         } else if (currentPageIndex < 0) {
             if (!fid.equals(DEFAULT_FID)) {
                 if (currentPageIndex < 1) {
-                    currentPageIndex = 1;
+                    currentPageIndex = 0;
                 }
             } else {
                 if (currentPageIndex < 0) {
@@ -485,7 +485,7 @@ public class FileInfo<Self extends FileInfo<Self>> {
                     currentPageIndex = 0;
                 }
             } else if (currentPageIndex < 1) {
-                currentPageIndex = 1;
+                currentPageIndex = 0;
             }
         }
         // This check comes after clamping, so an empty list returns null instead of throwing. With
@@ -522,7 +522,7 @@ public class FileInfo<Self extends FileInfo<Self>> {
             }
         }
         // An unknown id is added and the list re-sorted. The default whiteboard then points at its
-        // last page. A document file uses the id's 1-based page number (page 3 gives index 2),
+        // last page. A document file points at the new page's position in the sorted list,
         // capped at the last page.
         if (!isContain) {
             boardInfos.add(new BoardInfo(toBoardId, "", FillMode.FILL_DEFAULT.getValue()));
@@ -531,7 +531,7 @@ public class FileInfo<Self extends FileInfo<Self>> {
             if (fid.equals(DEFAULT_FID)){
                 index = boardInfos.size() - 1;
             }else {
-                index = decodeIndexFromBoardId(toBoardId) - 1;
+                index = getBoardIds().indexOf(toBoardId);
                 if (index >= boardInfos.size()) {
                     index = boardInfos.size() - 1;
                 }
