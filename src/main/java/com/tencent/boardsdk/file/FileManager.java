@@ -84,6 +84,10 @@ public class FileManager {
             return "";
         }
         FileInfo fileInfo = fileInfoMap.get(fid);
+        if (fileInfo == null) {
+            Logger.e(TAG, "unknown fid::" + fid);
+            return currentFile.getCurrentBoardId();
+        }
         // The default file is only cleared, never removed. Deleting the current file makes the
         // default whiteboard current.
         fileInfo.clear();
