@@ -24,6 +24,7 @@ import com.dalmezo.standin.StandinServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -54,6 +55,15 @@ public class StartAndLoginTest extends AppTestBase {
         // the 3 s countdown routes by itself
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         nextActivity(LoginActivity.class);
+    }
+
+    @Test
+    public void backDuringSplashOpensNoScreen() {
+        ActivityController<AppSplashActivity> splash = Robolectric.buildActivity(AppSplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
