@@ -39,6 +39,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -192,6 +193,25 @@ public class SharePayTest extends AppTestBase {
         tapShareItem(info, 1);
         req = new SendMessageToWX.Req(sentTo(WECHAT).getExtras());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+    }
+
+    @Test
+    public void closingTheBookAfterAShareSendsNoSecondShare() throws Exception {
+        install(WECHAT);
+        loginToMain();
+        PictbookInfoEntity entity = new PictbookInfoEntity();
+        entity.setId(1);
+        entity.setName("The Cat");
+        entity.setImageurl("http://api.example/files/img/book1.png");
+        ActivityController<PictbookInfoActivity> book = Robolectric.buildActivity(PictbookInfoActivity.class,
+                new Intent(app(), PictbookInfoActivity.class).putExtra("pictbook", entity)).setup();
+        PictbookInfoActivity info = book.get();
+        click(info, R.id.pbia_iv_share);
+        tapShareItem(info, 0);
+        sentTo(WECHAT);
+        book.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
