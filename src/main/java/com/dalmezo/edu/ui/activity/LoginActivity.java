@@ -85,6 +85,12 @@ public class LoginActivity extends CommLightActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mCountDownTimerUtil.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         mAccountEdit = findViewById(R.id.la_et_accout);
         mPasswordEdit = findViewById(R.id.la_et_password);
