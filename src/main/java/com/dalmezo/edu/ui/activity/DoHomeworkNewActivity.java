@@ -627,9 +627,9 @@ public class DoHomeworkNewActivity extends BaseActivity implements DoHomeworkAda
   }
 
   /**
-   * Files are uploaded one at a time. Each one ends, whether it succeeded, failed or was skipped,
-   * by calling uploadNextFile, which re-enters here with index + 1. Once the index passes the last
-   * file, the save request is sent with whatever was collected in mNeed2UploadList.
+   * Files are uploaded one at a time. Each one that succeeded or was skipped ends by calling
+   * uploadNextFile, which re-enters here with index + 1; a failed one stops the submit. Once the
+   * index passes the last file, the save request is sent with what was collected in mNeed2UploadList.
    */
   private void lubanUploadOrFinalStep(final int index) {
     if (index >= mNeed2UploadFiles.size()) {//上传完成，走保存接口
@@ -735,16 +735,17 @@ public class DoHomeworkNewActivity extends BaseActivity implements DoHomeworkAda
             mCurrentUploadEntity.setMediatype("" + type);
             upload(file, uploadAuth, uploadAddress, index);
           } else {
-            // When the upload credentials can't be obtained, this file is dropped and the chain
-            // moves on.
-            uploadNextFile(index);
+            // When the upload credentials can't be obtained, the submit stops.
+            mLoadingProgressDialog.hide();
+            ToastUtil.toast(DoHomeworkNewActivity.this, "作业上传失败");
           }
         }
 
         @Override
         public void onError(Response<String> response) {
           super.onError(response);
-          uploadNextFile(index);
+          mLoadingProgressDialog.hide();
+          ToastUtil.toast(DoHomeworkNewActivity.this, "作业上传出错");
         }
       });
     } else if (type == 2) {
@@ -766,14 +767,16 @@ public class DoHomeworkNewActivity extends BaseActivity implements DoHomeworkAda
             mCurrentUploadEntity.setMediatype("" + type);
             upload(file, uploadAuth, uploadAddress, index);
           } else {
-            uploadNextFile(index);
+            mLoadingProgressDialog.hide();
+            ToastUtil.toast(DoHomeworkNewActivity.this, "作业上传失败");
           }
         }
 
         @Override
         public void onError(Response<String> response) {
           super.onError(response);
-          uploadNextFile(index);
+          mLoadingProgressDialog.hide();
+          ToastUtil.toast(DoHomeworkNewActivity.this, "作业上传出错");
         }
       });
     }
@@ -874,8 +877,9 @@ public class DoHomeworkNewActivity extends BaseActivity implements DoHomeworkAda
 
       @Override
       public void onUploadFailed(String code, String error) {
-        // A failed upload is skipped, and the remaining files still go through.
-        uploadNextFile(index);
+        // A failed upload stops the submit, so no file is left out silently.
+        mLoadingProgressDialog.hide();
+        ToastUtil.toast(DoHomeworkNewActivity.this, "作业上传失败");
       }
 
       @Override
