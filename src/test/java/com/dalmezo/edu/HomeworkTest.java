@@ -352,6 +352,38 @@ public class HomeworkTest extends AppTestBase {
         assertEquals(null, submitted(serverData(), 7101));
     }
 
+    @Test
+    public void failedUploadStopsTheSubmitInsteadOfDroppingThePhoto() throws Exception {
+        loginToMain();
+        DoHomeworkNewActivity hw = startHomework(homeworkAction(openLesson(LESSON).get()));
+        File gone = jpeg("b.jpg");
+        cell(hw, R.id.dha_rv_content_image, 0).performClick();
+        clickText(hw, "从手机相册选择");
+        pickFromAlbum(hw, 2, jpeg("a.jpg"), gone);
+        assertTrue(gone.delete());
+        click(hw, R.id.dha_tv_action_submit);
+        waitForToast("作业上传失败");
+        assertFalse(hw.isFinishing());
+        assertEquals(null, submitted(serverData(), HOMEWORK));
+    }
+
+    @Test
+    public void oldHomeworkFlowStopsTheSubmitWhenAnUploadFails() throws Exception {
+        loginToMain();
+        grantMediaPermissions();
+        Intent intent = new Intent(app(), DoHomeworkActivity.class).putExtra("homeworkid", String.valueOf(HOMEWORK));
+        DoHomeworkActivity hw = Robolectric.buildActivity(DoHomeworkActivity.class, intent).setup().get();
+        File gone = jpeg("b.jpg");
+        cell(hw, R.id.dha_rv_content_image, 0).performClick();
+        clickText(hw, "从手机相册选择");
+        pickFromAlbum(hw, 2, jpeg("a.jpg"), gone);
+        assertTrue(gone.delete());
+        click(hw, R.id.dha_tv_action_submit);
+        waitForToast("作业上传出错");
+        assertFalse(hw.isFinishing());
+        assertEquals(null, submitted(serverData(), HOMEWORK));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private ActivityController<ClassTimeDetailActivity> openLesson(int coursetimeid) {
