@@ -335,6 +335,8 @@ public class PictureBookTempActivity extends AppCompatActivity implements View.O
                     mAudioPlayMode.setImageResource(R.mipmap.ic_pb_play_mode_shoud);
                 }else {
                     Toast.makeText(this, "进入手动翻页模式", Toast.LENGTH_SHORT).show();
+                    stopCountDown_AutoPageDown();
+                    mHandler.removeMessages(STATE_OF_MOVE_NEXT_PAGE);
                     mAudioPlayMode.setImageResource(R.mipmap.ic_pb_play_mode_aotu);
                 }
                 // Persists the mode so the next opening starts in the same mode.
