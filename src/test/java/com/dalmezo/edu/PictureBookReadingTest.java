@@ -255,6 +255,26 @@ public class PictureBookReadingTest extends AppTestBase {
     }
 
     @Test
+    public void aPageRecordedBeforeMovingToTheReportPageIsStillScoredAndStored() {
+        loginToMain();
+        PictbookInfoEntity book = new PictbookInfoEntity();
+        book.setId(4);
+        book.setName("At the Zoo");
+        PictbookRecordActivity rec = Robolectric.buildActivity(PictbookRecordActivity.class,
+                new Intent(app(), PictbookRecordActivity.class).putExtra("pictbook", book)).setup().get();
+        waitUntil("pages", () -> text(rec, R.id.prtv_tv_page).equals("1/3"));
+        microphoneHearsVoice();
+        click(rec, R.id.prav_ll_record);
+        sleep(1500);
+        click(rec, R.id.prav_ll_record);
+        ViewPager pager = rec.findViewById(R.id.pbra_vp_pictbook);
+        pager.setCurrentItem(3, false);
+        waitUntil("page 1 stored", () -> stored("recordings", "studentid", 7, "picturebookid", 4));
+        pager.setCurrentItem(0, false);
+        assertEquals(View.VISIBLE, rec.findViewById(R.id.prav_ll_score).getVisibility());
+    }
+
+    @Test
     public void resultScreenShowsScoresSuggestsSharesAndOpensTheListenBack() {
         loginToMain();
         PictbookRecordFinishActivity finish = Robolectric.buildActivity(PictbookRecordFinishActivity.class,
