@@ -67,6 +67,21 @@ public class StartAndLoginTest extends AppTestBase {
     }
 
     @Test
+    public void guideRecreatedByRotationStillEndsOnLastPage() {
+        ActivityController<AppGuideActivity> controller = Robolectric.buildActivity(AppGuideActivity.class).setup();
+        controller.recreate();
+        AppGuideActivity guide = controller.get();
+        ViewPager pager = guide.findViewById(R.id.aga_vp_viewpager);
+        pager.setCurrentItem(3, false);
+        waitUntil("last guide page", () -> pager.getChildCount() == 4);
+        // only the last page's action ends the guide
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).findViewById(R.id.agf_iv_action).performClick();
+        }
+        nextActivity(LoginActivity.class);
+    }
+
+    @Test
     public void loginWithPasswordReachesMainAndLoggedInStartSkipsLogin() {
         LoginActivity login = startToLogin();
         type(login, R.id.la_et_accout, PHONE);
