@@ -32,6 +32,7 @@ import com.dalmezo.edu.ui.activity.DoHomeworkNewActivity;
 import com.dalmezo.edu.ui.activity.JzVideoPlayActivity;
 import com.dalmezo.edu.ui.activity.MainActivity;
 import com.dalmezo.edu.ui.activity.MyCourseActivity;
+import com.dalmezo.edu.ui.fragment.TaskFragment;
 import com.dalmezo.media.activity.MediaPrevActivity;
 import com.dalmezo.media.model.MediaResEntity;
 import com.dalmezo.standin.StandinServer;
@@ -390,6 +391,43 @@ public class CourseTest extends AppTestBase {
         View empty = main.findViewById(R.id.tf_nsv_homework_null);
         waitUntil("empty notice", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, rv.getVisibility());
+    }
+
+    @Test
+    public void homeworkTabSwitchedWhileOldTabLoadsMoreKeepsNewTabRows() {
+        for (int i = 0; i < 20; i++) {
+            table("lessons").add(lesson(9600 + i, 42, "@-" + (30 + i) + " 09:00", "旧课 " + i));
+            table("homework").add(homework(7600 + i, 9600 + i));
+        }
+        MainActivity main = loginToMain();
+        click(main, R.id.ma_tv_tab_task);
+        RecyclerView rv = main.findViewById(R.id.tf_rv_history_homework);
+        TabLayout tabs = main.findViewById(R.id.tf_tl_tab_layout);
+        waitUntil("all, first page", () -> rv.getAdapter().getItemCount() == 15 + 1);
+        tabs.getTabAt(1).select();
+        settle();
+        tabs.getTabAt(0).select();
+        // the list reaches its end on 全部 and the pupil switches to 未批改 before page 2 arrives
+        TaskFragment task = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TaskFragment) task = (TaskFragment) f;
+        }
+        task.onLoadMoreRequested();
+        tabs.getTabAt(1).select();
+        settle();
+        assertEquals(15 + 1, rv.getAdapter().getItemCount());
+        // 未批改 still pages on to its own 24 rows
+        scrollToEndUntil(rv, () -> rv.getAdapter().getItemCount() == 24 + 1);
+    }
+
+    @Test
+    public void leavingRightAfterOpeningHomeworkTabDoesNotCrash() {
+        table("homework").clear(); // no homework this week: the tab shows its placeholder card
+        loginToMain();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.ma_tv_tab_task);
+        main.pause().stop().destroy();
+        settle();
     }
 
     // ---------------------------------------------------------------- helpers
