@@ -79,8 +79,7 @@ public class ClassRecordActivity extends BaseActivity implements Observer<LiveDa
     private void setupRefreshLayout()
     {
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
-            mPageNum = 1;
-            refresh(mPageNum);
+            refresh(1);
         });
     }
 
@@ -103,6 +102,7 @@ public class ClassRecordActivity extends BaseActivity implements Observer<LiveDa
                     // 刷新
                     case 10:
                         mClassRecordEntityList.clear();
+                        mPageNum = 1;
                         // Fewer than 10 items means this is the last page, so load-more is ended.
                         if (objList.size() < PAGE_SIZE)  mClassRecordAdapter.loadMoreEnd();
                         else mClassRecordAdapter.setNewData(mClassRecordEntityList);

@@ -119,6 +119,7 @@ public class ClongcoinActivity extends BaseActivity implements Observer<BaseLive
                 switch (buz) {
                     case 10: {
                         mEntityList.clear();
+                        mPageNum = 1;
                         // A page shorter than 15, the size requested, means there are no further
                         // pages, so load-more is switched off.
                         if (datas.size() < 15) {
@@ -164,10 +165,9 @@ public class ClongcoinActivity extends BaseActivity implements Observer<BaseLive
 
     @Override
     public void onRefresh() {
-        mPageNum = 1;
         // 15 is the page size checked in onChanged. 10 tags the call as a refresh and 11 as a
         // load-more.
-        mViewModel.getClongCoin(App.getCurrentUser().getToken(), 15, mPageNum, 10);
+        mViewModel.getClongCoin(App.getCurrentUser().getToken(), 15, 1, 10);
     }
 
     @Override

@@ -99,6 +99,7 @@ public class LookVideoListActivity extends BaseActivity implements
                 switch (liveDataProxy.getBuz()) {
                     case 10:
                         mVideoEntityList.clear();
+                        mPageNum = 1;
                         if (datas.size() < 15) {
                             mLookVideoAdapter.loadMoreEnd();
                         } else {
@@ -142,8 +143,7 @@ public class LookVideoListActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-        mPageNum = 1;
-        mLookVideoListViewModel.getVideoList(App.getCurrentUser().getToken(), 15, mPageNum, 10);
+        mLookVideoListViewModel.getVideoList(App.getCurrentUser().getToken(), 15, 1, 10);
     }
 
     @Override

@@ -88,6 +88,7 @@ public class ParentClassListActivity extends BaseActivity implements Observer<Li
                     case 10:
                         // A refresh result replaces everything shown so far.
                         mParentClassEntityList.clear();
+                        mPageNum = 1;
                         if(thisPageList.size()<15){
                             mParentClassAdapter.loadMoreEnd();
                         }else{
@@ -135,8 +136,7 @@ public class ParentClassListActivity extends BaseActivity implements Observer<Li
 
     @Override
     public void onRefresh() {
-        mPageNum = 1;
-        mParentClassListViewModel.getVideoList(App.getCurrentUser().getToken(),15,mPageNum,10);
+        mParentClassListViewModel.getVideoList(App.getCurrentUser().getToken(),15,1,10);
     }
 
     @Override

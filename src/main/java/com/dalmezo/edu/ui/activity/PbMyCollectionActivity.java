@@ -125,6 +125,7 @@ public class PbMyCollectionActivity extends BaseActivity implements Observer<Bas
                     switch (baseLiveData.getBuz()){
                         case 0:
                             mPictbookInfoEntityList.clear();
+                            mPageNum = 1;
                             if(thisPageList.size()<15){
                                 mPbMyCollectionAdapter.loadMoreEnd();
                             }else{
@@ -176,8 +177,7 @@ public class PbMyCollectionActivity extends BaseActivity implements Observer<Bas
 
     @Override
     public void onRefresh() {
-        mPageNum = 1;
-        mPbMyCollectionViewModel.getMyCollectionList(App.getCurrentUser().getToken(),15,mPageNum,0);
+        mPbMyCollectionViewModel.getMyCollectionList(App.getCurrentUser().getToken(),15,1,0);
     }
 
     @Override

@@ -108,8 +108,8 @@ public class PbMyRecordingActivity extends BaseActivity implements Observer<Base
                     mPbMyRecordingAdapter.loadMoreFail();
                     if (data.getBuz() == 1) {
                         // A failed load more rolls the page back so the next request asks for the
-                        // same page again. A failed refresh needs no rollback because onRefresh
-                        // resets the page to 1.
+                        // same page again. A failed refresh needs no rollback because the page
+                        // is reset to 1 only once a refresh succeeds.
                         mPageNum--;
                     }
                 } else {
@@ -124,6 +124,7 @@ public class PbMyRecordingActivity extends BaseActivity implements Observer<Base
                     List<PictbookRecordEntity> pictbookInfoEntityList = apiResponse.getDataTEntityList("data", PictbookRecordEntity.class);
                     if (data.getBuz() == 0) {
                         mPictbookInfoEntityList.clear();
+                        mPageNum = 1;
                         // Pages hold 15 rows, so fewer than 15 marks the last page. For example,
                         // 32 records arrive as pages of 15, 15 and 2, and loading ends after the
                         // third.
@@ -195,10 +196,9 @@ public class PbMyRecordingActivity extends BaseActivity implements Observer<Base
 
     @Override
     public void onRefresh() {
-        mPageNum = 1;
         // The last argument is the buz value echoed back to onChanged: 0 for refresh, 1 for load
         // more.
-        mPbMyRecordingViewModel.getMyRecordList(App.getCurrentUser().getToken(), 15, mPageNum, 0);
+        mPbMyRecordingViewModel.getMyRecordList(App.getCurrentUser().getToken(), 15, 1, 0);
     }
 
     @Override

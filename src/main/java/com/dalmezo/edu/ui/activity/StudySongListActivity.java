@@ -86,6 +86,7 @@ public class StudySongListActivity extends BaseActivity implements Observer<Live
                 switch (liveDataProxy.getBuz()) {
                     case 10:
                         mVideoEntityList.clear();
+                        mPageNum = 1;
                         //没有更多数据
                         if (videoEntityList.size() < m_PAGE_SIZE) {
                             mStudySongAdapter.loadMoreEnd();
@@ -125,8 +126,7 @@ public class StudySongListActivity extends BaseActivity implements Observer<Live
 
     @Override
     public void onRefresh() {
-        mPageNum = 1;
-        mStudySongListViewModel.getSongList(App.getCurrentUser().getToken(), m_PAGE_SIZE, mPageNum, 10);
+        mStudySongListViewModel.getSongList(App.getCurrentUser().getToken(), m_PAGE_SIZE, 1, 10);
     }
 
     @Override
