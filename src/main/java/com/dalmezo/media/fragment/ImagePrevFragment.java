@@ -34,6 +34,10 @@ public class ImagePrevFragment extends Fragment {
 
         mPhotoView = view.findViewById(R.id.ipf_pv_image);
 
+        if (savedInstanceState != null && imageUrl == null) {
+            imageUrl = savedInstanceState.getString("imageUrl");
+        }
+
         // PhotoView
         ImageLoader.load(getContext(), imageUrl, mPhotoView, false);
         mPhotoView.setOnPhotoTapListener(new OnPhotoTapListener() {
@@ -46,6 +50,12 @@ public class ImagePrevFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageUrl", imageUrl);
     }
 
     public void setupUrl(String imageUrl) {
