@@ -40,6 +40,7 @@ import com.dalmezo.media.activity.PhotoPrvActivity;
 import com.dalmezo.media.activity.WXCameraActivity;
 import com.dalmezo.media.app.Const;
 import com.dalmezo.media.model.ImagePrvEntity;
+import com.dalmezo.media.model.MediaResEntity;
 import com.dalmezo.media.model.VideoPrvEntity;
 import com.dalmezo.standin.StandinServer;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -64,6 +65,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 
 import cn.jzvd.JzvdStd;
@@ -203,6 +205,23 @@ public class HomeworkTest extends AppTestBase {
         tap(pageView(prev, PhotoView.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1f, bar.getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void previewVideoStillPlaysAfterRotation() {
+        String url = "http://api.example/files/video/hw7001-7.mp4";
+        MediaResEntity.MediaDataEntity video = new MediaResEntity.MediaDataEntity();
+        video.setType(2);
+        video.setVideoUrl(url);
+        MediaResEntity res = new MediaResEntity();
+        res.setDatas(new ArrayList<>(java.util.List.of(video)));
+        ActivityController<MediaPrevActivity> prev = Robolectric.buildActivity(MediaPrevActivity.class,
+                new Intent(app(), MediaPrevActivity.class).putExtra("data", res)).setup();
+        prev.recreate();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        JzvdStd player = pageView(prev.get(), JzvdStd.class);
+        player.startButton.performClick();
+        waitUntil("playing", () -> player.thumbImageView.getVisibility() == View.GONE);
     }
 
     @Test
