@@ -358,6 +358,20 @@ public class MeTabTest extends AppTestBase {
     }
 
     @Test
+    public void versionCheckOffersATwoPartNewerVersion() {
+        openMe();
+        SettingActivity s = openSettings();
+        StandinServer.current().withData(d -> ((List<Map<String, Object>>) d.get("versions")).get(0).put("version", "1.1"));
+        click(s, R.id.sa_ll_version);
+        waitUntil("update dialog", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.avd_tv_version) != null;
+        });
+        assertEquals("V1.1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.avd_tv_version)).getText().toString());
+    }
+
+    @Test
     public void cacheSizeIsShownAndClearedAndAgreementOpens() throws Exception {
         File junk = new File(app().getCacheDir(), "junk.bin");
         java.nio.file.Files.write(junk.toPath(), new byte[2 * 1024 * 1024]);
