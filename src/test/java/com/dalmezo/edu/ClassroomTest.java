@@ -293,6 +293,18 @@ public class ClassroomTest extends AppTestBase {
     }
 
     @Test
+    public void liftingTheMicDenyLeavesTheOwnMicOff() throws Exception {
+        TIClassroomActivity room = Robolectric.buildActivity(TIClassroomActivity.class, joinTic(onlineLessonWithImLogin())).setup().get();
+        View deny = room.findViewById(R.id.tica2_iv_user_vioce_deny);
+        click(room, R.id.tica2_iv_user_cation_voice_image);
+        fromTeacher("DENYMIC", "{\"target\":\"all\",\"status\":true}");
+        waitUntil("muted", () -> deny.getVisibility() == View.VISIBLE);
+        fromTeacher("DENYMIC", "{\"target\":\"all\",\"status\":false}");
+        waitUntil("deny lifted", () -> deny.getVisibility() == View.GONE);
+        assertFalse(TICManager.getInstance().isMicEnabled());
+    }
+
+    @Test
     public void studentStripPagesFiveAtATimeAndAnEmptyRosterShowsNoTiles() throws Exception {
         ClassTimeDetailActivity detail = onlineLessonWithImLogin();
         // the app's own six-pupil sample classroom
