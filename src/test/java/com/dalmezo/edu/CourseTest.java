@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 3: the course and homework tabs, lesson detail, my courses, calendar, course detail and its records.
+ * The course and homework tabs, lesson detail, my courses, calendar, course detail and its records.
  */
 public class CourseTest extends AppTestBase {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Picture books (issue 9): listening to a book, recording and scoring each page, the result screen and
+ * Picture books: listening to a book, recording and scoring each page, the result screen and
  * listening back to a recording. Every sound "plays" for one second on Robolectric's MediaPlayer.
  */
 public class PictureBookReadingTest extends AppTestBase {

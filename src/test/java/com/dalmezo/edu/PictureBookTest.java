@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Picture books (issue 8): the library by level, search, a book's page, my collection, my recordings
+ * Picture books: the library by level, search, a book's page, my collection, my recordings
  * and the evaluation reports.
  */
 public class PictureBookTest extends AppTestBase {
