@@ -58,7 +58,7 @@ public class LineControllerView extends LinearLayout {
         TextView txtContent = (TextView)findViewById(R.id.content);
         txtContent.setText(content);
 
-        View bottomLine = (View)findViewById(R.id.bottomLine);
+        View bottomLine = findViewById(R.id.bottomLine);
         if (isBottom){
             bottomLine.setVisibility(VISIBLE);
         }else{

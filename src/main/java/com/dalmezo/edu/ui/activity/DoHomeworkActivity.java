@@ -611,7 +611,7 @@ public class DoHomeworkActivity extends BaseActivity
      * px phone at 3x density gives (1080 - 162) / 4 = 229.
      */
     private int getImageSize() {
-        int oriWidth = (int) CommUtil.getWindowPixel(DoHomeworkActivity.this)[0];
+        int oriWidth = CommUtil.getWindowPixel(DoHomeworkActivity.this)[0];
         if (CommUtil.isPad(DoHomeworkActivity.this)) {
             return (oriWidth - (int) CommUtil.dp2Px(this, 70)) / 6;
         } else {

@@ -80,7 +80,7 @@ public class IMGroupInfoActivity extends BaseActivity implements View.OnClickLis
 
         // The cached group name is shown at once. With no cached row, a new entity carries the
         // gId, so the later saveOrUpdate has its key.
-        IMGroupInfoEntity cacheGroupInfo = (IMGroupInfoEntity) DataSupport.where("gId = ?",
+        IMGroupInfoEntity cacheGroupInfo = DataSupport.where("gId = ?",
                 getIntent().getStringExtra("id")).findFirst(IMGroupInfoEntity.class);
         if (cacheGroupInfo != null) {
             mIMGroupInfoEntity = cacheGroupInfo;

@@ -305,14 +305,14 @@ public class PictbookInfoActivity extends AppCompatActivity implements View.OnCl
 
                     if (baseLiveData.getCode() == 1) {
                         ApiResponse response = (ApiResponse) baseLiveData.getData();
-                        PictbookInfoEntity pictbook = (PictbookInfoEntity) response.getDataTEntity("data", PictbookInfoEntity.class);
+                        PictbookInfoEntity pictbook = response.getDataTEntity("data", PictbookInfoEntity.class);
                         // The server response only fills the remote fields. Name, image and
                         // orientation from the intent stay as they are.
                         mCurrentPictbook.setLevel(pictbook.getLevel());
                         mCurrentPictbook.setBrowsevolume(pictbook.getBrowsevolume());
                         mCurrentPictbook.setReadpicturecount(pictbook.getReadpicturecount());
                         mCurrentPictbook.setIscollection(pictbook.isIscollection());
-                        List<PictbookRecordEntity> dubbingshow = (List<PictbookRecordEntity>) response.getDataTEntityList("dubbingshow", PictbookRecordEntity.class);
+                        List<PictbookRecordEntity> dubbingshow = response.getDataTEntityList("dubbingshow", PictbookRecordEntity.class);
                         // The list replaces the previous one, so positions already held by older
                         // zan callbacks refer to the new list.
                         mCurrentPictbook.setDubbingshow(dubbingshow);
@@ -339,7 +339,7 @@ public class PictbookInfoActivity extends AppCompatActivity implements View.OnCl
                         // The loading dialog is hidden on every outcome of the share request,
                         // before either the panel or the error toast appears.
                         mLoadingDialog.hide();
-                        mShareDataEntity = (ShareDataEntity) shareResponse.getDataTEntity("data", ShareDataEntity.class);
+                        mShareDataEntity = shareResponse.getDataTEntity("data", ShareDataEntity.class);
                         //打开分享界面
                         if (mShareDataEntity != null) {
                             mUnifyShareSdk.setShareDataEntity(mShareDataEntity).show();
