@@ -59,8 +59,7 @@ public class TimeUtil {
 
     private static int minutesAgo(long newTime) {
         long currentTime = System.currentTimeMillis();
-        int minutesAgo = (int) ((currentTime - newTime) / (1000 * 60));
-        return minutesAgo;
+        return (int) ((currentTime - newTime) / (1000 * 60));
     }
 
     private static boolean isToday(Date newDate) {

@@ -159,8 +159,7 @@ public class IMConversationActivity extends BaseActivity {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        int screenHeight = displayMetrics.heightPixels;
-        return screenHeight;
+        return displayMetrics.heightPixels;
     }
 
 }
