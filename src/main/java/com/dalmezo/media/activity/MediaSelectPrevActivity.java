@@ -324,7 +324,7 @@ public class MediaSelectPrevActivity extends BaseActivity implements View.OnClic
         for (int i = 0; i < resultlist.size(); i++) {
             MediaEntity localMedia = resultlist.get(i);
             // type 2 is a video; only videos above the size limit (in MB) are compressed
-            if (localMedia.isSelected() && localMedia.getType() == 2 && localMedia.getMediaSize() > (mMediaCompressMinSize * 1000 * 1000)) {
+            if (localMedia.isSelected() && localMedia.getType() == Const.MEDIA_TYPE_VIDEO && localMedia.getMediaSize() > (mMediaCompressMinSize * 1000 * 1000)) {
                 compresslist.add(localMedia);
             }
         }
@@ -470,13 +470,13 @@ public class MediaSelectPrevActivity extends BaseActivity implements View.OnClic
             for (int i = 0; i < mMediaEntityList.size(); i++) {
                 MediaEntity entity = mMediaEntityList.get(i);
                 switch (entity.getType()) {
-                    case 1:
+                    case Const.MEDIA_TYPE_IMAGE:
                         ImagePrevFragment imagePrevFragment = new ImagePrevFragment();
                         imagePrevFragment.setupUrl(entity.getImagePath());
                         imagePrevFragment.addOnPhotoViewTapListener(this);
                         fragments.add(imagePrevFragment);
                         break;
-                    case 2:
+                    case Const.MEDIA_TYPE_VIDEO:
                         VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
                         videoPlayerFragment.setupUrl(entity.getVideoPath(), entity.getVideoThumbnailPath());
                         videoPlayerFragment.addOnPhotoViewTapListener(this);

@@ -14,6 +14,7 @@ import com.dalmezo.edu.R;
 import com.dalmezo.edu.app.App;
 import com.dalmezo.edu.data.webservice.ApiResponse;
 import com.dalmezo.media.MediaManager;
+import com.dalmezo.media.app.Const;
 import com.dalmezo.media.model.MediaEntity;
 import com.dalmezo.vod.VodUploader;
 import com.lzy.okgo.OkGo;
@@ -77,9 +78,9 @@ public class VodTestActivity extends BaseActivity implements View.OnClickListene
             mMediaEntity = entities.get(0);
             if (mMediaEntity != null) {
                 // 1: image, 2: video
-                if (mMediaEntity.getType() == 1) {
+                if (mMediaEntity.getType() == Const.MEDIA_TYPE_IMAGE) {
                     mVtaTvFilePath.setText("path : " + mMediaEntity.getImagePath());
-                } else if (mMediaEntity.getType() == 2) {
+                } else if (mMediaEntity.getType() == Const.MEDIA_TYPE_VIDEO) {
                     mVtaTvFilePath.setText("path : " + mMediaEntity.getVideoPath());
                 }
             }
@@ -113,7 +114,7 @@ public class VodTestActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        if (mMediaEntity.getType() == 1) {
+        if (mMediaEntity.getType() == Const.MEDIA_TYPE_IMAGE) {
             String imageExt = "png"; //默认是png
             if (mMediaEntity.getImagePath().endsWith("png") || mMediaEntity.getImagePath().endsWith("PNG")) {
                 imageExt = "png";
@@ -146,7 +147,7 @@ public class VodTestActivity extends BaseActivity implements View.OnClickListene
                             mVtaTvPercent.setText("OkGo onError(-1)");
                         }
                     });
-        } else if (mMediaEntity.getType() == 2) {
+        } else if (mMediaEntity.getType() == Const.MEDIA_TYPE_VIDEO) {
             OkGo.<String>get("http://api.edu.example/VodClient/CreateUploadVideo")
                     .params("token", App.getCurrentUser().getToken())//
                     .params("title", "test_name")//
@@ -178,7 +179,7 @@ public class VodTestActivity extends BaseActivity implements View.OnClickListene
     private void upload(String auth, String address) {
         mVodUploader.setUploadAuth(auth)
                 .setUploadAddress(address)
-                .setFilePath(mMediaEntity.getType() == 1 ? mMediaEntity.getImagePath() : mMediaEntity.getVideoPath())
+                .setFilePath(mMediaEntity.getType() == Const.MEDIA_TYPE_IMAGE ? mMediaEntity.getImagePath() : mMediaEntity.getVideoPath())
                 .addVODUploadLinstner(this)
                 .start();
     }
