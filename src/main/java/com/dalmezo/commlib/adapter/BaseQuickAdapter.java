@@ -312,9 +312,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private Class<?> getHolderClass() {
-        Class<?> z = getClass();
-        while (z != null && z != BaseQuickAdapter.class) {
-            Type type = z.getGenericSuperclass();
+        Class<?> cls = getClass();
+        while (cls != null && cls != BaseQuickAdapter.class) {
+            Type type = cls.getGenericSuperclass();
             if (type instanceof ParameterizedType) {
                 for (Type arg : ((ParameterizedType) type).getActualTypeArguments()) {
                     Type raw = arg instanceof ParameterizedType ? ((ParameterizedType) arg).getRawType() : arg;
@@ -323,7 +323,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                     }
                 }
             }
-            z = z.getSuperclass();
+            cls = cls.getSuperclass();
         }
         return null;
     }
