@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -370,10 +371,7 @@ public class CourseTest extends AppTestBase {
 
     @Test
     public void homeworkHistoryPagesAndShowsEmptyNotice() {
-        for (int i = 0; i < 20; i++) {
-            table("lessons").add(lesson(9600 + i, 42, "@-" + (30 + i) + " 09:00", "旧课 " + i));
-            table("homework").add(homework(7600 + i, 9600 + i));
-        }
+        addOlderLessonsWithHomework();
         MainActivity main = loginToMain();
         click(main, R.id.ma_tv_tab_task);
         RecyclerView rv = main.findViewById(R.id.tf_rv_history_homework);
@@ -395,10 +393,7 @@ public class CourseTest extends AppTestBase {
 
     @Test
     public void homeworkTabSwitchedWhileOldTabLoadsMoreKeepsNewTabRows() {
-        for (int i = 0; i < 20; i++) {
-            table("lessons").add(lesson(9600 + i, 42, "@-" + (30 + i) + " 09:00", "旧课 " + i));
-            table("homework").add(homework(7600 + i, 9600 + i));
-        }
+        addOlderLessonsWithHomework();
         MainActivity main = loginToMain();
         click(main, R.id.ma_tv_tab_task);
         RecyclerView rv = main.findViewById(R.id.tf_rv_history_homework);
@@ -409,7 +404,7 @@ public class CourseTest extends AppTestBase {
         tabs.getTabAt(0).select();
         // the list reaches its end on 全部 and the pupil switches to 未批改 before page 2 arrives
         TaskFragment task = null;
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof TaskFragment) task = (TaskFragment) f;
         }
         task.onLoadMoreRequested();
@@ -431,6 +426,14 @@ public class CourseTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Twenty past lessons, each with homework: more than one page of homework history. */
+    private void addOlderLessonsWithHomework() {
+        for (int i = 0; i < 20; i++) {
+            table("lessons").add(lesson(9600 + i, 42, "@-" + (30 + i) + " 09:00", "旧课 " + i));
+            table("homework").add(homework(7600 + i, 9600 + i));
+        }
+    }
 
     private final List<ActivityController<ClassTimeDetailActivity>> lessons = new ArrayList<>();
 

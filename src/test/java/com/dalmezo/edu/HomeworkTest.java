@@ -66,6 +66,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import cn.jzvd.JzvdStd;
@@ -214,7 +215,7 @@ public class HomeworkTest extends AppTestBase {
         video.setType(2);
         video.setVideoUrl(url);
         MediaResEntity res = new MediaResEntity();
-        res.setDatas(new ArrayList<>(java.util.List.of(video)));
+        res.setDatas(new ArrayList<>(List.of(video)));
         ActivityController<MediaPrevActivity> prev = Robolectric.buildActivity(MediaPrevActivity.class,
                 new Intent(app(), MediaPrevActivity.class).putExtra("data", res)).setup();
         prev.recreate();
@@ -375,12 +376,7 @@ public class HomeworkTest extends AppTestBase {
     public void failedUploadStopsTheSubmitInsteadOfDroppingThePhoto() throws Exception {
         loginToMain();
         DoHomeworkNewActivity hw = startHomework(homeworkAction(openLesson(LESSON).get()));
-        File gone = jpeg("b.jpg");
-        cell(hw, R.id.dha_rv_content_image, 0).performClick();
-        clickText(hw, "从手机相册选择");
-        pickFromAlbum(hw, 2, jpeg("a.jpg"), gone);
-        assertTrue(gone.delete());
-        click(hw, R.id.dha_tv_action_submit);
+        submitTwoPhotosOneOfThemGone(hw);
         waitForToast("作业上传失败");
         assertFalse(hw.isFinishing());
         assertEquals(null, submitted(serverData(), HOMEWORK));
@@ -392,12 +388,7 @@ public class HomeworkTest extends AppTestBase {
         grantMediaPermissions();
         Intent intent = new Intent(app(), DoHomeworkActivity.class).putExtra("homeworkid", String.valueOf(HOMEWORK));
         DoHomeworkActivity hw = Robolectric.buildActivity(DoHomeworkActivity.class, intent).setup().get();
-        File gone = jpeg("b.jpg");
-        cell(hw, R.id.dha_rv_content_image, 0).performClick();
-        clickText(hw, "从手机相册选择");
-        pickFromAlbum(hw, 2, jpeg("a.jpg"), gone);
-        assertTrue(gone.delete());
-        click(hw, R.id.dha_tv_action_submit);
+        submitTwoPhotosOneOfThemGone(hw);
         waitForToast("作业上传出错");
         assertFalse(hw.isFinishing());
         assertEquals(null, submitted(serverData(), HOMEWORK));
@@ -596,6 +587,16 @@ public class HomeworkTest extends AppTestBase {
     }
 
     /** A filled grid cell opens the preview when tapped (the add cell opens the picker menu instead). */
+    /** Picks two photos from the album, deletes one of them and submits. */
+    private void submitTwoPhotosOneOfThemGone(Activity hw) throws Exception {
+        File gone = jpeg("b.jpg");
+        cell(hw, R.id.dha_rv_content_image, 0).performClick();
+        clickText(hw, "从手机相册选择");
+        pickFromAlbum(hw, 2, jpeg("a.jpg"), gone);
+        assertTrue(gone.delete());
+        click(hw, R.id.dha_tv_action_submit);
+    }
+
     private boolean opensPreview(Activity host, View cell) {
         drainStarted(host);
         cell.performClick();

@@ -111,6 +111,17 @@ public class PictureBookReadingTest extends AppTestBase {
         return a;
     }
 
+    /** The recording screen of book 4, "At the Zoo" (3 pages), on its first page. */
+    private PictbookRecordActivity recordTheZooBook() {
+        PictbookInfoEntity book = new PictbookInfoEntity();
+        book.setId(4);
+        book.setName("At the Zoo");
+        PictbookRecordActivity rec = Robolectric.buildActivity(PictbookRecordActivity.class,
+                new Intent(app(), PictbookRecordActivity.class).putExtra("pictbook", book)).setup().get();
+        waitUntil("pages", () -> text(rec, R.id.prtv_tv_page).equals("1/3"));
+        return rec;
+    }
+
     private static PictbookRecordEntity myDogRecording() {
         PictbookRecordEntity r = new PictbookRecordEntity();
         r.setSoundRecordId(2);
@@ -232,12 +243,7 @@ public class PictureBookReadingTest extends AppTestBase {
     @Test
     public void silenceScoresLowAndAReportNeedsARecording() {
         loginToMain();
-        PictbookInfoEntity book = new PictbookInfoEntity();
-        book.setId(4);
-        book.setName("At the Zoo");
-        PictbookRecordActivity rec = Robolectric.buildActivity(PictbookRecordActivity.class,
-                new Intent(app(), PictbookRecordActivity.class).putExtra("pictbook", book)).setup().get();
-        waitUntil("pages", () -> text(rec, R.id.prtv_tv_page).equals("1/3"));
+        PictbookRecordActivity rec = recordTheZooBook();
         ViewPager pager = rec.findViewById(R.id.pbra_vp_pictbook);
         pager.setCurrentItem(3, false);
         click(rec, R.id.pbgrl_iv_generate_report);
@@ -257,12 +263,7 @@ public class PictureBookReadingTest extends AppTestBase {
     @Test
     public void aPageRecordedBeforeMovingToTheReportPageIsStillScoredAndStored() {
         loginToMain();
-        PictbookInfoEntity book = new PictbookInfoEntity();
-        book.setId(4);
-        book.setName("At the Zoo");
-        PictbookRecordActivity rec = Robolectric.buildActivity(PictbookRecordActivity.class,
-                new Intent(app(), PictbookRecordActivity.class).putExtra("pictbook", book)).setup().get();
-        waitUntil("pages", () -> text(rec, R.id.prtv_tv_page).equals("1/3"));
+        PictbookRecordActivity rec = recordTheZooBook();
         microphoneHearsVoice();
         click(rec, R.id.prav_ll_record);
         sleep(1500);
