@@ -147,6 +147,21 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Steps of a test that may throw. */
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the backend answers over https alone (its plain http port moved away), then restarts it as before. */
+    protected void withHttpsOnly(Steps steps) throws Exception {
+        StandinServer.start(StandinServer.copyShippedData(), 0, 443);
+        try {
+            steps.run();
+        } finally {
+            StandinServer.startFresh();
+        }
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);

@@ -162,6 +162,20 @@ public class MeTabTest extends AppTestBase {
         return nextActivity(SettingActivity.class);
     }
 
+    /** Taps the avatar, picks a photo from the album and waits until the server keeps it as the pupil's avatar. */
+    private void uploadPickedAvatar(View v) throws Exception {
+        v.findViewById(R.id.wdf_iv_user_icon).performClick();
+        tapDialogItem(main, "从手机相册选择");
+        Intent pick = nextStarted();
+        assertEquals(MediaSelectActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = writePhoto(app().getFilesDir(), "picked.jpg", 64, 48);
+        java.util.ArrayList<MediaEntity> picked = new java.util.ArrayList<>();
+        picked.add(MediaSelectActivity.createImageEntity(photo.getPath()));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data", picked));
+        waitUntil("stored avatar", () -> App.getCurrentUser().getImgurl().contains("/uploads/icon/"));
+        assertEquals(App.getCurrentUser().getImgurl(), serverStudent(7).get("imgurl"));
+    }
+
     // ------------------------------------------------------------------ jobs
 
     @Test
@@ -484,17 +498,27 @@ public class MeTabTest extends AppTestBase {
 
     @Test
     public void pickedPhotoWithoutCropperIsUploadedAsIs() throws Exception {
-        View v = openMe();
-        v.findViewById(R.id.wdf_iv_user_icon).performClick();
-        tapDialogItem(main, "从手机相册选择");
-        Intent pick = nextStarted();
-        assertEquals(MediaSelectActivity.class.getName(), pick.getComponent().getClassName());
-        File photo = writePhoto(app().getFilesDir(), "picked.jpg", 64, 48);
-        java.util.ArrayList<MediaEntity> picked = new java.util.ArrayList<>();
-        picked.add(MediaSelectActivity.createImageEntity(photo.getPath()));
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data", picked));
-        waitUntil("stored avatar", () -> App.getCurrentUser().getImgurl().contains("/uploads/icon/"));
-        assertEquals(App.getCurrentUser().getImgurl(), serverStudent(7).get("imgurl"));
+        uploadPickedAvatar(openMe());
+    }
+
+    @Test
+    public void meTabJobsWorkWithTheBackendOnHttpsAlone() throws Exception {
+        main = loginToMain();
+        withHttpsOnly(() -> {
+            App.getCurrentUser().setFullname("旧名字");
+            App.updateUserInfo();
+            View v = meTab();
+            pull(v.findViewById(R.id.wdf_srl_layout));
+            waitUntil("refreshed name", () -> "张小明 Tom".equals(text(v, R.id.wdf_tv_name)));
+            uploadPickedAvatar(v);
+
+            v.findViewById(R.id.wdf_ll_study_song).performClick();
+            RecyclerView songs = nextActivity(StudySongListActivity.class).findViewById(R.id.ssla_rv_content);
+            waitUntil("songs", () -> songs.getAdapter().getItemCount() > 0 && songs.getAdapter().getItemViewType(0) == 0);
+
+            click(openSettings(), R.id.sa_ll_version);
+            waitUntil("up to date", () -> "当前已为最新版本".equals(latestDialogMessage()));
+        });
     }
 
     @Test

@@ -48,6 +48,23 @@ public class StartAndLoginTest extends AppTestBase {
         return nextActivity(LoginActivity.class);
     }
 
+    private ForgetPwdVerifyActivity openVerifyScreen() {
+        LoginActivity login = startToLogin();
+        click(login, R.id.la_tv_forgot_pwd);
+        ForgetPwdActivity forget = nextActivity(ForgetPwdActivity.class);
+        type(forget, R.id.fpa_et_phone, PHONE);
+        click(forget, R.id.fpa_tv_comfirm);
+        return nextActivity(ForgetPwdVerifyActivity.class);
+    }
+
+    private void enterLastCode(ForgetPwdVerifyActivity verify) {
+        String code = StandinServer.lastCode(PHONE);
+        ViewGroup boxes = verify.findViewById(R.id.fpva_vci_input);
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+        }
+    }
+
     @Test
     public void firstStartShowsGuideThenLoginAndSecondStartSkipsGuide() {
         startToLogin();
@@ -141,17 +158,7 @@ public class StartAndLoginTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordIsResetThenLogsIn() {
-        LoginActivity login = startToLogin();
-        click(login, R.id.la_tv_forgot_pwd);
-        ForgetPwdActivity forget = nextActivity(ForgetPwdActivity.class);
-        type(forget, R.id.fpa_et_phone, PHONE);
-        click(forget, R.id.fpa_tv_comfirm);
-        ForgetPwdVerifyActivity verify = nextActivity(ForgetPwdVerifyActivity.class);
-        String code = StandinServer.lastCode(PHONE);
-        ViewGroup boxes = verify.findViewById(R.id.fpva_vci_input);
-        for (int i = 0; i < code.length(); i++) {
-            ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
-        }
+        enterLastCode(openVerifyScreen());
         ForgetPwdResetActivity reset = nextActivity(ForgetPwdResetActivity.class);
         type(reset, R.id.fpra_et_password, "newpass1");
         click(reset, R.id.fpra_tv_comfirm);
@@ -171,5 +178,23 @@ public class StartAndLoginTest extends AppTestBase {
         type(again, R.id.la_et_password, "newpass1");
         click(again, R.id.la_tv_login);
         waitForToast("登录成功");
+    }
+
+    @Test
+    public void resendAfterTheCountdownSendsANewCodeThatVerifies() throws Exception {
+        ForgetPwdVerifyActivity verify = openVerifyScreen();
+        StandinServer.current().resetData();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("重发验证码", text(verify, R.id.fpva_tv_resend));
+        click(verify, R.id.fpva_tv_resend);
+        waitUntil("new code sent", () -> StandinServer.lastCode(PHONE) != null);
+        assertTrue(text(verify, R.id.fpva_tv_resend).endsWith("s后 重发验证码"));
+        enterLastCode(verify);
+        nextActivity(ForgetPwdResetActivity.class);
+    }
+
+    @Test
+    public void passwordLoginWorksWithTheBackendOnHttpsAlone() throws Exception {
+        withHttpsOnly(this::loginToMain);
     }
 }

@@ -38,7 +38,7 @@ public class LoginViewModel extends ViewModel {
     }
 
     public void doLoginByPwd(final String username, final String ps) {
-        OkGo.<String>get("http://api.learning.example/Student/login")
+        OkGo.<String>post("https://api.learning.example/Student/login")
                 .tag("LoginViewModel")
                 .params("username", username)
                 .params("password", ps)

@@ -30,7 +30,7 @@ public class StudySongListViewModel extends ViewModel {
      * 获取儿歌列表
      */
     public void getSongList(String token, int pagesize, int pagenum, final int buz) {
-        OkGo.<String>get("http://api.example/PersonalInfo/GetChildrenSong")
+        OkGo.<String>get("https://api.example/PersonalInfo/GetChildrenSong")
                 .tag("StudySongListViewModel")
                 .params("token", token)
                 .params("pagesize", pagesize)

@@ -24,6 +24,7 @@ import com.dalmezo.edu.R;
 import com.dalmezo.edu.entity.LiveDataProxy;
 import com.dalmezo.edu.entity.User;
 import com.dalmezo.edu.viewmodel.ForgetPwdVerifyViewModel;
+import com.dalmezo.edu.viewmodel.ForgetPwdViewModel;
 
 /**
  * Second step of the reset flow. It shows the spaced phone number, counts down before a resend is
@@ -52,6 +53,7 @@ public class ForgetPwdVerifyActivity extends BaseActivity implements View.OnClic
         String text = intent.getStringExtra("phonetext");
         phoneNum.setText(text);
         mYzmResend = (TextView) findViewById(R.id.fpva_tv_resend);
+        mYzmResend.setOnClickListener(this);
         mVerificationCodeInput = (VerificationCodeInput) findViewById(R.id.fpva_vci_input);
         // 60000 ms in total, ticking every 1000 ms. The resend text stays unclickable until
         // onFinish.
@@ -107,6 +109,10 @@ public class ForgetPwdVerifyActivity extends BaseActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.fpva_rl_act_back:
                 finish();
+                break;
+            case R.id.fpva_tv_resend:
+                ViewModelProviders.of(this).get(ForgetPwdViewModel.class).sendVcode(getIntent().getStringExtra("phonenum"));
+                mCountDownTimerUtil.start();
                 break;
         }
     }

@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
 
         // 请求
-        OkGo.<String>get("http://webapi.school-app.example/PersonalInfo/GetVersionUpdate").params("token", App.getCurrentUser().getToken()).tag("SettingActivity")
+        OkGo.<String>get("https://webapi.school-app.example/PersonalInfo/GetVersionUpdate").params("token", App.getCurrentUser().getToken()).tag("SettingActivity")
                 .params("typeid", "2")
                 .params("appid", "2")
                 .execute(new StringCallback() {

@@ -403,7 +403,7 @@ public class WodeFragment extends BaseLazyFragment implements View.OnClickListen
     }
 
     private void httpUploadIcon(File file) {
-        OkGo.<String>post("http://erp.webapi.demo-school.example/PersonalInfo/UploadFile")
+        OkGo.<String>post("https://erp.webapi.demo-school.example/PersonalInfo/UploadFile")
                 .isMultipart(true)
                 .params("token", App.getCurrentUser().getToken())
                 .params("iconImg", file)
@@ -448,7 +448,7 @@ public class WodeFragment extends BaseLazyFragment implements View.OnClickListen
     }
 
     private void httpGetNewUserData(String netClassroomId) {
-        OkGo.<String>get("http://erp.webapi.demo-school.example/MessageRemind/GetStudentDetail")
+        OkGo.<String>get("https://erp.webapi.demo-school.example/MessageRemind/GetStudentDetail")
                 .params("token", App.getCurrentUser().getToken())
                 .execute(new StringCallback() {
                     @Override
@@ -528,7 +528,7 @@ public class WodeFragment extends BaseLazyFragment implements View.OnClickListen
             ((BaseActivity) getActivity()).showProgressDialog();
         } catch (Exception e) {
         }
-        OkGo.<String>get("http://erp.webapi.demo-school.example/Tonnie/GetTonnieTestClassroomId")
+        OkGo.<String>get("https://erp.webapi.demo-school.example/Tonnie/GetTonnieTestClassroomId")
                 .params("token", App.getCurrentUser().getToken())
                 .execute(new StringCallback() {
                     @Override
