@@ -211,6 +211,22 @@ public class MediaPagesTest extends AppTestBase {
     }
 
     @Test
+    public void aLinkedPageOfAnotherSiteCannotPay() {
+        Intent intent = new Intent(app(), WebActivity.class).putExtra("url", "http://api.example/Page/Banner/1");
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) ((WebView) page.findViewById(R.id.wa_wv_webview)).getView();
+        WebActivity bridge = (WebActivity) web(page).getJavascriptInterface("nativeMethod");
+        // what the web engine does when the page's link to another site is followed, and when back comes to the page
+        web(page).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/offer");
+        web(page).getWebViewClient().onPageStarted(view, "http://other.example/offer", null);
+        bridge.pay("1", "0.01");
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        web(page).getWebViewClient().onPageStarted(view, "http://api.example/Page/Banner/1", null);
+        bridge.pay("1", "0.01");
+        assertEquals(UnifyPayActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void dubbingScreenOpensFromMe() {
         GoDubbingListActivity dubbing = openFromMe(R.id.wdf_ll_qu_peiy, GoDubbingListActivity.class);
         assertEquals("去配音", ((TextView) dubbing.findViewById(R.id.tv_title_text)).getText().toString());

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -47,6 +48,8 @@ public class WebActivity extends BaseActivity {
      */
     private boolean mIsLoadingSucess;
     private String mWebURL;
+    /** Host of the page on screen: only pages of the opened address's host may call pay. */
+    private volatile String mPageHost;
 
     @Override
     public BaseConfig getActivityBaseConfig() {
@@ -120,6 +123,7 @@ public class WebActivity extends BaseActivity {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         //webview与h5交互
         mWebview.addJavascriptInterface(this, "nativeMethod");
+        mPageHost = Uri.parse(mWebURL).getHost();
         mWebview.loadUrl(mWebURL);
         mWebview.setWebViewClient(new WebViewClient() {
             @Override
@@ -131,6 +135,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                mPageHost = Uri.parse(url).getHost();
                 mIsLoadingSucess = false;//初始化
                 mProgressBar.setProgress(0);
                 mProgressBar.setVisibility(View.VISIBLE);
@@ -151,7 +156,7 @@ public class WebActivity extends BaseActivity {
 
     @JavascriptInterface
     public void pay(String ids, String money) {
-        if (!TextUtils.isEmpty(ids) && !TextUtils.isEmpty(money)) {
+        if (!TextUtils.isEmpty(ids) && !TextUtils.isEmpty(money) && TextUtils.equals(mPageHost, Uri.parse(mWebURL).getHost())) {
             Intent intent = new Intent(this, UnifyPayActivity.class);
             intent.putExtra("id", ids);
             intent.putExtra("money", money);
