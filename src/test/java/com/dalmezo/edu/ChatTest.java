@@ -227,6 +227,32 @@ public class ChatTest extends AppTestBase {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        File video = tapNewVideoFromLily();
+        VideoPrvActivity prv = nextActivity(VideoPrvActivity.class);
+
+        await("playing", () -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        String cached = com.dalmezo.tim.utils.FileUtil.getCacheFilePath(VideoPrvActivity.mTIMVideoElem.getVideoInfo().getUuid());
+        assertEquals(DataSource.toDataSource(cached), players.get(0).getDataSource());
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(cached).toPath()));
+        assertEquals(View.VISIBLE, prv.findViewById(R.id.vpa_jvd_videoplayer).getVisibility());
+    }
+
+    @Test
+    public void videoScreenClosedBeforeItsDownloadEndsPlaysNothing() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        tapNewVideoFromLily();
+        Intent[] started = new Intent[1];
+        await("video screen", () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(VideoPrvActivity.class.getName()));
+        Robolectric.buildActivity(VideoPrvActivity.class, started[0]).create().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(players.isEmpty());
+    }
+
+    /** Logs in; the teacher Lily sends a video (with its snapshot), and the pupil taps its bubble in her chat. Returns the video. */
+    private File tapNewVideoFromLily() throws Exception {
         RecyclerView list = messageTab(loginToMain());
         await("conversations", () -> rowText(list, LILY, R.id.mli_tv_content).equals(HISTORY));
 
@@ -260,13 +286,7 @@ public class ChatTest extends AppTestBase {
         View bubble = messages.getAdapter().getView(1, null, messages);
         await("snapshot shown", () -> texts(bubble).contains("0:04"));
         bubble.findViewById(R.id.imc_fl_left_message).performClick();
-        VideoPrvActivity prv = nextActivity(VideoPrvActivity.class);
-
-        await("playing", () -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
-        String cached = com.dalmezo.tim.utils.FileUtil.getCacheFilePath(VideoPrvActivity.mTIMVideoElem.getVideoInfo().getUuid());
-        assertEquals(DataSource.toDataSource(cached), players.get(0).getDataSource());
-        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(cached).toPath()));
-        assertEquals(View.VISIBLE, prv.findViewById(R.id.vpa_jvd_videoplayer).getVisibility());
+        return video;
     }
 
     @Test

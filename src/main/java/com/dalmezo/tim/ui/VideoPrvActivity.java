@@ -117,7 +117,9 @@ public class VideoPrvActivity extends BaseActivity {
 
             @Override
             public void onSuccess() {
-                setupThumb();
+                if (!isDestroyed()) {
+                    setupThumb();
+                }
             }
         });
     }
@@ -134,8 +136,9 @@ public class VideoPrvActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess() {
-                        // Plays only if the file is actually present after the reported success.
-                        if (FileUtil.isCacheFileExist(fileName)) {
+                        // Plays only if the screen is still open and the file is actually present
+                        // after the reported success.
+                        if (!isDestroyed() && FileUtil.isCacheFileExist(fileName)) {
                             playVideo();
                         }
                     }
