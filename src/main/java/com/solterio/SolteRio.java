@@ -99,11 +99,11 @@ public class SolteRio implements Constants, SolteRioError {
                                 }
                             }
                         }
-                        Message msg = Message.obtain();
-                        msg.what = ZOOM_DOMAIN_CODE;
-                        msg.obj = obj;
-                        myHandler.sendMessage(msg);
                     }
+                    Message msg = Message.obtain();
+                    msg.what = ZOOM_DOMAIN_CODE;
+                    msg.obj = obj;
+                    myHandler.sendMessage(msg);
                 }catch (Exception e) {
                     e.printStackTrace();
                     Message msg = Message.obtain();

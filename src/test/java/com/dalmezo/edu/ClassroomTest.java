@@ -29,6 +29,7 @@ import com.dalmezo.standin.StandinServer;
 import com.dalmezo.tim.model.TICAvRootViewInfo;
 import com.dalmezo.tim.ui.TIClassroomActivity;
 import com.solterio.Global;
+import com.solterio.SolteRio;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMManager;
@@ -70,6 +71,17 @@ public class ClassroomTest extends AppTestBase {
         waitUntil("Zoom initialised by this start", () -> ZoomSDK.getInstance().getInitContext() == app());
         assertEquals("zoom.com.cn", ZoomSDK.getInstance().getInitParams().domain);
         assertEquals("zoom.us", Global.webDomain2);
+    }
+
+    @Test
+    public void zoomIsStillInitialisedWhenTheClassroomServerRefusesItsSettings() {
+        waitUntil("Zoom initialised by this start", () -> ZoomSDK.getInstance().getInitContext() == app());
+        StandinServer.current().withData(d -> ((Map<String, Object>) d.get("classroom")).put("apps", new ArrayList<>()));
+        int[] result = {-1};
+        // the call the app's start makes
+        SolteRio.getInstance().toonieInit(app(), app().getString(R.string.solterio_app_id), app().getString(R.string.solterio_secret),
+                (errorCode, internalErrorCode) -> result[0] = errorCode);
+        waitUntil("init result", () -> result[0] != -1);
     }
 
     @Test
